@@ -1,0 +1,281 @@
+package com.nortazo;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Paint;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.nortazo.helper.AppHelper;
+import com.nortazo.careerflite.R;
+import com.nortazo.api.ApiService;
+import com.nortazo.config.BaseUrl;
+import com.google.gson.JsonObject;
+
+import okhttp3.OkHttpClient;
+
+import java.util.concurrent.TimeUnit;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+
+/**
+ * Login screen: checks the entered email and password, sends them to the server, caches the
+ * returned profile in the "user" preferences and moves on to SyncActivity or MyProfileActivity.
+ */
+public class CarLiftLogin extends Activity {
+private EditText emailField, passwordField;
+    private static final String TAG = CarLiftLogin.class.getSimpleName();
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+super.onCreate(savedInstanceState);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        setContentView(R.layout.car_lift_login);
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);//hide soft Input
+
+Button loginBtn=(Button)findViewById(R.id.loginBtn);
+        TextView title=(TextView)findViewById(R.id.center_text2);
+        emailField=(EditText)findViewById(R.id.loginInputField);
+        passwordField=(EditText)findViewById(R.id.loginPassword);
+        TextView feedbackInfo=(TextView)findViewById(R.id.textView3);
+        // The "user" preferences are also written by updatePrefs after a good login, so the
+        // institute contact read here can come from an earlier session.
+        SharedPreferences preferences=getSharedPreferences("user",MODE_PRIVATE);
+        String email=preferences.getString("inst_email","");
+        String contact=preferences.getString("inst_contact_no","");
+        // The feedback line appears only when both institute email and contact number are stored;
+        // if either is missing it keeps its layout visibility.
+        if(!email.isEmpty()&&!contact.isEmpty())
+        {
+           feedbackInfo.setVisibility(View.VISIBLE);
+            // The format string takes contact first and email second, so swapping the arguments
+            // would swap them in the shown text.
+            feedbackInfo.setText(String.format(getResources().getString(R.string.feedback_text),contact,email));
+        }
+        TextView feedbackText=(TextView)findViewById(R.id.feedbackText);
+        // OR-ing keeps the existing paint flags and adds only the underline.
+        feedbackText.setPaintFlags(feedbackText.getPaintFlags()|Paint.UNDERLINE_TEXT_FLAG);
+        title.setText("Career Flite");
+loginBtn.setOnClickListener(clickListener);
+        feedbackText.setOnClickListener(clickListener);
+    }
+
+    /**
+     * One listener serves both the login button and the feedback link and tells them apart by view
+     * id.
+     */
+    View.OnClickListener clickListener=new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+switch (v.getId()) {
+                case R.id.loginBtn:
+                    String email = emailField.getText().toString().trim();
+                    String password = passwordField.getText().toString().trim();
+                    Log.d(TAG, "onClick: " + email);
+                    // Checks run in order: empty email, malformed email, empty password. Only the
+                    // first failure is shown, and login starts only when all three pass.
+                    if(email.isEmpty())
+                    {
+                        Toast.makeText(CarLiftLogin.this,"Please enter the email id",Toast.LENGTH_LONG).show();
+                    }
+                    else if(!AppHelper.isValidEmail(email))
+                    {
+                        Toast.makeText(CarLiftLogin.this,"Please enter valid email id",Toast.LENGTH_LONG).show();
+                    }
+
+                    else if(password.isEmpty())
+                    {
+                        Toast.makeText(CarLiftLogin.this,"Please enter the password",Toast.LENGTH_LONG).show();
+                    }
+                    else {
+                        login(email,password);
+                    }
+                    break;
+                case R.id.feedbackText:
+                    Intent i=new Intent(CarLiftLogin.this,FeedbackForm.class);
+                    startActivity(i);
+                    break;
+
+            }
+        }
+    };
+
+    /**
+     * Shows a progress dialog and sends the login request asynchronously. Every branch of the
+     * callback dismisses the dialog before showing a toast or leaving the screen.
+     */
+    private void login(String email, final String password) {
+        Log.d(TAG, "login: ");
+        final MaterialDialog dialog=new MaterialDialog.Builder(this)
+                .a(R.string.login)
+                .b(R.string.please_wait)
+                .a(true, 0)
+                .c();
+        // All three client timeouts are five minutes, so on a stalled connection the dialog can
+        // stay up that long before onFailure runs.
+        OkHttpClient okHttpClient = new OkHttpClient.Builder()
+                .b(5, TimeUnit.MINUTES)
+                .c(5, TimeUnit.MINUTES)
+                .a(5, TimeUnit.MINUTES)
+                .build();
+
+        Retrofit retrofit = new Retrofit.Builder()
+                .baseUrl(BaseUrl.BASEURL_HOME.getUrl())
+                .addConverterFactory(GsonConverterFactory.create())
+                .client(okHttpClient)
+                .build();
+        ApiService apiService=retrofit.create(ApiService.class);
+        // The same fixed number is sent with every login alongside the trimmed email and password.
+        Call<JsonObject> userCall=apiService.login(1030,email,password);
+        userCall.enqueue(new Callback<JsonObject>() {
+            @Override
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
+                Log.d(TAG, "onResponse: ");
+                if(response.isSuccessful())
+                {
+                    JsonObject loginJson=response.body();
+                    Log.d(TAG, "onResponse: "+loginJson.toString());
+                    // The server's "flag" is compared as a string. "1" means success, "2" means
+                    // the user does not belong to this institute, and any other value is a
+                    // credential mismatch.
+                    if(loginJson.a("flag").c().equals("1"))
+                    {//update user preferences
+                        // Preferences are stored before the next activity starts, because commit
+                        // writes them synchronously.
+                        updatePrefs(loginJson);
+                        if (dialog != null && dialog.isShowing()) {
+                            dialog.dismiss();
+                        }
+
+                        // A profile percentage of exactly 100 goes to SyncActivity and any other
+                        // value goes to MyProfileActivity. In both cases this screen is finished,
+                        // so back does not return to login.
+                        if(loginJson.a("percentage").f()==100)
+                        {
+                            Log.d(TAG, "onResponse: profile percentage 100");
+                            final Intent intent=new Intent(CarLiftLogin.this,SyncActivity.class);
+                            startActivity(intent);
+                            finish();
+                            overridePendingTransition(R.anim.slide_for_in,R.anim.slide_for_out);
+                        }
+                        else {
+                            Log.d(TAG, "onResponse: profile percentage not 100");
+                            final Intent intent1=new Intent(CarLiftLogin.this,MyProfileActivity.class);
+                            startActivity(intent1);
+                            finish();
+                            overridePendingTransition(R.anim.slide_for_in,R.anim.slide_for_out);
+                        }
+
+                    }
+                    else if(loginJson.a("flag").c().equals("2")){
+                     if (dialog != null && dialog.isShowing()) {
+                            dialog.dismiss();
+                        }
+                        Toast.makeText(CarLiftLogin.this, "You are not an user of this institute", Toast.LENGTH_SHORT).show();
+
+                    }
+                    else {
+                        if (dialog != null && dialog.isShowing()) {
+                            dialog.dismiss();
+                        }
+                        Toast.makeText(CarLiftLogin.this, "Email and password does not Match", Toast.LENGTH_LONG).show();
+                    }
+
+                }
+                else {
+                    Log.w(TAG, "onResponse: unsuccessful response : "+response.code()+"  "+response.message() );
+                    if (dialog != null && dialog.isShowing()) {
+                        dialog.dismiss();
+                    }
+                    Toast.makeText(CarLiftLogin.this, R.string.error_msg, Toast.LENGTH_SHORT).show();
+                }
+
+            }
+
+            @Override
+            public void onFailure(Call<JsonObject> call, Throwable t) {
+                Log.e(TAG, "onFailure: "+t.getMessage() );
+                t.printStackTrace();
+                if (dialog != null && dialog.isShowing()) {
+                    dialog.dismiss();
+                }
+                Toast.makeText(CarLiftLogin.this,R.string.error_msg,Toast.LENGTH_SHORT).show();
+            }
+        });
+    }
+
+    /*This method updates the SharedPreferences of the App*/
+
+    private void updatePrefs(JsonObject loginJson) {
+        Log.d(TAG, "updatePrefs: ");
+        SharedPreferences preferences=getSharedPreferences("user",MODE_PRIVATE);
+        SharedPreferences.Editor editor=preferences.edit();
+        editor.putString("user_id",loginJson.a("user_id").c());
+        editor.putString("user_first_name",loginJson.a("user_first_name").c());
+        editor.putString("user_last_name",loginJson.a("user_last_name").c());
+        editor.putString("user_email",loginJson.a("user_email").c());
+        editor.putString("user_contact_no",loginJson.a("user_contact_no").c());
+        editor.putString("user_address",loginJson.a("user_address").c());
+        editor.putString("zip_code",loginJson.a("zip_code").c());
+        editor.putString("user_qual",loginJson.a("user_qual").c());
+        editor.putString("city_name",loginJson.a("user_city_name").c());
+        editor.putString("user_state_name",loginJson.a("user_state_name").c());
+        editor.putString("user_country_name",loginJson.a("user_country_name").c());
+        editor.putString("role",loginJson.a("role").c());
+        editor.putString("stream",loginJson.a("stream").c());
+        editor.putString("prev_exam_percentage",loginJson.a("prev_exam_percentage").c());
+        editor.putString("organization",loginJson.a("org_name").c());
+        editor.putString("job_title",loginJson.a("job_title").c());
+        editor.putBoolean("is_admin",loginJson.a("is_admin").g());
+        editor.putString("source","");
+        Log.e(TAG, "updatePrefs: isAdmin : "+loginJson.a("is_admin").g() );
+
+        // On a missing or unreadable "percentage" the stored value is 0, so later code always
+        // finds an int.
+        try{
+            if(loginJson.a("percentage")!=null)
+            {
+                editor.putInt("profile_percentage",loginJson.a("percentage").f());
+            }
+            else {
+                editor.putInt("profile_percentage",0);
+            }
+        }
+        catch (Exception e)
+        {
+            e.printStackTrace();
+            editor.putInt("profile_percentage",0);
+        }
+        try{
+            // This compares the JSON element against the string "null"; either a missing path or
+            // this check failing to match leads to an empty stored path.
+            if(loginJson.a("user_image_path")!=null&&!loginJson.a("user_image_path").equals("null"))
+            {
+                editor.putString("user_image_path",loginJson.a("user_image_path").c());
+            }
+            else {
+                editor.putString("user_image_path","");
+            }
+        }
+        catch (Exception e)
+        {
+            e.printStackTrace();
+            editor.putString("user_image_path","");
+        }
+
+        // commit runs synchronously so the values are on disk before the next activity reads them.
+        editor.commit();
+    }
+}
