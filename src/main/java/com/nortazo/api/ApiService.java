@@ -57,7 +57,7 @@ public interface ApiService {
 
     @FormUrlEncoded
     @POST("activate_user_test")
-    Call<com.google.a.l> activateUserTest(
+    Call<com.google.gson.JsonObject> activateUserTest(
             @Field("user_id") String userId,
             @Field("app_id") long appId,
             @Field("pin") String pin,
@@ -69,7 +69,7 @@ public interface ApiService {
      */
     @FormUrlEncoded
     @POST("mob_login_v1")
-    Call<com.google.a.l> login(
+    Call<com.google.gson.JsonObject> login(
             @Field("app_id") long appId,
            @Field("email") String email,
             @Field("pwd") String pwd
@@ -86,7 +86,7 @@ public interface ApiService {
 
     @FormUrlEncoded
     @POST("mob_update_profile_v8")
-    Call<com.google.a.l> updateMobProfile(
+    Call<com.google.gson.JsonObject> updateMobProfile(
             @Field("profile_type") String profileType,
             @Field("user_id") String userId,
             @Field("role") String role,
@@ -215,7 +215,7 @@ public interface ApiService {
 
     @FormUrlEncoded
     @POST("get_current_affairs")
-    Call<com.google.a.l> getCurrentAffairs(
+    Call<com.google.gson.JsonObject> getCurrentAffairs(
             @Field("user_id") String userId,
             @Field("category") String category,
             @Field("add_date") String addDate);
@@ -233,7 +233,7 @@ public interface ApiService {
 
     @FormUrlEncoded
     @POST("edu_ques_action")
-    Call<com.google.a.l> eduQuesAction(
+    Call<com.google.gson.JsonObject> eduQuesAction(
             @Field("user_id") String userId,
             @Field("post_id") String postId,
             @Field("user_response") String userResponse);
@@ -294,7 +294,7 @@ public interface ApiService {
 
     @FormUrlEncoded
     @POST("add_edu_post_comment_v2")
-    Call<com.google.a.l> addEduPostComment(
+    Call<com.google.gson.JsonObject> addEduPostComment(
             @Field("user_id") String userId,
             @Field("app_id") long appId,
             @Field("user_first_name") String userFirstName,
@@ -307,7 +307,7 @@ public interface ApiService {
 
     @FormUrlEncoded
     @POST("edu_job_action")
-    Call<com.google.a.l> eduJobAction(
+    Call<com.google.gson.JsonObject> eduJobAction(
             @Field("user_id") String userId,
             @Field("app_id") long appId,
             @Field("post_id") String postId,
@@ -329,7 +329,7 @@ public interface ApiService {
 
     @FormUrlEncoded
     @POST("student_inquiry")
-    Call<com.google.a.l> submitStudentInquiry(
+    Call<com.google.gson.JsonObject> submitStudentInquiry(
             @Field("app_id") long appId,
             @Field("user_name") String userName,
             @Field("email") String email,
@@ -339,7 +339,7 @@ public interface ApiService {
 
     @FormUrlEncoded
     @POST("student_feedback")
-    Call<com.google.a.l> submitStudentFeedback(
+    Call<com.google.gson.JsonObject> submitStudentFeedback(
             @Field("user_id") String userId,
             @Field("app_id") long appId,
             @Field("user_feedback") String userFeedback
@@ -350,7 +350,7 @@ public interface ApiService {
      */
     @FormUrlEncoded
     @POST("verify_reg_pin_v1")
-    Call<com.google.a.l> verifyRegPin(
+    Call<com.google.gson.JsonObject> verifyRegPin(
             @Field("user_email") String userEmail,
             @Field("app_id") long long_appId,
             @Field("is_secure") int isSecure,
@@ -367,7 +367,7 @@ public interface ApiService {
 
     @FormUrlEncoded
     @POST("add_career_comment_v2")
-    Call<com.google.a.l> addCareerComment(
+    Call<com.google.gson.JsonObject> addCareerComment(
             @Field("user_id") String userId,
             @Field("app_id") long appId,
             @Field("user_first_name") String userFirstName,
@@ -393,7 +393,7 @@ public interface ApiService {
 
     @FormUrlEncoded
     @POST("get_exp_answers")
-    Call<com.google.a.l> getExpAnswers(
+    Call<com.google.gson.JsonObject> getExpAnswers(
             @Field("user_id") String userId,
             @Field("app_hash") String appHash,
             @Field("test_code") String testCode,
@@ -402,7 +402,7 @@ public interface ApiService {
 
     @FormUrlEncoded
     @POST("get_inst_details_v1")
-    Call<com.google.a.l> getInstDetails(
+    Call<com.google.gson.JsonObject> getInstDetails(
             @Field("user_id") String userId,
             @Field("app_hash") String appHash
     );
@@ -496,7 +496,7 @@ public interface ApiService {
 
     @FormUrlEncoded
     @POST("fetch_data_hash")
-    Call<com.google.a.l> fetchDataHash(
+    Call<com.google.gson.JsonObject> fetchDataHash(
             @Field("user_id") String userId,
             @Field("data_hash") String dataHash
     );
@@ -506,7 +506,7 @@ public interface ApiService {
      */
     @FormUrlEncoded
     @POST("list_data_v1")
-    Call<com.google.a.l> listData(
+    Call<com.google.gson.JsonObject> listData(
             @Field("user_id") String userId,
             @Field("category") String category,
             @Field("subcategory") String subcategory,

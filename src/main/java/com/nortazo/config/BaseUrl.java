@@ -16,7 +16,15 @@ public enum BaseUrl {
         this.url = url;
     }
 
+    /**
+     * With the system property "careerflite.server" set (e.g. http://127.0.0.1:8080), its scheme,
+     * host and port stand in place of the written ones and the path stays.
+     */
     public String getUrl() {
-        return url;
+        String server = System.getProperty("careerflite.server");
+        if (server == null || server.isEmpty()) {
+            return url;
+        }
+        return server + url.substring(url.indexOf('/', url.indexOf("//") + 2));
     }
 }

@@ -17,7 +17,7 @@ import com.nortazo.api.TestData;
 import com.nortazo.config.BaseUrl;
 import com.nortazo.database.AppDatabase;
 
-import d.w;
+import okhttp3.OkHttpClient;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -59,28 +59,28 @@ public class DataSync {
         String userId = prefs.getString("user_id", "");
 
         //Create Retrofit Client
-        w client = new w.a_2().b(5L, TimeUnit.MINUTES)
-                .c(5L, TimeUnit.MINUTES)
-                .a(5L, TimeUnit.MINUTES).a();
+        OkHttpClient client = new OkHttpClient.Builder().readTimeout(5L, TimeUnit.MINUTES)
+                .writeTimeout(5L, TimeUnit.MINUTES)
+                .connectTimeout(5L, TimeUnit.MINUTES).build();
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl(BaseUrl.BASEURL.a())
+                .baseUrl(BaseUrl.BASEURL.getUrl())
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(client)
                 .build();
         ApiService service = retrofit.create(ApiService.class);
 
         //Get the count of tests from local database
-        AppDatabase.a().b();
+        AppDatabase.getInstance().openDatabase();
         // The count is sent to the server and also stored in a static field, which the store task
         // then re-reads from the database.
-        testRecordCount = AppDatabase.a().e();
-        AppDatabase.a().c();
+        testRecordCount = AppDatabase.getInstance().getTestCount();
+        AppDatabase.getInstance().closeDatabase();
 
         Log.d(logTag, "syncTestList: " + userId + " " + testRecordCount);
 
         String authKey = "API_KEY_PLACEHOLDER";
-        Call<List<TestData>> call = service.a(userId, authKey, testRecordCount);
+        Call<List<TestData>> call = service.syncTestList(userId, authKey, testRecordCount);
         call.enqueue(new Callback<List<TestData>>() {
             @Override
             public void onResponse(Call<List<TestData>> call, Response<List<TestData>> response) {
@@ -129,24 +129,24 @@ public class DataSync {
 
 
         //Create Retrofit Client
-        w client = new w.a_2().b(5L, TimeUnit.MINUTES)
-                .c(5L, TimeUnit.MINUTES)
-                .a(5L, TimeUnit.MINUTES).a();
+        OkHttpClient client = new OkHttpClient.Builder().readTimeout(5L, TimeUnit.MINUTES)
+                .writeTimeout(5L, TimeUnit.MINUTES)
+                .connectTimeout(5L, TimeUnit.MINUTES).build();
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl(BaseUrl.BASEURL_CAREER_QUERY.a())
+                .baseUrl(BaseUrl.BASEURL_CAREER_QUERY.getUrl())
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(client)
                 .build();
         ApiService service = retrofit.create(ApiService.class);
 
         //Get last id of comments from local database
-        AppDatabase.a().b();
-        maxCommentId = AppDatabase.a().y();
-        AppDatabase.a().c();
+        AppDatabase.getInstance().openDatabase();
+        maxCommentId = AppDatabase.getInstance().getLastCommentId();
+        AppDatabase.getInstance().closeDatabase();
 
         // The parent id is always 0 here.
-        Call<CareerResponse> call = service.a(userId, 1030L, parentId, maxCommentId);
+        Call<CareerResponse> call = service.listCareerComments(userId, 1030L, parentId, maxCommentId);
 
         call.enqueue(new Callback<CareerResponse>() {
             @Override
@@ -155,33 +155,33 @@ public class DataSync {
                 if (response.isSuccessful()) {
                     Log.d(logTag, "onResponse: success");
                     CareerResponse apiResponse = response.body();
-                    List<CareerComment> commentList = apiResponse.a();
+                    List<CareerComment> commentList = apiResponse.getComments();
                     // This runs on the callback thread, so these database writes happen there. An
                     // empty comment list also skips the institute refresh.
                     if(commentList.size()>0){
-                        AppDatabase.a().b();
+                        AppDatabase.getInstance().openDatabase();
                         for(CareerComment comment : commentList){
                             // Every comment's existing row is deleted first. A comment whose flag
                             // is 1 is only removed, any other value is re-inserted, so repeated
                             // ids do not duplicate.
-                            if(comment.m()==1){
-                                AppDatabase.a().w(comment.a());
+                            if(comment.getDeleteStatus()==1){
+                                AppDatabase.getInstance().deleteCareerCommentsByCommentId(comment.getCommentId());
                             }else{
-                                AppDatabase.a().w(comment.a());
-                                AppDatabase.a().a(comment);
+                                AppDatabase.getInstance().deleteCareerCommentsByCommentId(comment.getCommentId());
+                                AppDatabase.getInstance().insertCareerComment(comment);
                             }
                         }
-                        List<CareerInstitute> institutes = apiResponse.b();
+                        List<CareerInstitute> institutes = apiResponse.getInstitutes();
                         if(institutes.size()>0){
                             // The old institutes are cleared only when a non-empty list has
                             // arrived, so an empty reply keeps the previous set.
-                            AppDatabase.a().A();
+                            AppDatabase.getInstance().deleteAllCareerInstitutes();
                             for(CareerInstitute ci : institutes)
-                                AppDatabase.a().a(ci);
+                                AppDatabase.getInstance().insertCareerInstitute(ci);
                         }else{
                             Log.d(logTag, "onResponse: No career institutes available");
                         }
-                        AppDatabase.a().c();
+                        AppDatabase.getInstance().closeDatabase();
                     }else{
                         Log.d(logTag, "onResponse: No comment found");
                     }
@@ -210,31 +210,31 @@ public class DataSync {
         String maxSyncId = prefs.getString("max_reading_sync_id", "0");
 
         //Create Retrofit Client
-        w client = new w.a_2().b(5L, TimeUnit.MINUTES)
-                .c(5L, TimeUnit.MINUTES)
-                .a(5L, TimeUnit.MINUTES).a();
+        OkHttpClient client = new OkHttpClient.Builder().readTimeout(5L, TimeUnit.MINUTES)
+                .writeTimeout(5L, TimeUnit.MINUTES)
+                .connectTimeout(5L, TimeUnit.MINUTES).build();
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl(BaseUrl.BASEURL.a())
+                .baseUrl(BaseUrl.BASEURL.getUrl())
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(client)
                 .build();
         ApiService service = retrofit.create(ApiService.class);
 
         //Get the count of app reading from local database
-        AppDatabase.a().b();
-        long appReadingCount = AppDatabase.a().g();
-        AppDatabase.a().c();
+        AppDatabase.getInstance().openDatabase();
+        long appReadingCount = AppDatabase.getInstance().getAppReadingCount();
+        AppDatabase.getInstance().closeDatabase();
         Log.d(logTag, "syncAppReading: " + userId + " " + course_id + "  " + maxSyncId);
         String authKey = "API_KEY_PLACEHOLDER";
-        Call<AppReadingRepo> call = service.a(userId, authKey, appReadingCount, maxSyncId);
+        Call<AppReadingRepo> call = service.getAppReading(userId, authKey, appReadingCount, maxSyncId);
         call.enqueue(new Callback<AppReadingRepo>() {
             @Override
             public void onResponse(Call<AppReadingRepo> call, Response<AppReadingRepo> response) {
                 if (response.isSuccessful()) {
                     AppReadingRepo appReadingRepo = response.body();
                     SharedPreferences.Editor editor = prefs.edit();
-                    List<AppReading> appReadingList = appReadingRepo.b();
+                    List<AppReading> appReadingList = appReadingRepo.getAppReadingList();
                     Log.d(logTag, "Size : " + appReadingList.size());
                     // Whether or not the list is empty, the server's new max sync id is saved just
                     // below. The two-hour next-sync date is written here only when the list is
@@ -249,7 +249,7 @@ public class DataSync {
                         calendar.add(Calendar.HOUR, 2);
                         editor.putString("app_reading_sync_date", dateFormat.format(calendar.getTime()));
                     }
-                    editor.putString("max_reading_sync_id", appReadingRepo.a());
+                    editor.putString("max_reading_sync_id", appReadingRepo.getMaxReadingSyncId());
                     editor.commit();
 
                 } else {
@@ -280,27 +280,27 @@ public class DataSync {
 
 
         //Create Retrofit Client
-        w client = new w.a_2().b(5L, TimeUnit.MINUTES)
-                .c(5L, TimeUnit.MINUTES)
-                .a(5L, TimeUnit.MINUTES).a();
+        OkHttpClient client = new OkHttpClient.Builder().readTimeout(5L, TimeUnit.MINUTES)
+                .writeTimeout(5L, TimeUnit.MINUTES)
+                .connectTimeout(5L, TimeUnit.MINUTES).build();
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl(BaseUrl.BASEURL_EDU_DISCUSSION.a())
+                .baseUrl(BaseUrl.BASEURL_EDU_DISCUSSION.getUrl())
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(client)
                 .build();
         ApiService service = retrofit.create(ApiService.class);
 
         //Get preferred community ids and last post id from local database
-        AppDatabase.a().b();
-        prefCommunityIds = AppDatabase.a().m();
-        lastPostId = AppDatabase.a().r();
-        AppDatabase.a().c();
+        AppDatabase.getInstance().openDatabase();
+        prefCommunityIds = AppDatabase.getInstance().getCheckedCommunityIds();
+        lastPostId = AppDatabase.getInstance().getTotalPostCount();
+        AppDatabase.getInstance().closeDatabase();
 
         userMaxPostSyncId = prefs.getString("user_max_post_sync_id", "0");
 
         Log.d(logTag, "syncPosts: prefCommunityIds :" + prefCommunityIds);
-        Call<PostRepo> call = service.a(userId, 1030L, prefCommunityIds, 0L, lastPostId, userMaxPostSyncId);
+        Call<PostRepo> call = service.syncPostList(userId, 1030L, prefCommunityIds, 0L, lastPostId, userMaxPostSyncId);
         call.enqueue(new Callback<PostRepo>() {
             @Override
             public void onResponse(Call<PostRepo> call, Response<PostRepo> response) {
@@ -310,15 +310,15 @@ public class DataSync {
                     SharedPreferences.Editor editor = prefs.edit();
                     // This is saved right away and with commit, so it advances even if storing the
                     // posts below fails.
-                    editor.putString("user_max_post_sync_id", postRepo.b());
+                    editor.putString("user_max_post_sync_id", postRepo.getUserMaxSyncId());
                     editor.commit();
-                    List<Post> postList = postRepo.a();
+                    List<Post> postList = postRepo.getPosts();
                     Log.d(logTag, "onResponse: size :" + postList.size());
                     if(postList.size()>0){
-                        AppDatabase.a().b();
+                        AppDatabase.getInstance().openDatabase();
                         // Captured before any insert, so each post can be compared with what was
                         // stored before this batch arrived.
-                        long maxPostId = AppDatabase.a().t();
+                        long maxPostId = AppDatabase.getInstance().getMaxPostId();
                         Log.d(logTag, "onResponse: max post id : " + maxPostId);
                         // Walks the list from the last element to the first, so posts go into the
                         // database in reverse order from the server.
@@ -326,19 +326,19 @@ public class DataSync {
                             Post post = postList.get(i - 1);
                             // A post whose id is above the previous max gets 0 and older ones get
                             // 1. Example: with max 40, post 41 gets 0 and post 40 gets 1.
-                            if (post.a() > maxPostId) {
-                                post.f(0);
+                            if (post.getPostId() > maxPostId) {
+                                post.setIsRead(0);
                             } else {
-                                post.f(1);
+                                post.setIsRead(1);
                             }
                             // Any existing row for this id is removed first. Only posts in
                             // "publish" state are re-inserted, so other states leave the post
                             // deleted.
-                            AppDatabase.a().a(post.a().intValue());
-                            if (post.v().equals("publish"))
-                                AppDatabase.a().a(post);
+                            AppDatabase.getInstance().deletePostById(post.getPostId().intValue());
+                            if (post.getStatus().equals("publish"))
+                                AppDatabase.getInstance().insertPost(post);
                         }
-                        AppDatabase.a().c();
+                        AppDatabase.getInstance().closeDatabase();
                         Calendar calendar = Calendar.getInstance();
                         // The next post sync date is set five minutes ahead, and only after a
                         // non-empty batch.
@@ -387,34 +387,34 @@ public class DataSync {
         protected Void doInBackground(List<TestData>... params) {
             Log.d(logTag, "StoreTest ==> doInBackground: ");
 
-            AppDatabase.a().b();
+            AppDatabase.getInstance().openDatabase();
             // The count is re-read inside the open database so the delete checks below reflect the
             // current table.
-            testRecordCount = AppDatabase.a().e();
+            testRecordCount = AppDatabase.getInstance().getTestCount();
 
 
             for (TestData testData : params[0]) {
                 // Flag 1 means replace or insert. Any other value means delete only. The delete is
                 // skipped when the table is empty, since there is nothing to remove.
-                if (testData.h() == 1) {
+                if (testData.getTestStatus() == 1) {
                     long mockIds = testRecordCount;
 
                     if (mockIds > 0) {
-                        AppDatabase.a().d(testData.a());
+                        AppDatabase.getInstance().deleteTestDataByHash(testData.getTestHash());
                     }
 
-                    AppDatabase.a().a(testData);
+                    AppDatabase.getInstance().insertTestData(testData);
 
                 } else {
 
                     long mockCount = testRecordCount;
                     if (mockCount > 0) {
-                        AppDatabase.a().d(testData.a());
+                        AppDatabase.getInstance().deleteTestDataByHash(testData.getTestHash());
                     }
                 }
             }
 
-            AppDatabase.a().c();
+            AppDatabase.getInstance().closeDatabase();
             return null;
         }
     }
@@ -433,24 +433,24 @@ public class DataSync {
         @Override
         protected Void doInBackground(List<AppReading>[] appReadings) {
             Log.d(logTag, "StoreAppReadingData ==> doInBackground: ");
-            AppDatabase.a().b();
+            AppDatabase.getInstance().openDatabase();
 
             // Both category sets are cleared before the loop, so after a non-empty sync only the
             // entries in this batch remain for them.
-            AppDatabase.a().l("career_options");
-            AppDatabase.a().l("career_options_hin");
+            AppDatabase.getInstance().deleteAllAppReadingDataByCategory("career_options");
+            AppDatabase.getInstance().deleteAllAppReadingDataByCategory("career_options_hin");
 
             for (AppReading ar : appReadings[0]) {
                 // An "active" entry is deleted and re-inserted, an "inactive" one is only deleted,
                 // and any other status is ignored.
-                if (ar.i().equals("active")) {
-                    AppDatabase.a().m(ar.a());
-                    AppDatabase.a().a(ar);
-                } else if (ar.i().equals("inactive")) {
-                    AppDatabase.a().m(ar.a());
+                if (ar.getStatus().equals("active")) {
+                    AppDatabase.getInstance().deleteAppReadingDataById(ar.getHash());
+                    AppDatabase.getInstance().insertAppReading(ar);
+                } else if (ar.getStatus().equals("inactive")) {
+                    AppDatabase.getInstance().deleteAppReadingDataById(ar.getHash());
                 }
             }
-            AppDatabase.a().c();
+            AppDatabase.getInstance().closeDatabase();
             return null;
         }
 

@@ -1,6 +1,6 @@
 package com.nortazo.helper;
 
-import d.w;
+import okhttp3.OkHttpClient;
 
 import java.util.concurrent.TimeUnit;
 
@@ -13,9 +13,9 @@ public class RetrofitFactory {
      * set up their own clients with five-minute timeouts instead.
      */
     public static Retrofit createRetrofit(String baseUrl) {
-        w client = new w.a_2().b(2L, TimeUnit.MINUTES)
-                .c(2L, TimeUnit.MINUTES)
-                .a(2L, TimeUnit.MINUTES).a();
+        OkHttpClient client = new OkHttpClient.Builder().readTimeout(2L, TimeUnit.MINUTES)
+                .writeTimeout(2L, TimeUnit.MINUTES)
+                .connectTimeout(2L, TimeUnit.MINUTES).build();
 
         return new Retrofit.Builder()
                 .baseUrl(baseUrl)
