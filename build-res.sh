@@ -3,7 +3,7 @@
 # (with each library's) into R classes and the resources apk that Robolectric loads.
 set -euo pipefail
 cd "$(dirname "$0")"
-T=target
+T=${1:-target}
 unpack() { # $1 = aar folder, $2 = classes folder
     for aar in "$T/aars/$1"/*.aar; do
         [ -e "$aar" ] || continue

@@ -56,10 +56,10 @@ public class AboutUsFragment extends Fragment{
     private void loadUniProfile(String instHash){
         Log.d(LOG_TAG, "getUniProfile: "+instHash);
         final MaterialDialog p_dialog = new MaterialDialog.Builder(getActivity())
-                .a(R.string.loading)
-                .b(R.string.please_wait)
-                .a(true, 0)
-                .c();
+                .title(R.string.loading)
+                .content(R.string.please_wait)
+                .progress(true, 0)
+                .show();
 
         Retrofit restAdapter = new Retrofit.Builder().baseUrl(BaseUrl.BASEURL_CAREER_QUERY.getUrl())
                 .addConverterFactory(GsonConverterFactory.create()).build();

@@ -127,10 +127,10 @@ public class ActivateTest extends Activity {
     private void activateUserTest() {
         Log.d(LOG_TAG, "activateUserTest: ");
         final MaterialDialog p_dialog = new MaterialDialog.Builder(this)
-                .a("Activating Test")
-                .b(R.string.please_wait)
-                .a(true, 0)
-                .b(false).c();
+                .title("Activating Test")
+                .content(R.string.please_wait)
+                .progress(true, 0)
+                .canceledOnTouchOutside(false).show();
         SharedPreferences prefs = getSharedPreferences("user", 0);
         String email = prefs.getString("user_email", "");
         // Unlike the email, a missing user id is sent as "0".
@@ -139,10 +139,10 @@ public class ActivateTest extends Activity {
         // Five minute timeouts on the client, so the progress dialog can stay up that long on a
         // stalled connection.
         OkHttpClient okHttpClient = new OkHttpClient.Builder()
-                .b(5, TimeUnit.MINUTES)
-                .c(5, TimeUnit.MINUTES)
-                .a(5, TimeUnit.MINUTES)
-                .a();
+                .readTimeout(5, TimeUnit.MINUTES)
+                .writeTimeout(5, TimeUnit.MINUTES)
+                .connectTimeout(5, TimeUnit.MINUTES)
+                .build();
         Retrofit restAdapter = new Retrofit.Builder().baseUrl(BaseUrl.BASEURL.getUrl())
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(okHttpClient).build();
@@ -163,11 +163,11 @@ public class ActivateTest extends Activity {
                     JsonObject resp = response.body();
                     // "flag" "1" means activated and closes the screen; "0" shows the server
                     // message and stays for another try.
-                    if (resp.a("flag").c().equals("1")) {
-                        Toast.makeText(ActivateTest.this, resp.a("msg").c(), Toast.LENGTH_SHORT).show();
+                    if (resp.get("flag").getAsString().equals("1")) {
+                        Toast.makeText(ActivateTest.this, resp.get("msg").getAsString(), Toast.LENGTH_SHORT).show();
                         onBackPressed();
-                    } else if (resp.a("flag").c().equals("0")) {
-                        Toast.makeText(ActivateTest.this, resp.a("msg").c(), Toast.LENGTH_SHORT).show();
+                    } else if (resp.get("flag").getAsString().equals("0")) {
+                        Toast.makeText(ActivateTest.this, resp.get("msg").getAsString(), Toast.LENGTH_SHORT).show();
                     } else {
                         Toast.makeText(ActivateTest.this, "Something went wrong, Please try again ...", Toast.LENGTH_SHORT).show();
                     }

@@ -118,7 +118,7 @@ public class AskCareerQuestion extends Activity {
 
                             CareerComment careerComment = new CareerComment();
 
-                            careerComment.setContent(question);
+                            careerComment.setComment(question);
 
                             careerComment.setFname(firstName);
                             careerComment.setLname(lastName);
@@ -173,10 +173,10 @@ public class AskCareerQuestion extends Activity {
     private void submitQuestion(){
 
         OkHttpClient okHttpClient = new OkHttpClient.Builder()
-                .b(300, TimeUnit.SECONDS)
-                .c(300, TimeUnit.SECONDS)
-                .a(300, TimeUnit.SECONDS)
-                .a();
+                .readTimeout(300, TimeUnit.SECONDS)
+                .writeTimeout(300, TimeUnit.SECONDS)
+                .connectTimeout(300, TimeUnit.SECONDS)
+                .build();
         Retrofit restAdapter = new Retrofit.Builder().baseUrl(BaseUrl.BASEURL_CAREER_QUERY.getUrl())
                 .addConverterFactory(GsonConverterFactory.create()).client(okHttpClient).build();
         ApiService queryService = restAdapter.create(ApiService.class);
@@ -194,11 +194,11 @@ public class AskCareerQuestion extends Activity {
                     JsonObject genericResponse = response.body();
                     // Only a flag of 1 updates the local row; any other value leaves its id at
                     // "-1".
-                    if (genericResponse.a("flag").f() == 1) {
+                    if (genericResponse.get("flag").getAsInt() == 1) {
                         //success
                         AppDatabase.getInstance().openDatabase();
-                        AppDatabase.getInstance().updateCareerCommentId( genericResponse.a("career_comment_id").c(),
-                                genericResponse.a("ce_tag").c());
+                        AppDatabase.getInstance().updateCareerCommentId( genericResponse.get("career_comment_id").getAsString(),
+                                genericResponse.get("ce_tag").getAsString());
                         AppDatabase.getInstance().closeDatabase();
                     } else {
                         Log.w(LOG_TAG, "onResponse: query is not submitted ");

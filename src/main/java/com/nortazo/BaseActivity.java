@@ -30,12 +30,12 @@ public class BaseActivity extends SlidingFragmentActivity {
         // On a fresh start the menu fragment is added; after recreation the restored one is looked
         // up instead, so no duplicate is added.
         if (savedInstanceState == null) {
-            FragmentTransaction t = this.getSupportFragmentManager().a();
+            FragmentTransaction t = this.getSupportFragmentManager().beginTransaction();
             menuFragment = new LeftMenu();
-            t.b(R.id.menu_frame, menuFragment);
-            t.b();
+            t.replace(R.id.menu_frame, menuFragment);
+            t.commit();
         } else {
-            menuFragment = (Fragment)this.getSupportFragmentManager().a(R.id.menu_frame);
+            menuFragment = (Fragment)this.getSupportFragmentManager().findFragmentById(R.id.menu_frame);
         }
         // customize the SlidingMenu
         SlidingMenu sm = getSlidingMenu();

@@ -14,7 +14,7 @@ import com.nortazo.careerflite.R;
 import java.util.List;
 
 /**
- * One group per batch, titled with the batch name. Each group has exactly one child showing that
+ * One group per batch, titled with the schedule's batch date. Each group has exactly one child showing that
  * batch's subject, time and faculty.
  */
 public class BatchDetailsAdapter extends BaseExpandableListAdapter {
@@ -42,9 +42,9 @@ public class BatchDetailsAdapter extends BaseExpandableListAdapter {
 
     @Override
     public Object getGroup(int i) {
-        // The group object is the name String, which getGroupView casts back. Changing this type
+        // The group object is the date String, which getGroupView casts back. Changing this type
         // breaks that cast.
-        return batches.get(i).getBatchName();
+        return batches.get(i).getBatchDate();
     }
 
     @Override
@@ -104,7 +104,7 @@ public class BatchDetailsAdapter extends BaseExpandableListAdapter {
         TextView facultyView = (TextView) convertView.findViewById(R.id.tvFaculty);
         subjectView.setText(batches.get(i).getSubject());
         batchTimeView.setText(batches.get(i).getBatchTime());
-        facultyView.setText(batches.get(i).getFaculty());
+        facultyView.setText(batches.get(i).getFacultyName());
         return convertView;
     }
 

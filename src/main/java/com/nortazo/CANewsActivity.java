@@ -81,7 +81,7 @@ public class CANewsActivity extends AppCompatActivity{
         Log.d(LOG_TAG,"setListeners:  ");
         nextButton.setOnClickListener(navClickListener);
         previousButton.setOnClickListener(navClickListener);
-        pager.a(pageChangeListener);
+        pager.addOnPageChangeListener(pageChangeListener);
     }
 
     @Override
@@ -126,17 +126,17 @@ public class CANewsActivity extends AppCompatActivity{
 
     ViewPager.OnPageChangeListener pageChangeListener=new ViewPager.OnPageChangeListener() {
         @Override
-        public void a(int state) {
+        public void onPageScrollStateChanged(int state) {
 
         }
         @Override
-        public void a(int position, float positionOffset, int positionOffsetPixels) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
 
         // Runs on swipes as well as button taps, keeping the buttons in step with the page shown.
         @Override
-        public void b(int position) {
+        public void onPageSelected(int position) {
             if (pager.getCurrentItem() == 0) {
                 previousButton.setVisibility(View.GONE);
                 nextButton.setVisibility(View.VISIBLE);
@@ -160,17 +160,17 @@ public class CANewsActivity extends AppCompatActivity{
             this.context=context;
         }
         @Override
-        public int b() {
+        public int getCount() {
             return newsItems.size();
         }
 
         @Override
-        public boolean a(View view, Object object) {
+        public boolean isViewFromObject(View view, Object object) {
             return view==((View)object);
         }
 
         @Override
-        public Object a(ViewGroup container, int position) {
+        public Object instantiateItem(ViewGroup container, int position) {
             LayoutInflater inflater=(LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View view=inflater.inflate(R.layout.item_current_affairs,container,false);
             contentView=(TextView)view.findViewById(R.id.tvContent);
@@ -189,7 +189,7 @@ public class CANewsActivity extends AppCompatActivity{
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             ((ViewPager)container).removeView((View)object);
         }
     }

@@ -119,16 +119,16 @@ switch (v.getId()) {
     private void login(String email, final String password) {
         Log.d(TAG, "login: ");
         final MaterialDialog dialog=new MaterialDialog.Builder(this)
-                .a(R.string.login)
-                .b(R.string.please_wait)
-                .a(true, 0)
-                .c();
+                .title(R.string.login)
+                .content(R.string.please_wait)
+                .progress(true, 0)
+                .show();
         // All three client timeouts are five minutes, so on a stalled connection the dialog can
         // stay up that long before onFailure runs.
         OkHttpClient okHttpClient = new OkHttpClient.Builder()
-                .b(5, TimeUnit.MINUTES)
-                .c(5, TimeUnit.MINUTES)
-                .a(5, TimeUnit.MINUTES)
+                .readTimeout(5, TimeUnit.MINUTES)
+                .writeTimeout(5, TimeUnit.MINUTES)
+                .connectTimeout(5, TimeUnit.MINUTES)
                 .build();
 
         Retrofit retrofit = new Retrofit.Builder()
@@ -150,7 +150,7 @@ switch (v.getId()) {
                     // The server's "flag" is compared as a string. "1" means success, "2" means
                     // the user does not belong to this institute, and any other value is a
                     // credential mismatch.
-                    if(loginJson.a("flag").c().equals("1"))
+                    if(loginJson.get("flag").getAsString().equals("1"))
                     {//update user preferences
                         // Preferences are stored before the next activity starts, because commit
                         // writes them synchronously.
@@ -162,7 +162,7 @@ switch (v.getId()) {
                         // A profile percentage of exactly 100 goes to SyncActivity and any other
                         // value goes to MyProfileActivity. In both cases this screen is finished,
                         // so back does not return to login.
-                        if(loginJson.a("percentage").f()==100)
+                        if(loginJson.get("percentage").getAsInt()==100)
                         {
                             Log.d(TAG, "onResponse: profile percentage 100");
                             final Intent intent=new Intent(CarLiftLogin.this,SyncActivity.class);
@@ -179,7 +179,7 @@ switch (v.getId()) {
                         }
 
                     }
-                    else if(loginJson.a("flag").c().equals("2")){
+                    else if(loginJson.get("flag").getAsString().equals("2")){
                      if (dialog != null && dialog.isShowing()) {
                             dialog.dismiss();
                         }
@@ -222,32 +222,32 @@ switch (v.getId()) {
         Log.d(TAG, "updatePrefs: ");
         SharedPreferences preferences=getSharedPreferences("user",MODE_PRIVATE);
         SharedPreferences.Editor editor=preferences.edit();
-        editor.putString("user_id",loginJson.a("user_id").c());
-        editor.putString("user_first_name",loginJson.a("user_first_name").c());
-        editor.putString("user_last_name",loginJson.a("user_last_name").c());
-        editor.putString("user_email",loginJson.a("user_email").c());
-        editor.putString("user_contact_no",loginJson.a("user_contact_no").c());
-        editor.putString("user_address",loginJson.a("user_address").c());
-        editor.putString("zip_code",loginJson.a("zip_code").c());
-        editor.putString("user_qual",loginJson.a("user_qual").c());
-        editor.putString("city_name",loginJson.a("user_city_name").c());
-        editor.putString("user_state_name",loginJson.a("user_state_name").c());
-        editor.putString("user_country_name",loginJson.a("user_country_name").c());
-        editor.putString("role",loginJson.a("role").c());
-        editor.putString("stream",loginJson.a("stream").c());
-        editor.putString("prev_exam_percentage",loginJson.a("prev_exam_percentage").c());
-        editor.putString("organization",loginJson.a("org_name").c());
-        editor.putString("job_title",loginJson.a("job_title").c());
-        editor.putBoolean("is_admin",loginJson.a("is_admin").g());
+        editor.putString("user_id",loginJson.get("user_id").getAsString());
+        editor.putString("user_first_name",loginJson.get("user_first_name").getAsString());
+        editor.putString("user_last_name",loginJson.get("user_last_name").getAsString());
+        editor.putString("user_email",loginJson.get("user_email").getAsString());
+        editor.putString("user_contact_no",loginJson.get("user_contact_no").getAsString());
+        editor.putString("user_address",loginJson.get("user_address").getAsString());
+        editor.putString("zip_code",loginJson.get("zip_code").getAsString());
+        editor.putString("user_qual",loginJson.get("user_qual").getAsString());
+        editor.putString("city_name",loginJson.get("user_city_name").getAsString());
+        editor.putString("user_state_name",loginJson.get("user_state_name").getAsString());
+        editor.putString("user_country_name",loginJson.get("user_country_name").getAsString());
+        editor.putString("role",loginJson.get("role").getAsString());
+        editor.putString("stream",loginJson.get("stream").getAsString());
+        editor.putString("prev_exam_percentage",loginJson.get("prev_exam_percentage").getAsString());
+        editor.putString("organization",loginJson.get("org_name").getAsString());
+        editor.putString("job_title",loginJson.get("job_title").getAsString());
+        editor.putBoolean("is_admin",loginJson.get("is_admin").getAsBoolean());
         editor.putString("source","");
-        Log.e(TAG, "updatePrefs: isAdmin : "+loginJson.a("is_admin").g() );
+        Log.e(TAG, "updatePrefs: isAdmin : "+loginJson.get("is_admin").getAsBoolean() );
 
         // On a missing or unreadable "percentage" the stored value is 0, so later code always
         // finds an int.
         try{
-            if(loginJson.a("percentage")!=null)
+            if(loginJson.get("percentage")!=null)
             {
-                editor.putInt("profile_percentage",loginJson.a("percentage").f());
+                editor.putInt("profile_percentage",loginJson.get("percentage").getAsInt());
             }
             else {
                 editor.putInt("profile_percentage",0);
@@ -261,9 +261,9 @@ switch (v.getId()) {
         try{
             // This compares the JSON element against the string "null"; either a missing path or
             // this check failing to match leads to an empty stored path.
-            if(loginJson.a("user_image_path")!=null&&!loginJson.a("user_image_path").equals("null"))
+            if(loginJson.get("user_image_path")!=null&&!loginJson.get("user_image_path").equals("null"))
             {
-                editor.putString("user_image_path",loginJson.a("user_image_path").c());
+                editor.putString("user_image_path",loginJson.get("user_image_path").getAsString());
             }
             else {
                 editor.putString("user_image_path","");

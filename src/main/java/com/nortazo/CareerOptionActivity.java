@@ -13,8 +13,8 @@ import android.view.Window;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import c.a.a.a.d_2;
-import c.a.a.b.b_2;
+import jp.wasabeef.recyclerview.adapters.SlideInLeftAnimationAdapter;
+import jp.wasabeef.recyclerview.animators.FadeInAnimator;
 
 import com.nortazo.api.AppReading;
 import com.nortazo.helper.AppHelper;
@@ -107,11 +107,11 @@ super.onCreate(savedInstanceState);
         // With an empty result the "no record" text replaces the list and no adapter is set.
         if (contentList.size() > 0) {
             adapter = new ContentAdapter();
-            recyclerView.a(new DividerItemDecoration(this, R.drawable.divider));
+            recyclerView.addItemDecoration(new DividerItemDecoration(this, R.drawable.divider));
             // The content adapter is wrapped before being attached, so the RecyclerView holds the
             // wrapper rather than ContentAdapter itself.
-            d_2 wrappedAdapter = new d_2(adapter);
-            b_2 animator = new b_2();
+            SlideInLeftAnimationAdapter wrappedAdapter = new SlideInLeftAnimationAdapter(adapter);
+            FadeInAnimator animator = new FadeInAnimator();
             recyclerView.setItemAnimator(animator);
             recyclerView.setAdapter(wrappedAdapter);
         } else {
@@ -126,9 +126,9 @@ super.onCreate(savedInstanceState);
         AppDatabase.getInstance().closeDatabase();
         if (contentList.size() > 0) {
             adapter = new ContentAdapter();
-            recyclerView.a(new DividerItemDecoration(this, R.drawable.divider));
-            d_2 wrappedAdapter = new d_2(adapter);
-            b_2 animator = new b_2();
+            recyclerView.addItemDecoration(new DividerItemDecoration(this, R.drawable.divider));
+            SlideInLeftAnimationAdapter wrappedAdapter = new SlideInLeftAnimationAdapter(adapter);
+            FadeInAnimator animator = new FadeInAnimator();
             recyclerView.setItemAnimator(animator);
             recyclerView.setAdapter(wrappedAdapter);
         } else {
@@ -193,8 +193,8 @@ super.onCreate(savedInstanceState);
         }
 
         @Override
-        public void a(RecyclerView recyclerView) {
-            super.a(recyclerView);
+        public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+            super.onAttachedToRecyclerView(recyclerView);
         }
 
         @Override

@@ -15,8 +15,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.a.a.a.b_2;
-import c.a.a.b.e_2;
+import jp.wasabeef.recyclerview.adapters.ScaleInAnimationAdapter;
+import jp.wasabeef.recyclerview.animators.ScaleInAnimator;
 
 import com.nortazo.database.AppDatabase;
 import com.nortazo.careerflite.R;
@@ -69,8 +69,8 @@ super.onCreate(savedInstanceState);
         // With no subcategories, only a toast is shown and the grid stays without an adapter.
         if(categories.size()>0) {
             adapter = new CategoryAdapter();
-            recyclerView.setItemAnimator(new e_2());
-            b_2 wrappedAdapter = new b_2(adapter);
+            recyclerView.setItemAnimator(new ScaleInAnimator());
+            ScaleInAnimationAdapter wrappedAdapter = new ScaleInAnimationAdapter(adapter);
             recyclerView.setAdapter(wrappedAdapter);
         }
         else {
@@ -98,8 +98,8 @@ super.onCreate(savedInstanceState);
         }
 
         @Override
-        public void a(RecyclerView recyclerView) {
-            super.a(recyclerView);
+        public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+            super.onAttachedToRecyclerView(recyclerView);
         }
 
         @Override

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.v;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
@@ -153,7 +153,7 @@ public class CareerOptionContainer extends AppCompatActivity {
      * the category list, or from a notification that has a subcategory, and "COContainer"
      * otherwise.
      */
-    static class CareerOptionPagerAdapter extends v {
+    static class CareerOptionPagerAdapter extends FragmentPagerAdapter {
         private String src;
 
         public CareerOptionPagerAdapter(FragmentManager fm,String src) {

@@ -20,8 +20,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import c.a.a.a.b_2;
-import c.a.a.b.f;
+import jp.wasabeef.recyclerview.adapters.ScaleInAnimationAdapter;
+import jp.wasabeef.recyclerview.animators.SlideInLeftAnimator;
 
 import com.nortazo.database.AppDatabase;
 import com.nortazo.careerflite.R;
@@ -106,9 +106,9 @@ public class CareerQueryInstListActivity extends Activity {
             noRecordText.setVisibility(View.GONE);
             InstListAdapter instListAdapter = new InstListAdapter();
 
-            recyclerView.setItemAnimator(new f());
-            // The list adapter is wrapped in b_2 before it is attached. f sets the item animator.
-            final b_2 mWrappedAdapter = new b_2(instListAdapter);
+            recyclerView.setItemAnimator(new SlideInLeftAnimator());
+            // The list adapter is wrapped in ScaleInAnimationAdapter before it is attached. SlideInLeftAnimator sets the item animator.
+            final ScaleInAnimationAdapter mWrappedAdapter = new ScaleInAnimationAdapter(instListAdapter);
             recyclerView.setAdapter(mWrappedAdapter);
 
 
@@ -196,8 +196,8 @@ public class CareerQueryInstListActivity extends Activity {
         }
 
         @Override
-        public void a(RecyclerView recyclerView) {
-            super.a(recyclerView);
+        public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+            super.onAttachedToRecyclerView(recyclerView);
         }
 
         class InstViewHolder extends RecyclerView.ViewHolder {

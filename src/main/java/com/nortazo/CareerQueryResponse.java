@@ -21,7 +21,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nortazo.api.ApiService;
 import com.nortazo.api.CareerComment;
 import com.nortazo.api.CareerInstitute;
@@ -38,9 +38,9 @@ import com.nortazo.helper.AppHelper;
 import com.nortazo.helper.ContentCache;
 import com.nortazo.helper.StringUtils;
 import com.nortazo.tab.StartTestActivity;
-import com.google.a.l;
+import com.google.gson.JsonObject;
 
-import d.w;
+import okhttp3.OkHttpClient;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -72,7 +72,7 @@ public class CareerQueryResponse extends Activity {
     private TextView centerText;
     private EditText commentInput;
     private ImageButton createPostButton;
-    private d_2 imageLoader;
+    private ImageLoader imageLoader;
     private String userId;
     private String firstName;
     private String lastName;
@@ -82,7 +82,7 @@ public class CareerQueryResponse extends Activity {
     private SharedPreferences preferences;
     private SimpleDateFormat dateFormat;
     private String tag;
-    com.afollestad.materialdialogs.f loadingDialog = null;
+    com.afollestad.materialdialogs.MaterialDialog loadingDialog = null;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -115,7 +115,7 @@ public class CareerQueryResponse extends Activity {
         lastName = preferences.getString("user_last_name", "");
         role = preferences.getString("role", "");
         imagePath = preferences.getString("user_image_path", "");
-        imageLoader = d_2.a();
+        imageLoader = ImageLoader.getInstance();
         source = getIntent().getStringExtra("src");
         tag = getIntent().getStringExtra("tag");
         centerText.setText(tag);
@@ -136,10 +136,10 @@ public class CareerQueryResponse extends Activity {
             comments = AppDatabase.getInstance().getCareerComments(tag);
             AppDatabase.getInstance().closeDatabase();
             adapter = new CommentAdapter();
-            recyclerView.setItemAnimator(new c.a.a.b.d_2());
-            recyclerView.setAdapter(new c.a.a.a.d_2(adapter));
+            recyclerView.setItemAnimator(new jp.wasabeef.recyclerview.animators.LandingAnimator());
+            recyclerView.setAdapter(new jp.wasabeef.recyclerview.adapters.SlideInLeftAnimationAdapter(adapter));
             // The list is positioned at the last comment, so the newest one is in view.
-            recyclerView.getLayoutManager().d(comments.size() - 1);
+            recyclerView.getLayoutManager().scrollToPosition(comments.size() - 1);
             updateCareerResponse();
         }
     }
@@ -185,8 +185,8 @@ public class CareerQueryResponse extends Activity {
                         // The comment is appended and shown before the server confirms it. It is
                         // written to the database only after a successful reply.
                         comments.add(comment);
-                        adapter.e();
-                        recyclerView.getLayoutManager().d(comments.size() - 1);
+                        adapter.notifyDataSetChanged();
+                        recyclerView.getLayoutManager().scrollToPosition(comments.size() - 1);
                         commentInput.setText("");
                         // The input is cleared and the keyboard hidden once the comment is queued.
                         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -222,10 +222,10 @@ public class CareerQueryResponse extends Activity {
     /* if user submit any career query */
     private void submitCareerQuery() {
         // Each of the three builder calls is given 300 seconds.
-        w httpClient = new w.a_2().b(300, TimeUnit.SECONDS)
-                                  .c(300, TimeUnit.SECONDS)
-                                  .a(300, TimeUnit.SECONDS)
-                                  .a();
+        OkHttpClient httpClient = new OkHttpClient.Builder().readTimeout(300, TimeUnit.SECONDS)
+                                  .writeTimeout(300, TimeUnit.SECONDS)
+                                  .connectTimeout(300, TimeUnit.SECONDS)
+                                  .build();
         ApiService apiService = new Retrofit.Builder()
                 .baseUrl(BaseUrl.BASEURL_CAREER_QUERY.getUrl())
                 .addConverterFactory(GsonConverterFactory.create())
@@ -234,14 +234,14 @@ public class CareerQueryResponse extends Activity {
                 .create(ApiService.class);
         Log.d(TAG, "submitCareerQuery: tag : " + tag);
         apiService.addCareerComment(userId, 1030L, firstName, lastName, imagePath, role, commentText, tag)
-                .enqueue(new Callback<l>() {
+                .enqueue(new Callback<JsonObject>() {
                     @Override
-                    public void onResponse(Call<l> call, Response<l> response) {
+                    public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                         Log.d(TAG, "onResponse: ");
                         if (response.isSuccessful()) {
                             Log.d(TAG, "onResponse: success");
-                            l jsonResponse = response.body();
-                            if (jsonResponse.a("flag").f() == 1) {
+                            JsonObject jsonResponse = response.body();
+                            if (jsonResponse.get("flag").getAsInt() == 1) {
                                 // Relies on the comment added locally by the click handler being
                                 // the last entry. Retrofit delivers callbacks on the main thread,
                                 // so that entry is appended before this runs. Appending anything
@@ -251,14 +251,14 @@ public class CareerQueryResponse extends Activity {
                                 // This fills the empty id given to the local comment at creation,
                                 // so only comments acknowledged with flag 1 get stored with a
                                 // server id.
-                                comment.setCommentId(jsonResponse.a("career_comment_id").c());
+                                comment.setCommentId(jsonResponse.get("career_comment_id").getAsString());
                                 AppDatabase.getInstance().openDatabase();
                                 AppDatabase.getInstance().insertCareerComment(comment);
                                 // The list is reloaded from the database after the insert, so the
                                 // shown order follows the stored data rather than the local
                                 // append.
                                 comments = AppDatabase.getInstance().getCareerComments(tag);
-                                adapter.e();
+                                adapter.notifyDataSetChanged();
                                 AppDatabase.getInstance().closeDatabase();
                             } else {
                                 Log.w(TAG, "onResponse: query is not submitted ");
@@ -269,7 +269,7 @@ public class CareerQueryResponse extends Activity {
                     }
 
                     @Override
-                    public void onFailure(Call<l> call, Throwable t) {
+                    public void onFailure(Call<JsonObject> call, Throwable t) {
                         Log.w(TAG, "onFailure: submitCareerQuery : "+t.getMessage() );
                         t.printStackTrace();
                     }
@@ -277,17 +277,17 @@ public class CareerQueryResponse extends Activity {
     }
 
     /**
-     * {@link RecyclerView.a_2} implementation
+     * {@link RecyclerView.Adapter} implementation
      */
-    private class CommentAdapter extends RecyclerView.a_2 {
+    private class CommentAdapter extends RecyclerView.Adapter {
 
         @Override
-        public void a(RecyclerView.v holder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             onBindViewHolder((CommentViewHolder) holder, position);
         }
 
         @Override
-        public RecyclerView.v b(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             return inflateViewHolder(parent, viewType);
         }
 
@@ -324,7 +324,7 @@ public class CareerQueryResponse extends Activity {
             Linkify.addLinks(holder.contentText, Linkify.WEB_URLS);
             // A null or empty image path shows the default avatar.
             if (comments.get(position).getUserImage() != null && !comments.get(position).getUserImage().isEmpty()){
-                imageLoader.a(comments.get(position).getUserImage(), holder.avatarImage);
+                imageLoader.displayImage(comments.get(position).getUserImage(), holder.avatarImage);
             }else{
                 holder.avatarImage.setImageResource(R.drawable.user);
             }
@@ -411,11 +411,11 @@ public class CareerQueryResponse extends Activity {
 
 
         @Override
-        public int a() {
+        public int getItemCount() {
             return comments.size();
         }
 
-        protected class CommentViewHolder extends RecyclerView.v {
+        protected class CommentViewHolder extends RecyclerView.ViewHolder {
             TextView nameText;
             TextView contentText;
             TextView dateText;
@@ -439,12 +439,12 @@ public class CareerQueryResponse extends Activity {
     private void updateCareerResponse() {
         Log.d(TAG, "updateCareerResponse: ");
         if (source != null && source.equals("gcm")) {
-            loadingDialog = new com.afollestad.materialdialogs.f.a_2(this).a(R.string.loading).b(R.string.please_wait).a(true, 0).c();
+            loadingDialog = new com.afollestad.materialdialogs.MaterialDialog.Builder(this).title(R.string.loading).content(R.string.please_wait).progress(true, 0).show();
         }
-        w httpClient = new w.a_2().b(300, TimeUnit.SECONDS)
-                                  .c(300, TimeUnit.SECONDS)
-                                  .a(300, TimeUnit.SECONDS)
-                                  .a();
+        OkHttpClient httpClient = new OkHttpClient.Builder().readTimeout(300, TimeUnit.SECONDS)
+                                  .writeTimeout(300, TimeUnit.SECONDS)
+                                  .connectTimeout(300, TimeUnit.SECONDS)
+                                  .build();
         ApiService apiService = new Retrofit.Builder()
                 .baseUrl(BaseUrl.BASEURL_CAREER_QUERY.getUrl())
                 .addConverterFactory(GsonConverterFactory.create())
@@ -494,11 +494,11 @@ public class CareerQueryResponse extends Activity {
                         // other path it already exists from initData and only needs refreshing.
                         if (source != null && source.equals("gcm")) {
                             adapter = new CommentAdapter();
-                            recyclerView.setItemAnimator(new c.a.a.b.d_2());
-                            recyclerView.setAdapter(new c.a.a.a.d_2(adapter));
-                            recyclerView.getLayoutManager().d(comments.size() - 1);
+                            recyclerView.setItemAnimator(new jp.wasabeef.recyclerview.animators.LandingAnimator());
+                            recyclerView.setAdapter(new jp.wasabeef.recyclerview.adapters.SlideInLeftAnimationAdapter(adapter));
+                            recyclerView.getLayoutManager().scrollToPosition(comments.size() - 1);
                         } else
-                            adapter.e();
+                            adapter.notifyDataSetChanged();
                     } else {
                         Log.d(TAG, "onResponse: No comment found");
                         // With no new comments, the "gcm" path still has to build the list from
@@ -508,9 +508,9 @@ public class CareerQueryResponse extends Activity {
                             comments = AppDatabase.getInstance().getCareerComments(tag);
                             AppDatabase.getInstance().closeDatabase();
                             adapter = new CommentAdapter();
-                            recyclerView.setItemAnimator(new c.a.a.b.d_2());
-                            recyclerView.setAdapter(new c.a.a.a.d_2(adapter));
-                            recyclerView.getLayoutManager().d(comments.size() - 1);
+                            recyclerView.setItemAnimator(new jp.wasabeef.recyclerview.animators.LandingAnimator());
+                            recyclerView.setAdapter(new jp.wasabeef.recyclerview.adapters.SlideInLeftAnimationAdapter(adapter));
+                            recyclerView.getLayoutManager().scrollToPosition(comments.size() - 1);
                         }
                     }
                     // The loading dialog exists only when src is "gcm", so it is null on the other
@@ -554,16 +554,16 @@ public class CareerQueryResponse extends Activity {
         // The stored user id is sent as the user hash for the question request.
         SharedPreferences preferences = getSharedPreferences("user", MODE_PRIVATE);
         String userHash = preferences.getString("user_id", "");
-        com.afollestad.materialdialogs.f pDialog = new com.afollestad.materialdialogs.f.a_2(this)
-                .a("Loading Test")
-                .b(R.string.please_wait)
-                .a(true, 0)
-                .c();
+        com.afollestad.materialdialogs.MaterialDialog pDialog = new com.afollestad.materialdialogs.MaterialDialog.Builder(this)
+                .title("Loading Test")
+                .content(R.string.please_wait)
+                .progress(true, 0)
+                .show();
         ArrayList questions = new ArrayList<>();
-        w httpClient = new w.a_2().b(300, TimeUnit.SECONDS)
-                                  .c(300, TimeUnit.SECONDS)
-                                  .a(300, TimeUnit.SECONDS)
-                                  .a();
+        OkHttpClient httpClient = new OkHttpClient.Builder().readTimeout(300, TimeUnit.SECONDS)
+                                  .writeTimeout(300, TimeUnit.SECONDS)
+                                  .connectTimeout(300, TimeUnit.SECONDS)
+                                  .build();
         ApiService apiService = new Retrofit.Builder()
                 .baseUrl(BaseUrl.BASEURL.getUrl())
                 .addConverterFactory(GsonConverterFactory.create())
@@ -594,7 +594,7 @@ public class CareerQueryResponse extends Activity {
                                     } else {
                                         Intent intent = new Intent(CareerQueryResponse.this, StartTestActivity.class);
                                         intent.putExtra("test_id", testHash);
-                                        intent.putExtra("question", "" + questions.size());
+                                        intent.putExtra("question", "" + ContentCache.getPrimaryList().size());
                                         intent.putExtra("time", "20");
                                         intent.putExtra("test_name", testName);
                                         intent.putExtra("type", "");
@@ -641,15 +641,15 @@ public class CareerQueryResponse extends Activity {
 
     private void getResult(final TestData test) {
         Log.d(TAG, "getResult: ");
-        com.afollestad.materialdialogs.f pDialog = new com.afollestad.materialdialogs.f.a_2(this)
-                .a("Loading Result")
-                .b(R.string.please_wait)
-                .a(true, 0)
-                .c();
-        w httpClient = new w.a_2().b(300, TimeUnit.SECONDS)
-                                  .c(300, TimeUnit.SECONDS)
-                                  .a(300, TimeUnit.SECONDS)
-                                  .a();
+        com.afollestad.materialdialogs.MaterialDialog pDialog = new com.afollestad.materialdialogs.MaterialDialog.Builder(this)
+                .title("Loading Result")
+                .content(R.string.please_wait)
+                .progress(true, 0)
+                .show();
+        OkHttpClient httpClient = new OkHttpClient.Builder().readTimeout(300, TimeUnit.SECONDS)
+                                  .writeTimeout(300, TimeUnit.SECONDS)
+                                  .connectTimeout(300, TimeUnit.SECONDS)
+                                  .build();
         ApiService apiService = new Retrofit.Builder()
                 .baseUrl(BaseUrl.BASEURL.getUrl())
                 .addConverterFactory(GsonConverterFactory.create())

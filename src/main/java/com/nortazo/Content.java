@@ -249,11 +249,11 @@ public class Content extends Activity {
         Log.d(TAG, "fetchData: "+hash);
        // The dialog can be cancelled, and cancelling it also cancels the request in flight.
        final MaterialDialog dialog = new MaterialDialog.Builder(Content.this)
-                .a("Loading")
-                .b(R.string.please_wait)
-                .a(true, 0)
-                .b(false)
-                .a(new DialogInterface.OnCancelListener() {
+                .title("Loading")
+                .content(R.string.please_wait)
+                .progress(true, 0)
+                .canceledOnTouchOutside(false)
+                .cancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialog) {
                         if (call != null && call.isExecuted()) {
@@ -262,14 +262,14 @@ public class Content extends Activity {
                     }
                 })
 
-                .c();
+                .show();
 
         // Each call builds a new client and Retrofit instance, with all three timeouts set to five
         // minutes.
         OkHttpClient okHttpClient = new OkHttpClient.Builder()
-                .b(5, TimeUnit.MINUTES)
-                .c(5, TimeUnit.MINUTES)
-                .a(5, TimeUnit.MINUTES)
+                .readTimeout(5, TimeUnit.MINUTES)
+                .writeTimeout(5, TimeUnit.MINUTES)
+                .connectTimeout(5, TimeUnit.MINUTES)
                 .build();
 
         Retrofit retrofit = new Retrofit.Builder()
@@ -290,8 +290,8 @@ public class Content extends Activity {
                     JsonObject responseObject = response.body();
                     // The server marks success with flag "1". Any other value shows a toast and
                     // leaves the current text unchanged.
-                    if (responseObject.a("flag").c().equals("1")) {
-                        contentView.setText(trimTrailingNewlines(Html.fromHtml(responseObject.a("content").c(), new HtmlImageGetter(contentView,Content.this),null)));
+                    if (responseObject.get("flag").getAsString().equals("1")) {
+                        contentView.setText(trimTrailingNewlines(Html.fromHtml(responseObject.get("content").getAsString(), new HtmlImageGetter(contentView,Content.this),null)));
                     }else {
 
                         Toast.makeText(Content.this.getApplicationContext(), "No data available" , Toast.LENGTH_SHORT).show();

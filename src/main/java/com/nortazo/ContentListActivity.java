@@ -154,10 +154,10 @@ public class ContentListActivity extends Activity {
 
     private void startLoading() {
         progressDialog = new MaterialDialog.Builder(this)
-                .a(R.string.loading)
-                .b(R.string.please_wait)
+                .title(R.string.loading)
+                .content(R.string.please_wait)
                 .progress(true, 0)
-                .b(false).b();
+                .canceledOnTouchOutside(false).build();
 
         if (AppHelper.isNetworkAvailable(this))
             fetchContentList();
@@ -199,9 +199,9 @@ public class ContentListActivity extends Activity {
         String user_id = sharedPreferences.getString("user_id", "");
 
         OkHttpClient okClient = new OkHttpClient.Builder()
-                .b(5, TimeUnit.MINUTES)
-                .c(5, TimeUnit.MINUTES)
-                .a(5, TimeUnit.MINUTES)
+                .readTimeout(5, TimeUnit.MINUTES)
+                .writeTimeout(5, TimeUnit.MINUTES)
+                .connectTimeout(5, TimeUnit.MINUTES)
                 .build();
 
         Retrofit retrofit = new Retrofit.Builder()

@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import c.a.a.a.d_2;
+import jp.wasabeef.recyclerview.adapters.SlideInLeftAnimationAdapter;
 
 import com.nortazo.api.ApiService;
 import com.nortazo.api.AppReading;
@@ -133,7 +133,7 @@ public class ContentListFragment extends Fragment {
         // Only current-affairs categories on the knowledge screen page further from the server;
         // other lists are fully local.
         if (source.equals("KnowledgeContainer") && category.startsWith("CA_")) {
-            recyclerView.a(new EndlessScrollListener(layoutManager) {
+            recyclerView.addOnScrollListener(new EndlessScrollListener(layoutManager) {
                 @Override
                 public void onLoadMore(int page, int totalItemsCount) {
                     Log.d("ContentListFragment", "onLoadMore: ");
@@ -161,9 +161,9 @@ public class ContentListFragment extends Fragment {
         // null.
         if(contentItems.size() > 0) {
             adapter = new ContentRecyclerAdapter();
-            recyclerView.a(new DividerItemDecoration(getActivity(), R.drawable.divider));
-            recyclerView.setItemAnimator(new c.a.a.b.b_2());
-            recyclerView.setAdapter(new d_2(adapter));
+            recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), R.drawable.divider));
+            recyclerView.setItemAnimator(new jp.wasabeef.recyclerview.animators.FadeInAnimator());
+            recyclerView.setAdapter(new SlideInLeftAnimationAdapter(adapter));
         } else {
             noRecordText.setVisibility(View.VISIBLE);
             recyclerView.setVisibility(View.GONE);
@@ -178,9 +178,9 @@ public class ContentListFragment extends Fragment {
 
         if(contentItems.size() > 0) {
             adapter = new ContentRecyclerAdapter();
-            recyclerView.a(new DividerItemDecoration(getActivity(), R.drawable.divider));
-            recyclerView.setItemAnimator(new c.a.a.b.b_2());
-            recyclerView.setAdapter(new d_2(adapter));
+            recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), R.drawable.divider));
+            recyclerView.setItemAnimator(new jp.wasabeef.recyclerview.animators.FadeInAnimator());
+            recyclerView.setAdapter(new SlideInLeftAnimationAdapter(adapter));
         } else {
             noRecordText.setVisibility(View.VISIBLE);
             recyclerView.setVisibility(View.GONE);
@@ -196,9 +196,9 @@ public class ContentListFragment extends Fragment {
 
         if(contentItems.size() > 0) {
             adapter = new ContentRecyclerAdapter();
-            recyclerView.a(new DividerItemDecoration(getActivity(), R.drawable.divider));
-            recyclerView.setItemAnimator(new c.a.a.b.b_2());
-            recyclerView.setAdapter(new d_2(adapter));
+            recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), R.drawable.divider));
+            recyclerView.setItemAnimator(new jp.wasabeef.recyclerview.animators.FadeInAnimator());
+            recyclerView.setAdapter(new SlideInLeftAnimationAdapter(adapter));
         } else {
             noRecordText.setVisibility(View.VISIBLE);
             recyclerView.setVisibility(View.GONE);
@@ -215,9 +215,9 @@ public class ContentListFragment extends Fragment {
         String user_id = getActivity().getSharedPreferences("user", Context.MODE_PRIVATE).getString("user_id", "");
 
         OkHttpClient okClient = new OkHttpClient.Builder()
-                .b(5 * 60, TimeUnit.SECONDS)
-                .a(5 * 60, TimeUnit.SECONDS)
-                .c(5 * 60, TimeUnit.SECONDS)
+                .readTimeout(5 * 60, TimeUnit.SECONDS)
+                .connectTimeout(5 * 60, TimeUnit.SECONDS)
+                .writeTimeout(5 * 60, TimeUnit.SECONDS)
                 .build();
 
         Retrofit retrofit = new Retrofit.Builder()
@@ -260,7 +260,7 @@ public class ContentListFragment extends Fragment {
                                 item.setStatus(jsonObject.get("status").getAsString());
                                 item.setNotify(Integer.valueOf(jsonObject.get("is_notify").getAsInt()));
 
-                                if ((jsonObject.get("url") != null) && (jsonObject.get("url").o() != JsonNull.INSTANCE)) {
+                                if ((jsonObject.get("url") != null) && (jsonObject.get("url") != JsonNull.INSTANCE)) {
                                     item.setUrl(jsonObject.get("url").getAsString());
                                 } else {
                                     item.setUrl("");
@@ -279,16 +279,16 @@ public class ContentListFragment extends Fragment {
 
                         AppDatabase.getInstance().closeDatabase();
                         // Refreshes the whole list after the batch rather than per row.
-                        adapter.e();
+                        adapter.notifyDataSetChanged();
                     }
 
                     // The spinner is turned off on every outcome, including a flag other than 1
                     // where nothing is added.
-                    if (swipeRefreshLayout.a())
+                    if (swipeRefreshLayout.isRefreshing())
                         swipeRefreshLayout.setRefreshing(false);
                 }else {
                     Log.w("ContentListFragment", "onResponse: list data loading failed : "+response.code()+" "+response.message());
-                    if (swipeRefreshLayout.a())
+                    if (swipeRefreshLayout.isRefreshing())
                         swipeRefreshLayout.setRefreshing(false);
                 }
             }
@@ -297,7 +297,7 @@ public class ContentListFragment extends Fragment {
             public void onFailure(Call<JsonObject> call, Throwable t) {
                 Log.e("ContentListFragment", "onFailure: " + t.getMessage());
                 t.printStackTrace();
-                if (swipeRefreshLayout.a())
+                if (swipeRefreshLayout.isRefreshing())
                     swipeRefreshLayout.setRefreshing(false);
             }
         });
@@ -368,8 +368,8 @@ public class ContentListFragment extends Fragment {
         }
 
         @Override
-        public void a(RecyclerView recyclerView) {
-            super.a(recyclerView);
+        public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+            super.onAttachedToRecyclerView(recyclerView);
         }
         class ItemViewHolder extends RecyclerView.ViewHolder {
             TextView titleView;

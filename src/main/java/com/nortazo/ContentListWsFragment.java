@@ -15,9 +15,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.a.a.a.d_2;
+import jp.wasabeef.recyclerview.adapters.SlideInLeftAnimationAdapter;
 
-import com.afollestad.materialdialogs.f;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.nortazo.api.ApiService;
 import com.nortazo.api.AppReading;
 import com.nortazo.careerflite.R;
@@ -27,12 +27,12 @@ import com.nortazo.helper.ContentCache;
 import com.nortazo.tab.WebArticle;
 import com.nortazo.util.DividerItemDecoration;
 import com.nortazo.util.EndlessScrollListener;
-import com.google.a.g;
-import com.google.a.k;
-import com.google.a.l;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonObject;
 import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout;
 
-import d.w;
+import okhttp3.OkHttpClient;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -67,12 +67,12 @@ public class ContentListWsFragment extends Fragment {
     private int offset = 0;
     private boolean hasMore = false;
     private SwipyRefreshLayout refreshLayout;
-    private f progressDialog = null;
+    private MaterialDialog progressDialog = null;
     /**
      * Holds the most recent request. Each fetch overwrites it, so only the last enqueued call
      * stays reachable from here.
      */
-    private Call<l> call;
+    private Call<JsonObject> call;
 
     public ContentListWsFragment() {
     }
@@ -131,11 +131,11 @@ public class ContentListWsFragment extends Fragment {
         Log.d(TAG, "initData: "+category+"  "+title+"   "+source);
         // One dialog is built per view creation. It is shown by fetchContent and dismissed on
         // every outcome of that first request.
-        progressDialog = new f.a_2(getActivity())
-                .a(R.string.loading)
-                .b(R.string.please_wait)
-                .a(true, 0)
-                .b();
+        progressDialog = new MaterialDialog.Builder(getActivity())
+                .title(R.string.loading)
+                .content(R.string.please_wait)
+                .progress(true, 0)
+                .build();
         // A fresh list on each view creation, so a recreated view starts again from whatever
         // offset the fragment already holds.
         articles = new ArrayList<>();
@@ -152,7 +152,7 @@ public class ContentListWsFragment extends Fragment {
         recyclerView.setLayoutManager(layoutManager);
         // The listener fires as the user nears the end of the list. Its page and totalItemsCount
         // arguments are ignored, because paging follows the fragment's own offset field.
-        recyclerView.a(new EndlessScrollListener(layoutManager) {
+        recyclerView.addOnScrollListener(new EndlessScrollListener(layoutManager) {
             @Override
             public void onLoadMore(int page, int totalItemsCount) {
                 Log.d(TAG, "onLoadMore: ");
@@ -180,11 +180,11 @@ public class ContentListWsFragment extends Fragment {
 
         // The same 300-second value is used for all three client timeouts, so a slow server keeps
         // the loading dialog up for minutes rather than failing early.
-        w okHttpClient = new w.a_2()
-                .b(300, TimeUnit.SECONDS)
-                .c(300, TimeUnit.SECONDS)
-                .a(300, TimeUnit.SECONDS)
-                .a();
+        OkHttpClient okHttpClient = new OkHttpClient.Builder()
+                .readTimeout(300, TimeUnit.SECONDS)
+                .writeTimeout(300, TimeUnit.SECONDS)
+                .connectTimeout(300, TimeUnit.SECONDS)
+                .build();
 
         ApiService apiService = new Retrofit.Builder()
                 .baseUrl(BaseUrl.BASEURL.getUrl())
@@ -197,34 +197,34 @@ public class ContentListWsFragment extends Fragment {
         // category, subcategory, the content type "article", and the current offset.
         call
                 = apiService.listData(userid,category, subcategory, "article", "", offset,"");
-        call.enqueue(new Callback<l>() {
+        call.enqueue(new Callback<JsonObject>() {
             @Override
-            public void onResponse(Call<l> call, Response<l> response) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 Log.d(TAG, "onResponse: ");
                 if (response.isSuccessful()) {
                     Log.d(TAG, "onResponse: success list data loading");
-                    l json = response.body();
+                    JsonObject json = response.body();
                     Log.d(TAG, "onResponse: json : " + json.toString());
                     // Only a flag of 1 is parsed. Any other flag adds nothing and leaves the list,
                     // offset and hasMore unchanged, though the dialog is still dismissed below.
-                    if (json.a("flag").f() == 1) {
-                        g jsonArray = json.b("listpostData");
-                        for (int i = 0; i < jsonArray.a(); i++) {
-                            l wsObject = jsonArray.a(i).l();
+                    if (json.get("flag").getAsInt() == 1) {
+                        JsonArray jsonArray = json.getAsJsonArray("listpostData");
+                        for (int i = 0; i < jsonArray.size(); i++) {
+                            JsonObject wsObject = jsonArray.get(i).getAsJsonObject();
                             if (null != wsObject) {
                                 AppReading appReading = new AppReading();
-                                appReading.setHash(wsObject.a("mob_post_hash").c());
-                                appReading.setTitle(wsObject.a("title").c());
-                                appReading.setAddDate(wsObject.a("add_date").c());
-                                // A missing url field and one of the type compared against k.a
+                                appReading.setHash(wsObject.get("mob_post_hash").getAsString());
+                                appReading.setTitle(wsObject.get("title").getAsString());
+                                appReading.setAddDate(wsObject.get("add_date").getAsString());
+                                // A missing url field and one of the type compared against JsonNull
                                 // both become "". The click handler then treats "" as having no
                                 // web link and opens the Content screen.
-                                if (wsObject.a("url")!=null){
-                                    if ((wsObject.a("url").o()==k.a)){
+                                if (wsObject.get("url")!=null){
+                                    if ((wsObject.get("url")==JsonNull.INSTANCE)){
                                         appReading.setUrl("");
                                     }
                                     else {
-                                        appReading.setUrl(wsObject.a("url").c());
+                                        appReading.setUrl(wsObject.get("url").getAsString());
                                     }
                                 }
                                 else {
@@ -254,9 +254,9 @@ public class ContentListWsFragment extends Fragment {
                                                           * when the response arrives
                                                           */
                                 adapter = new ContentAdapter();
-                                recyclerView.a(new DividerItemDecoration(getActivity(), R.drawable.divider));
-                                recyclerView.setItemAnimator(new c.a.a.b.b_2());
-                                recyclerView.setAdapter(new d_2(adapter));
+                                recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), R.drawable.divider));
+                                recyclerView.setItemAnimator(new jp.wasabeef.recyclerview.animators.FadeInAnimator());
+                                recyclerView.setAdapter(new SlideInLeftAnimationAdapter(adapter));
                             }
                             else {
                                 Log.w(TAG, "onResponse: Activity destroyed");
@@ -283,7 +283,7 @@ public class ContentListWsFragment extends Fragment {
             }
 
             @Override
-            public void onFailure(Call<l> call, Throwable t) {
+            public void onFailure(Call<JsonObject> call, Throwable t) {
                 Log.e(TAG, "onFailure: " + t.getMessage());
                 t.printStackTrace();
                 if (getActivity() != null) {
@@ -306,11 +306,11 @@ public class ContentListWsFragment extends Fragment {
         SharedPreferences prefs = getActivity().getSharedPreferences("user", Context.MODE_PRIVATE);
         String userId = prefs.getString("user_id", "");
 
-        w okHttpClient = new w.a_2()
-                .b(300, TimeUnit.SECONDS)
-                .a(300, TimeUnit.SECONDS)
-                .c(300, TimeUnit.SECONDS)
-                .a();
+        OkHttpClient okHttpClient = new OkHttpClient.Builder()
+                .readTimeout(300, TimeUnit.SECONDS)
+                .connectTimeout(300, TimeUnit.SECONDS)
+                .writeTimeout(300, TimeUnit.SECONDS)
+                .build();
 
         ApiService apiService = new Retrofit.Builder()
                 .baseUrl(BaseUrl.BASEURL.getUrl())
@@ -321,29 +321,29 @@ public class ContentListWsFragment extends Fragment {
         Log.d(TAG, "loadMoreContent: "+category +"  "+offset);
         call
                 = apiService.listData(userId, category, "", "article", "", offset,"");
-        call.enqueue(new Callback<l>() {
+        call.enqueue(new Callback<JsonObject>() {
             @Override
-            public void onResponse(Call<l> call, Response<l> response) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 Log.d(TAG, "onResponse: ");
                 if (response.isSuccessful()) {
                     Log.d(TAG, "onResponse: success list data loading");
-                    l json = response.body();
+                    JsonObject json = response.body();
                     Log.d(TAG, "onResponse: json : " + json.toString());
-                    if (json.a("flag").f() == 1) {
-                        g jsonArray = json.b("listpostData");
-                        for (int i = 0; i < jsonArray.a(); i++) {
-                            l wsObject = jsonArray.a(i).l();
+                    if (json.get("flag").getAsInt() == 1) {
+                        JsonArray jsonArray = json.getAsJsonArray("listpostData");
+                        for (int i = 0; i < jsonArray.size(); i++) {
+                            JsonObject wsObject = jsonArray.get(i).getAsJsonObject();
                             if (null != wsObject) {
                                 AppReading appReading = new AppReading();
-                                appReading.setHash(wsObject.a("mob_post_hash").c());
-                                appReading.setTitle(wsObject.a("title").c());
-                                appReading.setAddDate(wsObject.a("add_date").c());
-                                if (wsObject.a("url")!=null){
-                                    if ((wsObject.a("url").o()==k.a)){
+                                appReading.setHash(wsObject.get("mob_post_hash").getAsString());
+                                appReading.setTitle(wsObject.get("title").getAsString());
+                                appReading.setAddDate(wsObject.get("add_date").getAsString());
+                                if (wsObject.get("url")!=null){
+                                    if ((wsObject.get("url")==JsonNull.INSTANCE)){
                                         appReading.setUrl("");
                                     }
                                     else {
-                                        appReading.setUrl(wsObject.a("url").c());
+                                        appReading.setUrl(wsObject.get("url").getAsString());
                                     }
                                 }
                                 else {
@@ -364,18 +364,18 @@ public class ContentListWsFragment extends Fragment {
                         if (getActivity() != null) {
                             // Any non-empty page, even one shorter than 50 rows, keeps hasMore
                             // true. Only an empty page or flag 0 stops further loading.
-                            if (jsonArray.a() > 0) {
+                            if (jsonArray.size() > 0) {
                                 offset = offset + 50;
                                 hasMore = true;
                                 // Refreshes the whole adapter after the new rows were appended to
                                 // the shared articles list.
-                                adapter.e();
+                                adapter.notifyDataSetChanged();
                             } else {
                                 hasMore = false;
                                 Toast.makeText(getActivity(), R.string.no_new_records, Toast.LENGTH_SHORT).show();
                             }
                         }
-                    } else if (json.a("flag").f() == 0) {
+                    } else if (json.get("flag").getAsInt() == 0) {
                         hasMore = false;
                         if (getActivity() != null) {
                             Toast.makeText(getActivity(), R.string.no_new_records, Toast.LENGTH_SHORT).show();
@@ -383,12 +383,12 @@ public class ContentListWsFragment extends Fragment {
                     }
                     // The spinner is cleared on every outcome, so the next scroll-triggered load
                     // starts with the indicator reset.
-                    if (refreshLayout.a()) {
+                    if (refreshLayout.isRefreshing()) {
                         refreshLayout.setRefreshing(false);
                     }
                 } else {
                     Log.w(TAG, "onResponse: list data loading failed : " + response.code() + " " + response.message());
-                    if (refreshLayout.a()) {
+                    if (refreshLayout.isRefreshing()) {
                         refreshLayout.setRefreshing(false);
                     }
                     if (getActivity() != null) {
@@ -398,10 +398,10 @@ public class ContentListWsFragment extends Fragment {
             }
 
             @Override
-            public void onFailure(Call<l> call, Throwable t) {
+            public void onFailure(Call<JsonObject> call, Throwable t) {
                 Log.e(TAG, "onFailure: " + t.getMessage());
                 t.printStackTrace();
-                if (refreshLayout.a()) {
+                if (refreshLayout.isRefreshing()) {
                     refreshLayout.setRefreshing(false);
                 }
                 if (getActivity() != null) {
@@ -416,19 +416,19 @@ public class ContentListWsFragment extends Fragment {
      * Reads directly from the fragment's articles list, so rows added by either request show after
      * the next notify.
      */
-    private class ContentAdapter extends RecyclerView.a_2 {
+    private class ContentAdapter extends RecyclerView.Adapter {
 
         @Override
-        public void a(RecyclerView.v holder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             bindViewHolder((ItemViewHolder) holder, position);
         }
 
         @Override
-        public RecyclerView.v b(ViewGroup parent, int viewType) {
-            return createViewHolder(parent, viewType);
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            return createItemViewHolder(parent, viewType);
         }
 
-        public ItemViewHolder createViewHolder(ViewGroup parent, int viewType) {
+        public ItemViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
             View itemView = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.listitem, parent, false);
             return new ItemViewHolder(itemView);
@@ -486,17 +486,17 @@ public class ContentListWsFragment extends Fragment {
 
 
         @Override
-        public int a() {
+        public int getItemCount() {
             return articles.size();
         }
 
         @Override
-        public void a(RecyclerView recyclerView) {
-            super.a(recyclerView);
+        public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+            super.onAttachedToRecyclerView(recyclerView);
         }
 
 
-        class ItemViewHolder extends RecyclerView.v {
+        class ItemViewHolder extends RecyclerView.ViewHolder {
 
             TextView titleView;
             TextView dateView;

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.nortazo.api.AppReading;
 import com.nortazo.careerflite.R;
-import com.nortazo.database.DatabaseManager;
+import com.nortazo.database.AppDatabase;
 import com.nortazo.helper.AppHelper;
 import com.nortazo.helper.HtmlImageGetter;
 
@@ -65,9 +65,9 @@ public class CurrentAffairViewActivity extends Activity {
         category=getIntent().getStringExtra("category");
         hash=getIntent().getStringExtra("hash");
         titleView.setText("Current Affairs");
-        DatabaseManager.getInstance().openDatabase();
-        articles=DatabaseManager.getInstance().getCurrentAffairsByCategory(category);
-        DatabaseManager.getInstance().closeDatabase();
+        AppDatabase.getInstance().openDatabase();
+        articles=AppDatabase.getInstance().getCurrentAffairsByCategory(category);
+        AppDatabase.getInstance().closeDatabase();
         for (int i=0;i<articles.size();i++){
             AppReading appReading=articles.get(i);
             if(appReading.getHash().equals(hash)){

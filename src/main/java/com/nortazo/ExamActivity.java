@@ -15,8 +15,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import c.a.a.a.b_2;
-import c.a.a.b.e_2;
+import jp.wasabeef.recyclerview.adapters.ScaleInAnimationAdapter;
+import jp.wasabeef.recyclerview.animators.ScaleInAnimator;
 
 import com.nortazo.api.Exam;
 import com.nortazo.careerflite.R;
@@ -104,10 +104,10 @@ public class ExamActivity extends Activity {
             }
 
             this.examAdapter = new ExamActivity.ExamAdapter();
-            this.recyclerView.setItemAnimator(new e_2());
+            this.recyclerView.setItemAnimator(new ScaleInAnimator());
             // The adapter is wrapped before being set; the wrapper gets this adapter as its only
             // argument.
-            this.recyclerView.setAdapter(new b_2(this.examAdapter));
+            this.recyclerView.setAdapter(new ScaleInAnimationAdapter(this.examAdapter));
             // Mode 0 is MODE_PRIVATE. The three header titles share one "user" preferences file.
             SharedPreferences sp = getSharedPreferences("user", 0);
             // Only the first title decides whether the header card is shown. If title1 is set,
@@ -146,8 +146,8 @@ public class ExamActivity extends Activity {
         }
 
         @Override
-        public void a(RecyclerView recyclerView) {
-            super.a(recyclerView);
+        public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+            super.onAttachedToRecyclerView(recyclerView);
         }
 
         @Override

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.v;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
@@ -160,7 +160,7 @@ public class ExamContainer extends AppCompatActivity {
      * Page count and titles come from the static tabTitles, so they must be filled before this
      * adapter is set on the pager.
      */
-    private static class ExamPagerAdapter extends v {
+    private static class ExamPagerAdapter extends FragmentPagerAdapter {
         private Bundle args;
 
         private ExamPagerAdapter(FragmentManager fm, Bundle args) {

@@ -296,7 +296,7 @@ public class ExpandableListResult extends Activity {
 			}
 			// Only attempted answers are parsed. For an unattempted question the response string
 			// is never read as a number.
-			if (!questions.get(groupPosition).getAnswerStatus().equals("not attempt")) {
+			if (!questions.get(groupPosition).getQuesStatus().equals("not attempt")) {
 				switch (Integer.parseInt(questions.get(groupPosition).getUserResponse())) {
 				case 1:
 					// A wrong pick gets a cross on top of the correct-answer marking set above. A
@@ -382,13 +382,13 @@ public class ExpandableListResult extends Activity {
 			}
 			// These checks run in order, so a later match overrides an earlier one. A recycled
 			// view that matches none of them keeps the icon state of the row it last showed.
-			if (questions.get(groupPosition).getAnswerStatus().equals("incorrect")) {
+			if (questions.get(groupPosition).getQuesStatus().equals("incorrect")) {
 				statusImage.setVisibility(View.VISIBLE);
 				statusImage.setImageResource(R.drawable.cross);
 			}
 			// "not attempt" hides the icon but keeps its space in the layout, so the text columns
 			// stay aligned across rows.
-			if (questions.get(groupPosition).getAnswerStatus().equals("not attempt")) {
+			if (questions.get(groupPosition).getQuesStatus().equals("not attempt")) {
 				statusImage.setVisibility(View.INVISIBLE);
 
 			}
@@ -671,7 +671,7 @@ public class ExpandableListResult extends Activity {
 			}
 			// As in the list, the user response is parsed only for attempted questions. A wrong
 			// pick is marked with a cross and the wrong-answer radio icon.
-			if (!questions.get(position).getAnswerStatus().equals("not attempt")) {
+			if (!questions.get(position).getQuesStatus().equals("not attempt")) {
 				switch (Integer.parseInt(questions.get(position).getUserResponse())) {
 				case 1:
 					if (!questions.get(position).getCorrectOption().equals(questions.get(position).getUserResponse())) {

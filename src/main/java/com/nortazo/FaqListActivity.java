@@ -14,7 +14,7 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import c.a.a.a.d_2;
+import jp.wasabeef.recyclerview.adapters.SlideInLeftAnimationAdapter;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.nortazo.api.ApiService;
@@ -26,7 +26,7 @@ import com.nortazo.helper.AppHelper;
 import com.nortazo.tab.WebArticle;
 import com.nortazo.util.DividerItemDecoration;
 
-import d.w;
+import okhttp3.OkHttpClient;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -117,16 +117,16 @@ public class FaqListActivity extends Activity {
 
         Log.d("FaqListActivity", "getFaqList: ");
         final MaterialDialog dialog = new MaterialDialog.Builder(FaqListActivity.this)
-                .a(R.string.loading)
-                .b(R.string.please_wait)
-                .a(true, 0)
-                .c();
+                .title(R.string.loading)
+                .content(R.string.please_wait)
+                .progress(true, 0)
+                .show();
         // Define time out for apiService
-        w httpClient = new w.a_2()
-                .b(5, TimeUnit.MINUTES)
-                .c(5, TimeUnit.MINUTES)
-                .a(5, TimeUnit.MINUTES)
-                .a();
+        OkHttpClient httpClient = new OkHttpClient.Builder()
+                .readTimeout(5, TimeUnit.MINUTES)
+                .writeTimeout(5, TimeUnit.MINUTES)
+                .connectTimeout(5, TimeUnit.MINUTES)
+                .build();
 
         // Initialise apiService
         ApiService apiService =
@@ -155,9 +155,9 @@ public class FaqListActivity extends Activity {
                         adapter = new FaqAdapter();
                         // Item decorations accumulate, so if this path ran twice on the same view
                         // the dividers would be drawn twice.
-                        recyclerView.a(new DividerItemDecoration(FaqListActivity.this, R.drawable.divider));
-                        recyclerView.setItemAnimator(new c.a.a.b.b_2());
-                        recyclerView.setAdapter(new d_2(adapter));
+                        recyclerView.addItemDecoration(new DividerItemDecoration(FaqListActivity.this, R.drawable.divider));
+                        recyclerView.setItemAnimator(new jp.wasabeef.recyclerview.animators.FadeInAnimator());
+                        recyclerView.setAdapter(new SlideInLeftAnimationAdapter(adapter));
                     } else {
                         noRecordView.setVisibility(View.VISIBLE);
                         recyclerView.setVisibility(View.GONE);
@@ -197,14 +197,6 @@ public class FaqListActivity extends Activity {
             }
         }
 
-        /**
-         * Bridges the framework's create hook to onCreateViewHolder below.
-         */
-        @Override
-        public FaqViewHolder b(ViewGroup viewGroup, int i) {
-            return onCreateViewHolder(viewGroup, i);
-        }
-
         //inflate the layout to view
         public FaqViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
@@ -215,20 +207,20 @@ public class FaqListActivity extends Activity {
         }
 
         /**
-         * Bridges the framework's bind hook to bindViewHolder below.
+         * Bridges the framework's bind hook to bindFaq below.
          */
         @Override
-        public void a(FaqViewHolder faqViewHolder, int i) {
+        public void onBindViewHolder(FaqViewHolder faqViewHolder, int i) {
 
-            bindViewHolder(faqViewHolder, i);
+            bindFaq(faqViewHolder, i);
 
         }
 
         //bind the article name and date to the viewholder
-        public void bindViewHolder(FaqViewHolder holder, final int position) {
+        public void bindFaq(FaqViewHolder holder, final int position) {
 
-            holder.contentText.setText(faqList.get(position).getName());
-            holder.dateText.setText(AppHelper.formatDate(faqList.get(position).getDate(), "appReading"));
+            holder.contentText.setText(faqList.get(position).getTitle());
+            holder.dateText.setText(AppHelper.formatDate(faqList.get(position).getAddDate(), "appReading"));
 
             holder.itemLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -239,7 +231,7 @@ public class FaqListActivity extends Activity {
                     if (faqList.get(position).getUrl() == null || faqList.get(position).getUrl().isEmpty()
                             || faqList.get(position).getUrl().equals("null")) {
                         Intent intent = new Intent(FaqListActivity.this, Content.class);
-                        intent.putExtra("id", faqList.get(position).getId()); //appreading Id
+                        intent.putExtra("id", faqList.get(position).getHash()); //appreading Id
                         intent.putExtra("info_title", infoTitle);
                         intent.putExtra("activity", "FaqListActivity");
 
@@ -263,14 +255,14 @@ public class FaqListActivity extends Activity {
          * because it is only created after the list is set.
          */
         @Override
-        public int a() {
+        public int getItemCount() {
 
             return faqList.size();
         }
 
         @Override
-        public void a(RecyclerView recyclerView) {
-            super.a(recyclerView);
+        public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+            super.onAttachedToRecyclerView(recyclerView);
         }
     }
 }

@@ -19,9 +19,9 @@ import com.nortazo.api.ApiService;
 import com.nortazo.careerflite.R;
 import com.nortazo.config.BaseUrl;
 import com.nortazo.helper.AppHelper;
-import com.google.a.l;
+import com.google.gson.JsonObject;
 
-import d.w;
+import okhttp3.OkHttpClient;
 
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Pattern;
@@ -138,15 +138,15 @@ public class FeedbackForm extends AppCompatActivity {
     private void sendFeedback(String name, String email, String mobile, String query) {
         Log.d(TAG, "sendFeedback: ");
         final MaterialDialog dialog = new MaterialDialog.Builder(FeedbackForm.this)
-                .b(R.string.please_wait)
-                .a(true, 0)
-                .c();
+                .content(R.string.please_wait)
+                .progress(true, 0)
+                .show();
         // Define time out for apiService
-        w httpClient = new w.a_2()
-                .b(5, TimeUnit.MINUTES)
-                .c(5, TimeUnit.MINUTES)
-                .a(5, TimeUnit.MINUTES)
-                .a();
+        OkHttpClient httpClient = new OkHttpClient.Builder()
+                .readTimeout(5, TimeUnit.MINUTES)
+                .writeTimeout(5, TimeUnit.MINUTES)
+                .connectTimeout(5, TimeUnit.MINUTES)
+                .build();
 
         // Initialise apiService
         ApiService apiService =
@@ -156,16 +156,16 @@ public class FeedbackForm extends AppCompatActivity {
                         .build().create(ApiService.class);
         Log.d(TAG, "feedback:  All Data 1030 "+name+" "+email+" "+mobile+" "+query);
 
-        Call<l> call = apiService.submitStudentInquiry(1030L,name,email,mobile,query);
-        call.enqueue(new retrofit2.Callback<l>() {
+        Call<JsonObject> call = apiService.submitStudentInquiry(1030L,name,email,mobile,query);
+        call.enqueue(new retrofit2.Callback<JsonObject>() {
             @Override
-            public void onResponse(Call<l> call, Response<l> response) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 Log.d(TAG, "onResponse: ");
 
                 if (response.isSuccessful()) {
                     // Success is decided by the "flag" field of the JSON body being the string
                     // "1"; any other value is shown as the generic error.
-                    String res = response.body().a("flag").c();
+                    String res = response.body().get("flag").getAsString();
                     if (res.equals("1")) {
 
                         if (dialog != null && dialog.isShowing())
@@ -187,7 +187,7 @@ public class FeedbackForm extends AppCompatActivity {
             }
 
             @Override
-            public void onFailure(Call<l> call, Throwable t) {
+            public void onFailure(Call<JsonObject> call, Throwable t) {
                 Log.e(TAG, "onFailure: " + t.getMessage());
                 t.printStackTrace();
                 if (dialog != null && dialog.isShowing())

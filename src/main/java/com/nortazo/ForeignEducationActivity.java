@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import c.a.a.b.f;
+import jp.wasabeef.recyclerview.animators.SlideInLeftAnimator;
 
 import com.nortazo.api.Exam;
 import com.nortazo.careerflite.R;
@@ -86,8 +86,8 @@ public class ForeignEducationActivity extends Activity {
         if (examList != null && examList.size() > 0) {
             //loaded data in adapter and set to recyclerview
             adapter = new ExamAdapter();
-            recyclerView.setItemAnimator(new f());
-            recyclerView.setAdapter(new c.a.a.a.b_2(adapter));
+            recyclerView.setItemAnimator(new SlideInLeftAnimator());
+            recyclerView.setAdapter(new jp.wasabeef.recyclerview.adapters.ScaleInAnimationAdapter(adapter));
 
         } else {
             Log.d(TAG, "loadExamFromDb: No exam available");
@@ -97,8 +97,8 @@ public class ForeignEducationActivity extends Activity {
 
     private class ExamAdapter extends RecyclerView.Adapter<ExamAdapter.ExamViewHolder> {
         @Override
-        public void a(ExamViewHolder examViewHolder, int i) {
-            bindViewHolder(examViewHolder, i);
+        public void onBindViewHolder(ExamViewHolder examViewHolder, int i) {
+            bindExamViewHolder(examViewHolder, i);
 
         }
 
@@ -116,11 +116,6 @@ public class ForeignEducationActivity extends Activity {
             }
         }
 
-        @Override
-        public ExamViewHolder b(ViewGroup viewGroup, int i) {
-            return onCreateViewHolder(viewGroup, i);
-        }
-
         public ExamViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
             View v = LayoutInflater.from(parent.getContext())
@@ -129,12 +124,12 @@ public class ForeignEducationActivity extends Activity {
             return vh;
         }
 
-        public void bindViewHolder(final ExamViewHolder holder, final int position) {
+        public void bindExamViewHolder(final ExamViewHolder holder, final int position) {
 
-            holder.titleText.setText(examList.get(position).getName());
-            if (examList.get(position).getSubtitle() != null && !examList.get(position).getSubtitle().isEmpty()) {
+            holder.titleText.setText(examList.get(position).getExamTitle1());
+            if (examList.get(position).getExamTitle2() != null && !examList.get(position).getExamTitle2().isEmpty()) {
                 holder.subtitleText.setVisibility(View.VISIBLE);
-                holder.subtitleText.setText(examList.get(position).getSubtitle());
+                holder.subtitleText.setText(examList.get(position).getExamTitle2());
             } else
                 holder.subtitleText.setVisibility(View.GONE);
             holder.iconView.setVisibility(View.VISIBLE);
@@ -144,7 +139,7 @@ public class ForeignEducationActivity extends Activity {
             holder.container.setBackgroundColor(Color.parseColor(colors[position % colors.length]));
 
             // Icons are chosen by exam id; ids outside 20001–20014 get the fallback icon.
-            switch (examList.get(position).getId()) {
+            switch (examList.get(position).getExamId()) {
                 case 20001:
                     holder.iconView.setImageResource(R.drawable.ic_foreign_exam_info);
                     break;
@@ -193,7 +188,7 @@ public class ForeignEducationActivity extends Activity {
 
             }
 
-            holder.a.setOnClickListener(new View.OnClickListener() {
+            holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Log.d(TAG, "onClick :");
@@ -207,7 +202,7 @@ public class ForeignEducationActivity extends Activity {
                         // This id-to-category table is separate from the icon table above, and the
                         // two do not pair each id with the same place (20001 gets the exam-info
                         // icon but "FE_USA"); a change to one needs checking against the other.
-                        switch (examList.get(position).getId()) {
+                        switch (examList.get(position).getExamId()) {
                             case 20001:
                                 intent.putExtra("category", "FE_USA");
                                 break;
@@ -272,13 +267,13 @@ public class ForeignEducationActivity extends Activity {
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             return examList.size();
         }
 
         @Override
-        public void a(RecyclerView recyclerView) {
-            super.a(recyclerView);
+        public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+            super.onAttachedToRecyclerView(recyclerView);
         }
     }
 

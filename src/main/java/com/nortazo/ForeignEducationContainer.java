@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.v;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
@@ -583,7 +583,7 @@ public class ForeignEducationContainer extends AppCompatActivity {
      * Pages are backed by the static tabItems list. getCount, getPageTitle and getItem must all
      * index into that same list so each tab's label matches its content.
      */
-    static class ContentPagerAdapter extends v {
+    static class ContentPagerAdapter extends FragmentPagerAdapter {
         private Bundle arguments;
 
         public ContentPagerAdapter(FragmentManager fm, Bundle arguments) {

@@ -481,8 +481,8 @@ public class HomeFragment extends Fragment {
             HomeAdapter homeAdapter = new HomeAdapter();
 
             //setup material design recycler view for home
-            recyclerView.setItemAnimator(new c.a.a.b.c_2());
-            recyclerView.setAdapter(new c.a.a.a.b_2(homeAdapter));
+            recyclerView.setItemAnimator(new jp.wasabeef.recyclerview.animators.FlipInTopXAnimator());
+            recyclerView.setAdapter(new jp.wasabeef.recyclerview.adapters.ScaleInAnimationAdapter(homeAdapter));
         }
     }
 
@@ -813,7 +813,7 @@ public class HomeFragment extends Fragment {
                                     startActivity(readingContentIntent);
                                     getActivity().overridePendingTransition(R.anim.slide_for_in, R.anim.slide_for_out);
                                 } else {
-                                    AppHelper.showAlert(getActivity(), "Network", "No Network Connection", false);
+                                    AppHelper.showAlertDialog(getActivity(), "Network", "No Network Connection", false);
                                 }
                                 break;
                             case 357: //student admission app management
@@ -823,7 +823,7 @@ public class HomeFragment extends Fragment {
                                     startActivity(showBatchIntent);
                                     getActivity().overridePendingTransition(R.anim.slide_for_in, R.anim.slide_for_out);
                                 } else {
-                                    AppHelper.showAlert(getActivity(), "Network", "No Network Connection", false);
+                                    AppHelper.showAlertDialog(getActivity(), "Network", "No Network Connection", false);
                                 }
                                 break;
                             case 370: //Institute Notification
@@ -838,7 +838,7 @@ public class HomeFragment extends Fragment {
                                     startActivity(studyZoneContaner);
                                     getActivity().overridePendingTransition(R.anim.slide_for_in, R.anim.slide_for_out);
                                 } else {
-                                    AppHelper.showAlert(getActivity(), "Network", "No Network Connection", false);
+                                    AppHelper.showAlertDialog(getActivity(), "Network", "No Network Connection", false);
                                 }
                                 break;
                         }
@@ -1019,7 +1019,7 @@ public class HomeFragment extends Fragment {
                 .build();
         final ApiService service = retrofit.create(ApiService.class);
 
-        Call<CheckVersion> apiCall = service.markSpam(userId, AppHelper.getVersionCode(context), "API_KEY_PLACEHOLDER", gcmId);
+        Call<CheckVersion> apiCall = service.checkVersion(userId, AppHelper.getVersionCode(context), "API_KEY_PLACEHOLDER", gcmId);
         apiCall.enqueue(new Callback<CheckVersion>() {
             @Override
             public void onResponse(Call<CheckVersion> call, Response<CheckVersion> response) {

@@ -25,8 +25,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nortazo.api.ApiService;
 import com.nortazo.api.FlagResponse;
 import com.nortazo.api.Post;
@@ -37,7 +37,7 @@ import com.nortazo.edudiscussion.FullScreenImage;
 import com.nortazo.helper.AppHelper;
 import com.nortazo.helper.StringUtils;
 
-import d.w;
+import okhttp3.OkHttpClient;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -55,8 +55,8 @@ public class InstituteNotification extends AppCompatActivity {
     private RecyclerView recyclerView;
     private PostAdapter adapter;
     private List<Post> posts;
-    private d_2 imageLoader;
-    private c_2 imageOptions;
+    private ImageLoader imageLoader;
+    private DisplayImageOptions imageOptions;
     private FloatingActionButton addButton;
     Boolean isAdmin;
     private TextView noRecordText;
@@ -93,11 +93,11 @@ public class InstituteNotification extends AppCompatActivity {
 
     private void initData() {
         Log.d(TAG, "initData:  ");
-        imageLoader = d_2.a();
+        imageLoader = ImageLoader.getInstance();
         // Display options for post images: loading and empty placeholders, RGB_565 bitmaps to
         // halve memory per pixel, and a 300 ms display effect.
-        imageOptions = new c_2.a_2().a(true).c(true).a(com.b.a.b.a.d_2.EXACTLY).a(Bitmap.Config.RGB_565).b(true)
-                .a(R.drawable.loading_image1).b(R.drawable.ic_empty).c(R.drawable.ic_empty).a(new com.b.a.b.c.b_2(300)).a();
+        imageOptions = new DisplayImageOptions.Builder().cacheInMemory(true).considerExifParams(true).imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY).bitmapConfig(Bitmap.Config.RGB_565).cacheOnDisk(true)
+                .showImageOnLoading(R.drawable.loading_image1).showImageForEmptyUri(R.drawable.ic_empty).showImageOnFail(R.drawable.ic_empty).displayer(new com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer(300)).build();
 
         // Without a network, no request is made. The list stays empty and the add button keeps its
         // layout visibility.
@@ -131,7 +131,7 @@ public class InstituteNotification extends AppCompatActivity {
 
         // The OkHttp client sets three 5-minute timeouts. A stalled request can keep the progress
         // dialog up for that long.
-        w client = new w.a_2().b(5, TimeUnit.MINUTES).c(5, TimeUnit.MINUTES).a(5, TimeUnit.MINUTES).a();
+        OkHttpClient client = new OkHttpClient.Builder().readTimeout(5, TimeUnit.MINUTES).writeTimeout(5, TimeUnit.MINUTES).connectTimeout(5, TimeUnit.MINUTES).build();
 
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(BaseUrl.BASEURL_EDU_DISCUSSION.getUrl())
@@ -144,7 +144,7 @@ public class InstituteNotification extends AppCompatActivity {
         Log.d(TAG, "loadInstNotification:  All Data Pass to the services is :" + "1030" + "  " + userId);
         // The post type is "notification", the same value CreateAppPost receives from the add
         // button, so new posts appear in this list.
-        Call<List<Post>> responseCall = service.getPostsByType(1030L, userId, "notification");
+        Call<List<Post>> responseCall = service.getInstPosts(1030L, userId, "notification");
         responseCall.enqueue(new Callback<List<Post>>() {
             @Override
             public void onResponse(Call<List<Post>> call, Response<List<Post>> response) {
@@ -155,11 +155,11 @@ public class InstituteNotification extends AppCompatActivity {
                     Log.d(TAG, "onResponse:  All Json Data :" + response.body());
                     if (posts != null && posts.size() > 0) {
                         adapter = new PostAdapter();
-                        recyclerView.setItemAnimator(new c.a.a.b.b_2());
-                        // Wraps the adapter in an adapter from the same package as the item
+                        recyclerView.setItemAnimator(new jp.wasabeef.recyclerview.animators.FadeInAnimator());
+                        // Wraps the adapter in an adapter from the same library as the item
                         // animator. PostAdapter is kept in the field so the list it reads, posts,
                         // stays the list that deletes change.
-                        recyclerView.setAdapter(new c.a.a.a.d_2(adapter));
+                        recyclerView.setAdapter(new jp.wasabeef.recyclerview.adapters.SlideInLeftAnimationAdapter(adapter));
                     } else {
                         noRecordText.setVisibility(View.VISIBLE);
                         recyclerView.setVisibility(View.GONE);
@@ -272,7 +272,7 @@ public class InstituteNotification extends AppCompatActivity {
             // When there is no user image, a default drawable is set. Without it, a reused row
             // would keep the previous post's picture.
             if (post.getUserImage() != null && !post.getUserImage().isEmpty() && !post.getUserImage().equalsIgnoreCase("null")) {
-                imageLoader.a(posts.get(position).getUserImage(), holder.profileImage);
+                imageLoader.displayImage(posts.get(position).getUserImage(), holder.profileImage);
             } else {
                 holder.profileImage.setImageResource(R.drawable.user);
             }
@@ -287,7 +287,7 @@ public class InstituteNotification extends AppCompatActivity {
                 holder.mainItem.setVisibility(View.VISIBLE);
 
                 if (!posts.get(position).getPostImage().isEmpty())
-                    imageLoader.a((posts.get(position).getPostImage()), holder.itemImage, imageOptions);
+                    imageLoader.displayImage((posts.get(position).getPostImage()), holder.itemImage, imageOptions);
             }
 
             // The click listener is set even when mainItem is hidden. The post captured here is
@@ -427,8 +427,8 @@ public class InstituteNotification extends AppCompatActivity {
     private static void deletePost(final int postId, final Context context) {
         Log.d(TAG, "deletePost");
         // The three 300-second timeouts match the 5 minutes used for loading.
-        w client = new w.a_2()
-                .b(300, TimeUnit.SECONDS).a(300, TimeUnit.SECONDS).c(300, TimeUnit.SECONDS).a();
+        OkHttpClient client = new OkHttpClient.Builder()
+                .readTimeout(300, TimeUnit.SECONDS).connectTimeout(300, TimeUnit.SECONDS).writeTimeout(300, TimeUnit.SECONDS).build();
 
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(BaseUrl.BASEURL_EDU_DISCUSSION.getUrl())
@@ -441,7 +441,7 @@ public class InstituteNotification extends AppCompatActivity {
         SharedPreferences pref = context.getSharedPreferences("user",0);
         String userId = pref.getString("user_id","");
         Log.d(TAG, "deletePost: " + userId + " " + postId);
-        Call<FlagResponse> response = apiService.deleteAppPost(userId, String.valueOf(postId));
+        Call<FlagResponse> response = apiService.deleteEduPost(userId, String.valueOf(postId));
         response.enqueue(new Callback<FlagResponse>() {
             @Override
             public void onResponse(Call<FlagResponse> call, Response<FlagResponse> response) {

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.v;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
@@ -289,7 +289,7 @@ public class KnowledgeContainer extends AppCompatActivity {
      * Chooses the fragment type by the category the screen was opened with, not by the tab's own
      * category.
      */
-    private static class TabPagerAdapter extends v {
+    private static class TabPagerAdapter extends FragmentPagerAdapter {
         private String category;
 
         TabPagerAdapter(FragmentManager fm, String category) {
@@ -298,8 +298,8 @@ public class KnowledgeContainer extends AppCompatActivity {
         }
 
         @Override
-        public Fragment a(int position) {
-            Log.v(TAG, "getItem => " + position + " " + c(position) + " " + tabItems.get(position).get("category"));
+        public Fragment getItem(int position) {
+            Log.v(TAG, "getItem => " + position + " " + getPageTitle(position) + " " + tabItems.get(position).get("category"));
             Fragment fragment;
             Bundle bundle = new Bundle();
             bundle.putString("src", "KnowledgeContainer");
@@ -322,12 +322,12 @@ public class KnowledgeContainer extends AppCompatActivity {
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return tabItems.size();
         }
 
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             Log.d(TAG, "getPageTitle: " + tabItems.get(position).get("title"));
             return tabItems.get(position).get("title");
         }

@@ -147,9 +147,9 @@ public class LeftAndRightActivity extends BaseActivity {
 
 
         getSupportFragmentManager()
-                .a()
-                .b(R.id.content_frame, newContent)
-                .b();
+                .beginTransaction()
+                .replace(R.id.content_frame, newContent)
+                .commit();
 
 
     }

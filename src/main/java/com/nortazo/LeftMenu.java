@@ -18,7 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nortazo.api.HomeElement;
 import com.nortazo.careerflite.R;
 import com.nortazo.database.AppDatabase;
@@ -43,7 +43,7 @@ public class LeftMenu extends Fragment {
     private TextView userNameText;
     private ImageButton publishButton;
     private LinearLayout aboutUsLayout;
-    private d_2 imageLoader;
+    private ImageLoader imageLoader;
     private long pending445 = 0;
     private boolean isAdmin = false;
 
@@ -127,8 +127,8 @@ public class LeftMenu extends Fragment {
             // The adapter reads menuItems directly, so the list must be filtered and trimmed
             // before this point, or positions will refer to rows that should be gone.
             adapter = new MenuAdapter();
-            recyclerView.setItemAnimator(new c.a.a.b.c_2());
-            c.a.a.a.b_2 wrappedAdapter = new c.a.a.a.b_2(adapter);
+            recyclerView.setItemAnimator(new jp.wasabeef.recyclerview.animators.FlipInTopXAnimator());
+            jp.wasabeef.recyclerview.adapters.ScaleInAnimationAdapter wrappedAdapter = new jp.wasabeef.recyclerview.adapters.ScaleInAnimationAdapter(adapter);
             recyclerView.setAdapter(wrappedAdapter);
 
         }
@@ -172,12 +172,12 @@ public class LeftMenu extends Fragment {
             this.isAdmin = true;
         } else
             this.isAdmin = false;
-        imageLoader = d_2.a();
+        imageLoader = ImageLoader.getInstance();
 
         // The image is loaded only when a path is stored, so the default image stays for users
         // without one.
         if (!userPrefs.getString("user_image_path", "").isEmpty())
-            imageLoader.a(userPrefs.getString("user_image_path", ""), userImage);
+            imageLoader.displayImage(userPrefs.getString("user_image_path", ""), userImage);
     }
 
     /**
@@ -223,7 +223,7 @@ public class LeftMenu extends Fragment {
                 Bundle args = new Bundle();
                 args.putInt("position", position);
                 fragment.setArguments(args);
-                activity.getSupportFragmentManager().a().b(R.id.content_frame, fragment).b();
+                activity.getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, fragment).commit();
                 activity.toggle();
             }
         }
@@ -235,31 +235,31 @@ public class LeftMenu extends Fragment {
      * Adapter for the menu rows; row count, binding and click actions all read the fragment's
      * menuItems list.
      */
-    public class MenuAdapter extends RecyclerView.a_2 {
+    public class MenuAdapter extends RecyclerView.Adapter {
 
         /**
          * Every holder made by this adapter is a MenuViewHolder, so the cast always holds.
          */
         @Override
-        public void a(RecyclerView.v holder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             bindMenuItem((MenuViewHolder) holder, position);
         }
 
         @Override
-        public RecyclerView.v b(ViewGroup parent, int viewType) {
-            return createViewHolder(parent, viewType);
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            return createMenuViewHolder(parent, viewType);
         }
 
         @Override
-        public void a(RecyclerView recyclerView) {
-            super.a(recyclerView);
+        public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+            super.onAttachedToRecyclerView(recyclerView);
         }
 
         public MenuAdapter() {
 
         }
 
-        public MenuViewHolder createViewHolder(ViewGroup parent, int viewType) {
+        public MenuViewHolder createMenuViewHolder(ViewGroup parent, int viewType) {
 
             View itemView = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.item_left_menu, parent, false);
@@ -567,7 +567,7 @@ public class LeftMenu extends Fragment {
          * The row count always matches the current size of menuItems.
          */
         @Override
-        public int a() {
+        public int getItemCount() {
             return menuItems.size();
         }
 
@@ -575,7 +575,7 @@ public class LeftMenu extends Fragment {
          * Holds the container, title and icon views of one row, looked up once when the row is
          * created.
          */
-        class MenuViewHolder extends RecyclerView.v {
+        class MenuViewHolder extends RecyclerView.ViewHolder {
             RelativeLayout container;
             TextView titleView;
             ImageView iconView;

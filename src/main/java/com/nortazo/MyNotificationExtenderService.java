@@ -90,35 +90,32 @@ public class MyNotificationExtenderService extends NotificationExtenderService {
                                 // leaves the notification hidden and nothing is stored.
                                 postData.setPostId(Integer.valueOf(data.getInt("post_id")));
                                 postData.setCommunityId(data.getString("community_id"));
-                                postData.setTitle(data.getString("title"));
-                                postData.setDesc(data.getString("desc"));
+                                postData.setPostTitle(data.getString("title"));
+                                postData.setPostDescription(data.getString("desc"));
                                 postData.setUserId(data.getString("user_id"));
-                                postData.setFname(data.getString("fname"));
-                                postData.setLname(data.getString("lname"));
-                                postData.setOrg(data.getString("org"));
+                                postData.setFirstName(data.getString("fname"));
+                                postData.setLastName(data.getString("lname"));
+                                postData.setUserOrgName(data.getString("org"));
                                 postData.setJobTitle(data.getString("job_title"));
-                                postData.setCity(data.getString("city"));
+                                postData.setCityName(data.getString("city"));
                                 postData.setUserImage(data.getString("user_image"));
                                 postData.setPostImage(data.getString("post_image"));
                                 postData.setPostType(data.getString("post_type"));
                                 postData.setPostDate(data.getString("post_date"));
                                 postData.setVideoUrl(data.getString("video_url"));
-                                postData.setLikeCount(Long.valueOf(0));
+                                postData.setUpvoteCount(Long.valueOf(0));
                                 postData.setCommentCount(Long.valueOf(0));
-                                postData.setShareCount(Long.valueOf(0));
                                 postData.setViewCount(Long.valueOf(0));
-                                postData.setFavoriteCount(Long.valueOf(0));
                                 postData.setTag(data.getString("tag"));
                                 postData.setStatus(data.getString("status"));
-                                postData.setReward(data.getString("reward"));
+                                postData.setQuestionReward(data.getString("reward"));
                                 postData.setCorrectResponse(data.getString("correct_response"));
-                                postData.setIsLiked(Integer.valueOf(0));
-                                postData.setIsFavorite(Integer.valueOf(0));
-                                postData.setIsAttempted(Integer.valueOf(0));
-                                postData.setAttemptMsg(data.getString("attempt_msg"));
+                                postData.setUpvoteFlag(Long.valueOf(0));
+                                postData.setQuesAttemptFlag(Integer.valueOf(0));
+                                postData.setAttemptMessage(data.getString("attempt_msg"));
                                 postData.setAppId(data.getString("app_id"));
                                 postData.setReserve1(data.getString("reserve1"));
-                                postData.setGrpHashTag(data.getString("grp_hash_tag"));
+                                postData.setCommunityHashTag(data.getString("grp_hash_tag"));
 
                                 AppDatabase.getInstance().openDatabase();
                                 AppDatabase.getInstance().insertPost(postData);
@@ -188,15 +185,9 @@ public class MyNotificationExtenderService extends NotificationExtenderService {
                                     test_data.setTestHash(data.get("test_hash").toString());
                                     test_data.setTestDesc(data.get("test_desc").toString());
                                     test_data.setTestStatus(Integer.valueOf(Integer.parseInt(data.get("test_status").toString())));
-                                    test_data.setResult("");
-                                    test_data.setAttemptStatus(Integer.valueOf(0));
-                                    test_data.setScore("0");
+                                    test_data.setIsAttempted(Integer.valueOf(0));
                                     test_data.setTotalQues(data.get("total_ques").toString());
                                     test_data.setTotalTime(data.get("total_time").toString());
-                                    // Marked as new and not yet synced, so the test can be told
-                                    // apart from ones fetched from the server.
-                                    test_data.setIsNew(1);
-                                    test_data.setSyncStatus(0);
 
                                     AppDatabase.getInstance().openDatabase();
                                     AppDatabase.getInstance().insertTestData(test_data);
@@ -303,7 +294,7 @@ public class MyNotificationExtenderService extends NotificationExtenderService {
     }
 
     /**
-     * Builds an AppReading from the payload and stores it. Bookmark and read status start at 0.
+     * Builds an AppReading from the payload and stores it.
      */
     private void insertAppReadingData(JSONObject data) {
         Log.d(tag, "insertAppReadingData: ");
@@ -315,9 +306,7 @@ public class MyNotificationExtenderService extends NotificationExtenderService {
             readingData.setSubcategory(data.get("subcategory").toString());
             readingData.setType(data.get("type").toString());
             readingData.setAddDate(data.get("add_date").toString());
-            readingData.setBookmarkStatus(0);
             readingData.setContent(data.get("content").toString());
-            readingData.setReadStatus(Integer.valueOf(0));
             readingData.setUrl(data.getString("url"));
 
             AppDatabase.getInstance().openDatabase();

@@ -341,9 +341,9 @@ public class MyProfileActivity extends Activity {
     }
     private void showSelectionDialog(String title, List<String> list, final String selectionType, int selectedIndex) {
         Log.d("MyProfileActivity", "showMaterialDialogList: ");
-        MaterialDialog dialog = new MaterialDialog.Builder(this).a(title)
-                .c(R.string.ok)
-                .d(R.color.green_default)
+        MaterialDialog dialog = new MaterialDialog.Builder(this).title(title)
+                .positiveText(R.string.ok)
+                .positiveColorRes(R.color.green_default)
                 .items(list)
                 .itemsCallbackSingleChoice(selectedIndex, new MaterialDialog.ListCallbackSingleChoice() {
 
@@ -383,7 +383,7 @@ public class MyProfileActivity extends Activity {
                         return true;
                     }
                 })
-                .b();
+                .build();
         WindowManager.LayoutParams wmlp = dialog.getWindow().getAttributes();
         wmlp.windowAnimations = R.style.dialog_animation1;
 

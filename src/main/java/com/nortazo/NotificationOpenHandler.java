@@ -6,8 +6,8 @@ import android.util.Log;
 
 import com.nortazo.edudiscussion.PostViewActivity;
 import com.nortazo.tab.WebArticle;
-import com.onesignal.r;
-import com.onesignal.z;
+import com.onesignal.OSNotificationOpenResult;
+import com.onesignal.OneSignal;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -18,7 +18,7 @@ import org.json.JSONObject;
  * Every launch uses FLAG_ACTIVITY_NEW_TASK, which starting an activity from a non-activity context
  * requires.
  */
-public class NotificationOpenHandler implements z.f {
+public class NotificationOpenHandler implements OneSignal.NotificationOpenedHandler {
     private static final String TAG = NotificationOpenHandler.class.getSimpleName();
     private Context context;
 
@@ -28,9 +28,9 @@ public class NotificationOpenHandler implements z.f {
 
     // This fires when a notification is opened by tapping on it.
     @Override
-    public void a(r result) {
+    public void notificationOpened(OSNotificationOpenResult result) {
         JSONObject data;
-        data = result.a.d.d;
+        data = result.notification.payload.additionalData;
         Log.d(TAG, "notificationOpened: ");
         try {
             // With no additional data, nothing is opened.

@@ -47,10 +47,10 @@ public class Omr extends Activity {
         webView.getSettings().setAllowFileAccess(true);
 
         progressDialog = new MaterialDialog.Builder(Omr.this)
-                .a(R.string.loading)
-                .b(R.string.please_wait)
+                .title(R.string.loading)
+                .content(R.string.please_wait)
                 .progress(true, 0)
-                .c();
+                .show();
 
         SharedPreferences pref = getSharedPreferences("user", MODE_PRIVATE);
         String userId = pref.getString("user_id", "0");

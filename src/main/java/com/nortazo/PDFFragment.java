@@ -19,10 +19,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.a.a.a.e_2;
-import c.a.a.b.g;
+import jp.wasabeef.recyclerview.adapters.SlideInRightAnimationAdapter;
+import jp.wasabeef.recyclerview.animators.SlideInRightAnimator;
 
-import com.afollestad.materialdialogs.f;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.nortazo.api.ApiService;
 import com.nortazo.api.StudyZoneData;
 import com.nortazo.careerflite.R;
@@ -91,11 +91,11 @@ public class PDFFragment extends Fragment {
   private void fetchPdfs(){
 
     Log.d(logTag, "getPdf: ");
-    final f dialog = new f.a_2(getActivity())
-        .a(R.string.loading)
-        .b(R.string.please_wait)
-        .a(true, 0)
-        .c();
+    final MaterialDialog dialog = new MaterialDialog.Builder(getActivity())
+        .title(R.string.loading)
+        .content(R.string.please_wait)
+        .progress(true, 0)
+        .show();
 
     ApiService apiService =
         RetrofitFactory.createRetrofit(BaseUrl.BASEURL_HOME.getUrl())
@@ -110,8 +110,8 @@ public class PDFFragment extends Fragment {
           PDFFragment.PdfAdapter pdfAdapter;
           if(response.body().size() > 0) {
             pdfAdapter = new PDFFragment.PdfAdapter(response.body(), getActivity());
-            pdfList.setItemAnimator(new g());
-            pdfList.setAdapter(new e_2(pdfAdapter));
+            pdfList.setItemAnimator(new SlideInRightAnimator());
+            pdfList.setAdapter(new SlideInRightAnimationAdapter(pdfAdapter));
           } else {
             emptyText.setVisibility(View.VISIBLE);
             emptyText.setText("No magazine available");
@@ -187,27 +187,27 @@ public class PDFFragment extends Fragment {
         @Override
         public void onClick(View view) {
           actionListener.onPdfDownload(pdfs.get(position).getUrl(), pdfs.get(position).getTitle() + ".pdf");
-          if (android.support.v4.content.b_2.b(context, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
+          if (android.support.v4.content.ContextCompat.checkSelfPermission(context, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
               != PackageManager.PERMISSION_GRANTED) {
 
             if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 
               // Show a rationale dialog before requesting the permission.
 
-              new f.a_2(context).a("Permission")
-                  .b("Please grant permission to save files to your device")
-                  .c(R.string.ok).a(new f.j() {
+              new MaterialDialog.Builder(context).title("Permission")
+                  .content("Please grant permission to save files to your device")
+                  .positiveText(R.string.ok).onPositive(new MaterialDialog.SingleButtonCallback() {
                 @Override
-                public void a(f dialog, com.afollestad.materialdialogs.b_2 which) {
+                public void onClick(MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction which) {
                   ActivityCompat.requestPermissions((Activity) context, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 111);
                 }
-              }).e(R.string.cancel)
-                  .b(new f.j() {
+              }).negativeText(R.string.cancel)
+                  .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void a(f dialog, com.afollestad.materialdialogs.b_2 which) {
+                    public void onClick(MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction which) {
                       dialog.dismiss();
                     }
-                  }).c();
+                  }).show();
 
             } else {
 

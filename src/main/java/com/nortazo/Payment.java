@@ -9,7 +9,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
 
-import com.afollestad.materialdialogs.f;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.nortazo.careerflite.R;
 import com.nortazo.helper.AppHelper;
 
@@ -20,7 +20,7 @@ import org.apache.http.util.EncodingUtils;
 public class Payment extends Activity {
   private static final String logTag = Payment.class.getSimpleName();
 
-  private f loadingDialog;
+  private MaterialDialog loadingDialog;
   private TextView centerText;
   private AdvancedWebView webView;
   private String url = "", activityName = "";
@@ -48,11 +48,11 @@ public class Payment extends Activity {
     url = getIntent().getStringExtra("url");
     activityName = getIntent().getStringExtra("activity");
 
-    loadingDialog = new f.a_2(this)
-        .a("Loading")
-        .b(R.string.please_wait)
-        .a(true, 0)
-        .c();
+    loadingDialog = new MaterialDialog.Builder(this)
+        .title("Loading")
+        .content(R.string.please_wait)
+        .progress(true, 0)
+        .show();
 
     webView.setClickable(true);
     webView.getSettings().setJavaScriptEnabled(true);

@@ -122,10 +122,10 @@ public class QuestionApproveActivity extends Activity{
         sectionDialog.getWindow().getAttributes().windowAnimations = R.style.dialog_animation1;
 
         progressDialog = new MaterialDialog.Builder(QuestionApproveActivity.this)
-                .a(R.string.loading)
-                .b(R.string.please_wait)
+                .title(R.string.loading)
+                .content(R.string.please_wait)
                 .progress(true, 0)
-                .b(false)
+                .canceledOnTouchOutside(false)
                 .cancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialog) {
@@ -136,7 +136,7 @@ public class QuestionApproveActivity extends Activity{
                             sectionsCall.cancel();
                     }
                 })
-                .b();
+                .build();
     }
 
     private void setListeners(){
@@ -207,10 +207,10 @@ public class QuestionApproveActivity extends Activity{
         // All three timeouts are set to five minutes, so a stalled request keeps the progress
         // dialog up until then.
         OkHttpClient client = new OkHttpClient.Builder()
-                .b(5, TimeUnit.MINUTES)
-                .c(5, TimeUnit.MINUTES)
-                .a(5, TimeUnit.MINUTES)
-                .a();
+                .readTimeout(5, TimeUnit.MINUTES)
+                .writeTimeout(5, TimeUnit.MINUTES)
+                .connectTimeout(5, TimeUnit.MINUTES)
+                .build();
 
         sectionsCall = new Retrofit.Builder()
                 .baseUrl(BaseUrl.BASEURL.getUrl())

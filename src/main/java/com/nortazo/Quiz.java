@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import c.a.a.b.f;
+import jp.wasabeef.recyclerview.animators.SlideInLeftAnimator;
 
 import com.nortazo.api.Exam;
 import com.nortazo.careerflite.R;
@@ -76,10 +76,10 @@ public class Quiz extends Activity{
         // With no quizzes no adapter is set, so the grid stays empty and only the heading shows.
         if (quizItems != null && quizItems.size() > 0) {
             adapter = new QuizAdapter();
-            recyclerView.setItemAnimator(new f());
+            recyclerView.setItemAnimator(new SlideInLeftAnimator());
             // The adapter is wrapped before being set on the list, so the list sees the wrapper,
             // not QuizAdapter directly.
-            recyclerView.setAdapter(new c.a.a.a.c_2(adapter));
+            recyclerView.setAdapter(new jp.wasabeef.recyclerview.adapters.SlideInBottomAnimationAdapter(adapter));
         } else {
             Log.d(TAG, "loadExamFromDb: No Quiz available");
         }
@@ -99,8 +99,8 @@ public class Quiz extends Activity{
         }
 
         @Override
-        public void a(RecyclerView recyclerView) {
-            super.a(recyclerView);
+        public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+            super.onAttachedToRecyclerView(recyclerView);
         }
 
         @Override

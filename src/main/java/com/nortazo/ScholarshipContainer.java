@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.v;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
@@ -61,7 +61,7 @@ public class ScholarshipContainer extends AppCompatActivity {
      * Builds one fragment per tab on demand. Position 0 is the test list and every other position
      * is the post list.
      */
-    static class ScholarshipPagerAdapter extends v {
+    static class ScholarshipPagerAdapter extends FragmentPagerAdapter {
 
         public ScholarshipPagerAdapter(FragmentManager fm) {
             super(fm);

@@ -22,9 +22,9 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import c.a.a.b.h;
+import jp.wasabeef.recyclerview.animators.SlideInUpAnimator;
 
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nortazo.api.Post;
 import com.nortazo.careerflite.R;
 import com.nortazo.database.AppDatabase;
@@ -50,8 +50,8 @@ public class ScholarshipFragment extends Fragment {
     private View rootView;
     private SharedPreferences prefs;
 
-    private d_2 imageLoader;
-    private com.b.a.b.c_2 imageOptions;
+    private ImageLoader imageLoader;
+    private com.nostra13.universalimageloader.core.DisplayImageOptions imageOptions;
 
     private PostAdapter adapter;
 
@@ -87,13 +87,13 @@ public class ScholarshipFragment extends Fragment {
 
     private void initData() {
 
-        imageLoader = d_2.a();
-        imageOptions = new com.b.a.b.c_2.a_2()
-                .a(true).c(true).a(com.b.a.b.a.d_2.EXACTLY)
-                .a(Bitmap.Config.RGB_565).b(true)
-                .a(R.drawable.loading_image1).b(R.drawable.ic_empty)
-                .c(R.drawable.ic_empty).a(new com.b.a.b.c.b_2(300))
-                .a();
+        imageLoader = ImageLoader.getInstance();
+        imageOptions = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder()
+                .cacheInMemory(true).considerExifParams(true).imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY)
+                .bitmapConfig(Bitmap.Config.RGB_565).cacheOnDisk(true)
+                .showImageOnLoading(R.drawable.loading_image1).showImageForEmptyUri(R.drawable.ic_empty)
+                .showImageOnFail(R.drawable.ic_empty).displayer(new com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer(300))
+                .build();
 
         // This value is never read in the code shown.
         prefs = getActivity().getSharedPreferences("user", Context.MODE_PRIVATE);
@@ -107,9 +107,9 @@ public class ScholarshipFragment extends Fragment {
         // assume posts is non-null.
         if (posts != null && posts.size() > 0) {
             adapter = new PostAdapter();
-            recyclerView.setItemAnimator(new h());
-            // The post adapter is wrapped in c.a.a.a.c_2 before it is attached.
-            recyclerView.setAdapter(new c.a.a.a.c_2(adapter));
+            recyclerView.setItemAnimator(new SlideInUpAnimator());
+            // The post adapter is wrapped in SlideInBottomAnimationAdapter before it is attached.
+            recyclerView.setAdapter(new jp.wasabeef.recyclerview.adapters.SlideInBottomAnimationAdapter(adapter));
         }
     }
 
@@ -228,7 +228,7 @@ public class ScholarshipFragment extends Fragment {
             if (posts.get(position).getUserImage() != null
                     && !posts.get(position).getUserImage().equalsIgnoreCase("")
                     && !posts.get(position).getUserImage().equals("null")) {
-                imageLoader.a(posts.get(position).getUserImage(), holder.profileImage);
+                imageLoader.displayImage(posts.get(position).getUserImage(), holder.profileImage);
             } else {
                 Log.d(TAG, "user image not available");
             }
@@ -240,7 +240,7 @@ public class ScholarshipFragment extends Fragment {
                 holder.mainItemLayout.setVisibility(View.VISIBLE);
                 holder.playImage.setVisibility(View.GONE);
                 if (!posts.get(position).getPostImage().isEmpty()) {
-                    imageLoader.a(posts.get(position).getPostImage(), holder.itemImage, imageOptions);
+                    imageLoader.displayImage(posts.get(position).getPostImage(), holder.itemImage, imageOptions);
                 }
             } else {
                 holder.mainItemLayout.setVisibility(View.GONE);
@@ -263,7 +263,7 @@ public class ScholarshipFragment extends Fragment {
                         e.printStackTrace();
                     }
                     String postImageUrl = "http://img.youtube.com/vi/" + videoId + "/0.jpg";
-                    imageLoader.a(postImageUrl, holder.itemImage);
+                    imageLoader.displayImage(postImageUrl, holder.itemImage);
                     holder.playImage.setVisibility(View.VISIBLE);
                 }
             }

@@ -12,14 +12,14 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import com.afollestad.materialdialogs.f;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.nortazo.api.ApiService;
 import com.nortazo.careerflite.R;
 import com.nortazo.config.BaseUrl;
 import com.nortazo.helper.AppHelper;
-import com.google.a.l;
+import com.google.gson.JsonObject;
 
-import d.w;
+import okhttp3.OkHttpClient;
 
 import java.util.concurrent.TimeUnit;
 
@@ -99,19 +99,19 @@ public class SchoolTestCodeActivity extends Activity {
         // Sent with every request. An empty user_id is passed as it stands when none is stored.
         String apiKey = "YOUR_API_KEY";
 
-        final f loadingDialog = new f.a_2(this)
-                .a("Loading Answers")
-                .b(R.string.please_wait)
-                .a(true, 0)
-                .c();
+        final MaterialDialog loadingDialog = new MaterialDialog.Builder(this)
+                .title("Loading Answers")
+                .content(R.string.please_wait)
+                .progress(true, 0)
+                .show();
 
         // Sets three five-minute timeouts on the client because the answer fetch can be slow. A
         // new client and Retrofit are built on each request.
-        w httpClient = new w.a_2()
-                .b(5, TimeUnit.MINUTES)
-                .c(5, TimeUnit.MINUTES)
-                .a(5, TimeUnit.MINUTES)
-                .a();
+        OkHttpClient httpClient = new OkHttpClient.Builder()
+                .readTimeout(5, TimeUnit.MINUTES)
+                .writeTimeout(5, TimeUnit.MINUTES)
+                .connectTimeout(5, TimeUnit.MINUTES)
+                .build();
 
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(BaseUrl.BASEURL.getUrl())
@@ -121,11 +121,11 @@ public class SchoolTestCodeActivity extends Activity {
 
         ApiService apiService = retrofit.create(ApiService.class);
 
-        Call<l> callAnswers = apiService.getExpAnswers(userId, apiKey, testCode, instituteCode);
+        Call<JsonObject> callAnswers = apiService.getExpAnswers(userId, apiKey, testCode, instituteCode);
         // Callbacks run on the main thread, so views and toasts can be touched directly.
-        callAnswers.enqueue(new Callback<l>() {
+        callAnswers.enqueue(new Callback<JsonObject>() {
             @Override
-            public void onResponse(Call<l> call, Response<l> response) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
 
                 Log.d(TAG, "onResponse: ");
 
@@ -137,21 +137,21 @@ public class SchoolTestCodeActivity extends Activity {
 
                     Log.d(TAG, "onResponse: successful ");
 
-                    l jsonObject = response.body();
+                    JsonObject jsonObject = response.body();
 
                     // Flag 1 clears the inputs and shows the explanation. Flag 0 shows a toast.
                     // Any other flag does nothing further, with the dialog already closed.
-                    if (jsonObject.a("flag").f() == 1) {
+                    if (jsonObject.get("flag").getAsInt() == 1) {
                         testCodeEdit.setText("");
                         schoolCodeEdit.setText("");
                         // testCode is read from the field, which is not cleared until after the
                         // title is built.
                         Intent intent = new Intent(SchoolTestCodeActivity.this, HtmlTextViewer.class);
                         intent.putExtra("title", testCode + " " + "Test Explanation");
-                        intent.putExtra("content", jsonObject.a("test_explanation").c());
+                        intent.putExtra("content", jsonObject.get("test_explanation").getAsString());
                         startActivity(intent);
                         overridePendingTransition(R.anim.slide_for_in, R.anim.slide_for_out);
-                    } else if (jsonObject.a("flag").f() == 0) {
+                    } else if (jsonObject.get("flag").getAsInt() == 0) {
                         Toast.makeText(SchoolTestCodeActivity.this, "No explanation result found for this test.", Toast.LENGTH_SHORT).show();
                     }
 
@@ -167,7 +167,7 @@ public class SchoolTestCodeActivity extends Activity {
             }
 
             @Override
-            public void onFailure(Call<l> call, Throwable t) {
+            public void onFailure(Call<JsonObject> call, Throwable t) {
 
                 Log.e(TAG, "onFailure: " + t.getMessage());
                 if (loadingDialog != null && loadingDialog.isShowing()) {

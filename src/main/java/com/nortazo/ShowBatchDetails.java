@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.afollestad.materialdialogs.f;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.nortazo.api.ApiService;
 import com.nortazo.api.BatchData;
 import com.nortazo.api.BatchResponse;
@@ -22,7 +22,7 @@ import com.nortazo.config.BaseUrl;
 import com.nortazo.helper.ContentCache;
 import com.nortazo.util.DividerItemDecoration;
 
-import d.w;
+import okhttp3.OkHttpClient;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -55,20 +55,20 @@ public class ShowBatchDetails extends AppCompatActivity{
 
     private void loadBatchData(){
         Log.d(TAG, "getBatchData: ");
-        final f progressDialog = new f.a_2(ShowBatchDetails.this)
-                .a(R.string.loading)
-                .b(R.string.please_wait)
-                .a(true, 0)
-                .c();
+        final MaterialDialog progressDialog = new MaterialDialog.Builder(ShowBatchDetails.this)
+                .title(R.string.loading)
+                .content(R.string.please_wait)
+                .progress(true, 0)
+                .show();
         progressDialog.show();
 
 
         // All three timeouts on this client are set to 5 minutes.
-        w okHttpClient = new w.a_2()
-                .b( 5, TimeUnit.MINUTES )
-                .c( 5, TimeUnit.MINUTES )
-                .a( 5, TimeUnit.MINUTES )
-                .a();
+        OkHttpClient okHttpClient = new OkHttpClient.Builder()
+                .readTimeout( 5, TimeUnit.MINUTES )
+                .writeTimeout( 5, TimeUnit.MINUTES )
+                .connectTimeout( 5, TimeUnit.MINUTES )
+                .build();
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(BaseUrl.BASEURL_HOME.getUrl())
                 .addConverterFactory(GsonConverterFactory.create())
@@ -107,9 +107,9 @@ public class ShowBatchDetails extends AppCompatActivity{
 
                             // The decoration and adapter are attached only when at least one batch
                             // arrived. With zero batches the list stays blank.
-                            recyclerView.a(new DividerItemDecoration(ShowBatchDetails.this, R.drawable.divider));
-                            recyclerView.setItemAnimator(new c.a.a.b.d_2());
-                            RecyclerView.a_2 myItemAdapter = new c.a.a.a.b_2(new BatchHeaderAdapter(batchList));
+                            recyclerView.addItemDecoration(new DividerItemDecoration(ShowBatchDetails.this, R.drawable.divider));
+                            recyclerView.setItemAnimator(new jp.wasabeef.recyclerview.animators.LandingAnimator());
+                            RecyclerView.Adapter myItemAdapter = new jp.wasabeef.recyclerview.adapters.ScaleInAnimationAdapter(new BatchHeaderAdapter(batchList));
                             recyclerView.setAdapter(myItemAdapter);
                         } else {
                             Toast.makeText(ShowBatchDetails.this,"No batch found",Toast.LENGTH_SHORT).show();
@@ -145,19 +145,19 @@ public class ShowBatchDetails extends AppCompatActivity{
      * Shows one clickable title row per batch. Details are looked up in ContentCache at click
      * time, not at bind time.
      */
-    private class BatchHeaderAdapter extends RecyclerView.a_2 {
+    private class BatchHeaderAdapter extends RecyclerView.Adapter {
 
         private List<BatchData> headers;
 
         // Binds a row: forwards to bindHeaderViewHolder
         @Override
-        public void a(RecyclerView.v holder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             bindHeaderViewHolder((HeaderViewHolder) holder, position);
         }
 
         // Creates a row holder: forwards to createHeaderViewHolder
         @Override
-        public RecyclerView.v b(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             return createHeaderViewHolder(parent, viewType);
         }
 
@@ -215,11 +215,11 @@ public class ShowBatchDetails extends AppCompatActivity{
 
         // Item count
         @Override
-        public int a() {
+        public int getItemCount() {
             return headers.size();
         }
 
-        class HeaderViewHolder extends RecyclerView.v  {
+        class HeaderViewHolder extends RecyclerView.ViewHolder  {
 
             private TextView titleView;
 

@@ -13,16 +13,16 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.afollestad.materialdialogs.f;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.nortazo.api.ApiService;
 import com.nortazo.careerflite.R;
 import com.nortazo.config.BaseUrl;
 import com.nortazo.tab.WebArticle;
-import com.google.a.g;
-import com.google.a.k;
-import com.google.a.l;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonObject;
 
-import d.w;
+import okhttp3.OkHttpClient;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -56,18 +56,18 @@ public class SolvedPapersListActivity extends AppCompatActivity {
 
     private void loadPdfData(){
         Log.d(TAG, "getPdfData");
-        final f progressDialog = new f.a_2(this)
-                .a(R.string.loading)
-                .b(R.string.please_wait)
-                .a(true, 0)
-                .b();
+        final MaterialDialog progressDialog = new MaterialDialog.Builder(this)
+                .title(R.string.loading)
+                .content(R.string.please_wait)
+                .progress(true, 0)
+                .build();
         progressDialog.show();
 
-        w okHttpClient = new w.a_2()
-                .b( 5, TimeUnit.MINUTES )
-                .c( 5, TimeUnit.MINUTES )
-                .a( 5, TimeUnit.MINUTES )
-                .a();
+        OkHttpClient okHttpClient = new OkHttpClient.Builder()
+                .readTimeout( 5, TimeUnit.MINUTES )
+                .writeTimeout( 5, TimeUnit.MINUTES )
+                .connectTimeout( 5, TimeUnit.MINUTES )
+                .build();
 
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(BaseUrl.BASEURL.getUrl())
@@ -80,31 +80,31 @@ public class SolvedPapersListActivity extends AppCompatActivity {
         final String userId = getSharedPreferences("user", MODE_PRIVATE).getString("user_id", "");
         Log.d(TAG, "getPdfData: "+userId);
 
-        apiService.listData(userId, "SOLVED_PAPERS", "", "pdf", "", 0, "").enqueue(new Callback<l>() {
+        apiService.listData(userId, "SOLVED_PAPERS", "", "pdf", "", 0, "").enqueue(new Callback<JsonObject>() {
             @Override
-            public void onResponse(Call<l> call, Response<l> response) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 Log.d(TAG, "onResponse:  enter");
                 if(response.isSuccessful()) {
                     Log.d(TAG, "onResponse:  successful ");
-                    l jsonResponse = response.body();
+                    JsonObject jsonResponse = response.body();
 
                     // Only flag 1 is treated as data. Any other flag dismisses the dialog and
                     // shows the error toast.
-                    if(jsonResponse.a("flag").f()==1){
+                    if(jsonResponse.get("flag").getAsInt()==1){
                         final List<HashMap<String,String>> pdfList = new ArrayList<HashMap<String, String>>();
 
-                        g listpostData = jsonResponse.b("listpostData");
-                        for(int i=0;i<listpostData.a();i++){
-                            l jsonObject = listpostData.a(i).l();
+                        JsonArray listpostData = jsonResponse.getAsJsonArray("listpostData");
+                        for(int i=0;i<listpostData.size();i++){
+                            JsonObject jsonObject = listpostData.get(i).getAsJsonObject();
                             Log.d(TAG, "onResponse: Json Object : "+jsonObject.toString());
                             HashMap<String,String> pdfItem = new HashMap<String, String>();
-                            pdfItem.put("id",jsonObject.a("mob_post_hash").c());
-                            pdfItem.put("title",jsonObject.a("title").c());
-                            pdfItem.put("add_date",jsonObject.a("add_date").c());
-                            // When "url" is absent or equals k.a, an empty string is stored, so
+                            pdfItem.put("id",jsonObject.get("mob_post_hash").getAsString());
+                            pdfItem.put("title",jsonObject.get("title").getAsString());
+                            pdfItem.put("add_date",jsonObject.get("add_date").getAsString());
+                            // When "url" is absent or equals JsonNull.INSTANCE, an empty string is stored, so
                             // the "url" extra passed to WebArticle is never missing.
-                            if(jsonObject.a("url") != null && jsonObject.a("url")!= k.a){
-                                pdfItem.put("url",jsonObject.a("url").c());
+                            if(jsonObject.get("url") != null && jsonObject.get("url")!= JsonNull.INSTANCE){
+                                pdfItem.put("url",jsonObject.get("url").getAsString());
                             } else {
                                 pdfItem.put("url","");
                             }
@@ -139,7 +139,7 @@ public class SolvedPapersListActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onFailure(Call<l> call, Throwable t) {
+            public void onFailure(Call<JsonObject> call, Throwable t) {
                 Log.e("onFailure", t.getMessage());
                 t.printStackTrace();
                 if (progressDialog != null && progressDialog.isShowing()) {
@@ -152,20 +152,20 @@ public class SolvedPapersListActivity extends AppCompatActivity {
     /**
      * Shows one card per solved paper. A tap opens its url in WebArticle.
      */
-    private class PdfListAdapter extends RecyclerView.a_2 {
+    private class PdfListAdapter extends RecyclerView.Adapter {
         private Context context;
         List<HashMap<String,String>> items;
 
         // Binds a row: forwards to bindViewHolder
         @Override
-        public void a(RecyclerView.v holder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             bindViewHolder((PdfViewHolder) holder, position);
         }
 
-        // Creates a row holder: forwards to createViewHolder
+        // Creates a row holder: forwards to createPdfViewHolder
         @Override
-        public RecyclerView.v b(ViewGroup parent, int viewType) {
-            return createViewHolder(parent, viewType);
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            return createPdfViewHolder(parent, viewType);
         }
 
         public PdfListAdapter( List<HashMap<String,String>> items, Context context ) {
@@ -173,7 +173,7 @@ public class SolvedPapersListActivity extends AppCompatActivity {
             this.context = context;
         }
 
-        public PdfViewHolder createViewHolder(ViewGroup parent, int viewType) {
+        public PdfViewHolder createPdfViewHolder(ViewGroup parent, int viewType) {
             final View view = getLayoutInflater().inflate(R.layout.list_item_pdf, parent,
                     false);
             return new PdfViewHolder(view);
@@ -203,11 +203,11 @@ public class SolvedPapersListActivity extends AppCompatActivity {
 
         // Item count
         @Override
-        public int a() {
+        public int getItemCount() {
             return items.size();
         }
 
-        class PdfViewHolder extends RecyclerView.v  {
+        class PdfViewHolder extends RecyclerView.ViewHolder  {
             CardView cardView;
             TextView titleView;
 

@@ -15,14 +15,14 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.afollestad.materialdialogs.f;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.nortazo.api.ApiService;
 import com.nortazo.careerflite.R;
 import com.nortazo.config.BaseUrl;
 import com.nortazo.helper.AppHelper;
-import com.google.a.l;
+import com.google.gson.JsonObject;
 
-import d.w;
+import okhttp3.OkHttpClient;
 
 import java.util.concurrent.TimeUnit;
 
@@ -43,7 +43,7 @@ public class StudentFeedback extends Activity {
     /**
      * The call is kept in a field so the dialog's cancel listener can cancel it.
      */
-    Call<l> call;
+    Call<JsonObject> call;
     private String userId;
 
 
@@ -116,17 +116,17 @@ public class StudentFeedback extends Activity {
 
 
     public void showMessageDialog(String msgtitle, String msg) {
-        new f.a_2(StudentFeedback.this)
-                .a(msgtitle)
-                .b(msg)
-                .d("OK")
-                .b(new f.j() {
+        new MaterialDialog.Builder(StudentFeedback.this)
+                .title(msgtitle)
+                .content(msg)
+                .negativeText("OK")
+                .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void a(f dialog, com.afollestad.materialdialogs.b_2 which) {
+                    public void onClick(MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction which) {
                         dialog.dismiss();
                     }
                 })
-                .c();
+                .show();
     }
 
     @Override
@@ -138,11 +138,11 @@ public class StudentFeedback extends Activity {
     private void submitFeedback(){
 
         Log.d(TAG, "submitFeedback: ");
-        final f progressDialog = new f.a_2(this)
-                .a("Updating")
-                .b(R.string.please_wait)
-                .b(false)
-                .a(new DialogInterface.OnCancelListener() {
+        final MaterialDialog progressDialog = new MaterialDialog.Builder(this)
+                .title("Updating")
+                .content(R.string.please_wait)
+                .canceledOnTouchOutside(false)
+                .cancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialog) {
                         Log.d(TAG, "onCancel: ");
@@ -152,14 +152,14 @@ public class StudentFeedback extends Activity {
                         }
                     }
                 })
-                .a(true, 0)
-                .c();
+                .progress(true, 0)
+                .show();
 
-        w okHttpClient = new w.a_2()
-                .b( 5, TimeUnit.MINUTES )
-                .c( 5, TimeUnit.MINUTES )
-                .a( 5, TimeUnit.MINUTES )
-                .a();
+        OkHttpClient okHttpClient = new OkHttpClient.Builder()
+                .readTimeout( 5, TimeUnit.MINUTES )
+                .writeTimeout( 5, TimeUnit.MINUTES )
+                .connectTimeout( 5, TimeUnit.MINUTES )
+                .build();
 
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(BaseUrl.BASEURL.getUrl())
@@ -169,13 +169,13 @@ public class StudentFeedback extends Activity {
 
         ApiService apiService = retrofit.create(ApiService.class);
         call = apiService.submitStudentFeedback(userId, 1030L, feedbackText);
-        call.enqueue(new Callback<l>() {
+        call.enqueue(new Callback<JsonObject>() {
             @Override
-            public void onResponse(Call<l> call, Response<l> response) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 Log.d(TAG, "onResponse: ");
                 if(response.isSuccessful()) {
                     Log.d(TAG, "onResponse: success");
-                    l jsonResponse = response.body();
+                    JsonObject jsonResponse = response.body();
                     Log.d(TAG, "onResponse: "+jsonResponse.toString());
 
                     if (progressDialog != null && progressDialog.isShowing()) {
@@ -183,7 +183,7 @@ public class StudentFeedback extends Activity {
                     }
                     // The screen finishes only on flag 1. Otherwise it stays open, though the
                     // input was already cleared.
-                    if(jsonResponse.a("flag").f()==1){
+                    if(jsonResponse.get("flag").getAsInt()==1){
                         Toast.makeText(StudentFeedback.this,"Your feedback successfully submitted.",Toast.LENGTH_SHORT).show();
                         finish();
                         overridePendingTransition(R.anim.slide_for_in, R.anim.slide_for_out);
@@ -201,7 +201,7 @@ public class StudentFeedback extends Activity {
             }
 
             @Override
-            public void onFailure(Call<l> call, Throwable t) {
+            public void onFailure(Call<JsonObject> call, Throwable t) {
                 Log.e(TAG, "onFailure: "+t.getMessage());
                 if (progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.cancel();

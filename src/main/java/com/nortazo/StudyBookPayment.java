@@ -8,7 +8,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
 
-import com.afollestad.materialdialogs.f;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.nortazo.careerflite.R;
 import com.nortazo.helper.AppHelper;
 
@@ -24,7 +24,7 @@ public class StudyBookPayment extends Activity {
     private String paymentUrl = "";
     private String sourceActivity = "";
     private String payAmount="";
-    private f loadingDialog;
+    private MaterialDialog loadingDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -51,12 +51,12 @@ public class StudyBookPayment extends Activity {
         paymentUrl = getIntent().getStringExtra("url");
         sourceActivity = getIntent().getStringExtra("activity");
         payAmount = getIntent().getStringExtra("amount");
-        loadingDialog = new f.a_2(StudyBookPayment.this)
-                .a("Loading")
-                .b(R.string.please_wait)
-                .a(true,0)
-                .b(false)
-                .c();
+        loadingDialog = new MaterialDialog.Builder(StudyBookPayment.this)
+                .title("Loading")
+                .content(R.string.please_wait)
+                .progress(true,0)
+                .canceledOnTouchOutside(false)
+                .show();
 
         webView.setClickable(true);
         webView.getSettings().setJavaScriptEnabled(true);

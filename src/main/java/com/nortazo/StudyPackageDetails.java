@@ -13,7 +13,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nortazo.careerflite.R;
 import com.nortazo.edudiscussion.FullScreenImage;
 
@@ -104,8 +104,8 @@ public class StudyPackageDetails extends Activity {
          * list change which image opens unless the adapter is notified.
          */
         public void bindPackage(PackageViewHolder holder, final int position) {
-            // d_2.a() is used as a shared image loader that loads the URL into the thumbnail view.
-            d_2.a().a(packages.get(position).get("url"), holder.thumbnail);
+            // ImageLoader.getInstance() is used as a shared image loader that loads the URL into the thumbnail view.
+            ImageLoader.getInstance().displayImage(packages.get(position).get("url"), holder.thumbnail);
             holder.titleText.setText(packages.get(position).get("title"));
 
             holder.thumbnail.setOnClickListener(new View.OnClickListener() {

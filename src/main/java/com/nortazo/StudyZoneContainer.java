@@ -7,7 +7,7 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.v;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
@@ -71,7 +71,7 @@ public class StudyZoneContainer extends AppCompatActivity implements PDFFragment
     }
 
 
-    private static class TabPagerAdapter extends v {
+    private static class TabPagerAdapter extends FragmentPagerAdapter {
         List<String> titles;
 
         private TabPagerAdapter(FragmentManager fm, List<String> titles) {

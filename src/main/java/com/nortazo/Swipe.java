@@ -101,7 +101,7 @@ public class Swipe extends Activity {
         if (userId.equals("")) {
             Log.d(TAG, "userId not available :" + userId);
             if (!loginPin.isEmpty()) {
-                startActivity(new Intent(Swipe.this, LoginActivity.class));
+                startActivity(new Intent(Swipe.this, CarLiftLogin.class));
                 finish();
             } else if (!userEmail.equals("")) {
                 if (profilePercentage != 100) {
@@ -177,7 +177,7 @@ public class Swipe extends Activity {
         acceptButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent i = new Intent(Swipe.this, LoginActivity.class);
+                Intent i = new Intent(Swipe.this, CarLiftLogin.class);
                 startActivity(i);
                 finish();
                 overridePendingTransition(R.anim.right_slide_in, R.anim.right_slide_out);

@@ -28,7 +28,7 @@ import com.nortazo.config.BaseUrl;
 import com.nortazo.database.AppDatabase;
 import com.dd.CircularProgressButton;
 
-import d.w;
+import okhttp3.OkHttpClient;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -226,10 +226,10 @@ public class SyncActivity extends Activity {
 
     private void registerUser() {
         Log.d(TAG, "register: ");
-        w okHttpClient = new w.a_2()
-                .b(300, TimeUnit.SECONDS)
-                .c(5, TimeUnit.MINUTES)
-                .a(300, TimeUnit.SECONDS).a();
+        OkHttpClient okHttpClient = new OkHttpClient.Builder()
+                .readTimeout(300, TimeUnit.SECONDS)
+                .writeTimeout(5, TimeUnit.MINUTES)
+                .connectTimeout(300, TimeUnit.SECONDS).build();
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(BaseUrl.BASEURL_HOME.getUrl())
                 .addConverterFactory(GsonConverterFactory.create())
@@ -251,7 +251,7 @@ public class SyncActivity extends Activity {
                     // A status of "1" and a status of "0" are handled the same way: both store the
                     // returned profile and go on to sync. Any other status leaves the button
                     // spinning at 50 with no error shown.
-                    if (registerResponse.getStatus().equals("1")) {
+                    if (registerResponse.getInsertStatus().equals("1")) {
                         updatePrefs(registerResponse);
                         registered = true;
                         registerButton.setProgress(100);
@@ -259,7 +259,7 @@ public class SyncActivity extends Activity {
                         // updatePrefs. It therefore takes the sync branch instead of registering a
                         // second time.
                         initData();
-                    } else if (registerResponse.getStatus().equals("0")) {
+                    } else if (registerResponse.getInsertStatus().equals("0")) {
                         updatePrefs(registerResponse);
                         registered = true;
                         registerButton.setProgress(100);
@@ -296,10 +296,10 @@ public class SyncActivity extends Activity {
 
     private void syncAppConfiguration(final Context context) {
         Log.d(TAG, "syncAppConfiguration: ");
-        w okHttpClient = new w.a_2()
-                .b(300, TimeUnit.SECONDS)
-                .c(5, TimeUnit.MINUTES)
-                .a(300, TimeUnit.SECONDS).a();
+        OkHttpClient okHttpClient = new OkHttpClient.Builder()
+                .readTimeout(300, TimeUnit.SECONDS)
+                .writeTimeout(5, TimeUnit.MINUTES)
+                .connectTimeout(300, TimeUnit.SECONDS).build();
 
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(BaseUrl.BASEURL_HOME.getUrl())
@@ -466,10 +466,10 @@ public class SyncActivity extends Activity {
     }
 
     private void syncCareerQuery() {
-        w okHttpClient = new w.a_2()
-                .b(300, TimeUnit.SECONDS)
-                .c(5, TimeUnit.MINUTES)
-                .a(300, TimeUnit.SECONDS).a();
+        OkHttpClient okHttpClient = new OkHttpClient.Builder()
+                .readTimeout(300, TimeUnit.SECONDS)
+                .writeTimeout(5, TimeUnit.MINUTES)
+                .connectTimeout(300, TimeUnit.SECONDS).build();
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(BaseUrl.BASEURL_CAREER_QUERY.getUrl())
                 .addConverterFactory(GsonConverterFactory.create())
@@ -546,13 +546,13 @@ public class SyncActivity extends Activity {
 
     private void resetSync() {
         Log.d(TAG, "resetSync: ");
-        com.afollestad.materialdialogs.f progressDialog = new com.afollestad.materialdialogs.f.a_2(this)
-                .a("Clearing Data")
-                .b(R.string.please_wait).a(true, 0).c();
-        w okHttpClient = new w.a_2()
-                .b(300, TimeUnit.SECONDS)
-                .c(300, TimeUnit.SECONDS)
-                .a(300, TimeUnit.SECONDS).a();
+        com.afollestad.materialdialogs.MaterialDialog progressDialog = new com.afollestad.materialdialogs.MaterialDialog.Builder(this)
+                .title("Clearing Data")
+                .content(R.string.please_wait).progress(true, 0).show();
+        OkHttpClient okHttpClient = new OkHttpClient.Builder()
+                .readTimeout(300, TimeUnit.SECONDS)
+                .writeTimeout(300, TimeUnit.SECONDS)
+                .connectTimeout(300, TimeUnit.SECONDS).build();
 
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(BaseUrl.BASEURL.getUrl())

@@ -205,9 +205,9 @@ public class TargetSyncActivity extends Activity {
     private void syncTests(Context context) {
         Log.d(TAG, "syncTestList: ");
         OkHttpClient okHttpClient = new OkHttpClient.Builder()
-                .b(300, TimeUnit.SECONDS)
-                .c(5, TimeUnit.MINUTES)
-                .a(300, TimeUnit.SECONDS)
+                .readTimeout(300, TimeUnit.SECONDS)
+                .writeTimeout(5, TimeUnit.MINUTES)
+                .connectTimeout(300, TimeUnit.SECONDS)
                 .build();
         ApiService apiService = new Retrofit.Builder()
                 .baseUrl(BaseUrl.BASEURL.getUrl())
@@ -338,9 +338,9 @@ public class TargetSyncActivity extends Activity {
         // The id is stored as a string, exactly as the server sent it.
         String maxSyncId = userPrefs.getString("max_reading_sync_id", "0");
         OkHttpClient okHttpClient = new OkHttpClient.Builder()
-                .b(300, TimeUnit.SECONDS)
-                .c(5, TimeUnit.MINUTES)
-                .a(300, TimeUnit.SECONDS)
+                .readTimeout(300, TimeUnit.SECONDS)
+                .writeTimeout(5, TimeUnit.MINUTES)
+                .connectTimeout(300, TimeUnit.SECONDS)
                 .build();
         ApiService apiService = new Retrofit.Builder()
                 .baseUrl(BaseUrl.BASEURL.getUrl())
@@ -359,7 +359,7 @@ public class TargetSyncActivity extends Activity {
                 if (response.isSuccessful()) {
                     AppReadingRepo appReadingRepo = response.body();
                     SharedPreferences.Editor editor = userPrefs.edit();
-                    List<AppReading> appReadingDatas = appReadingRepo.getAppReadings();
+                    List<AppReading> appReadingDatas = appReadingRepo.getAppReadingList();
 
                     if (appReadingDatas.size() > 0) {
                         AppReadingSyncTask appReadingTask = new AppReadingSyncTask();
@@ -378,7 +378,7 @@ public class TargetSyncActivity extends Activity {
                     // empty and even before AppReadingSyncTask has stored the rows. If the app
                     // dies before the store finishes, those rows will not be requested again with
                     // this id.
-                    editor.putString("max_reading_sync_id", appReadingRepo.getMaxSyncId());
+                    editor.putString("max_reading_sync_id", appReadingRepo.getMaxReadingSyncId());
                     editor.commit();
                 } else {
                     Log.d(TAG, "onResponse: unsuccessful for sync app reading " + response.code() + " " + response.message());
@@ -448,14 +448,14 @@ public class TargetSyncActivity extends Activity {
         Log.d(TAG, "resetSync: ");
         // The dialog is created and shown by the builder call; each response path dismisses it.
         final MaterialDialog progressDialog = new MaterialDialog.Builder(this)
-                .a("Updating")
-                .b(R.string.please_wait)
+                .title("Updating")
+                .content(R.string.please_wait)
                 .progress(true, 0)
-                .c();
+                .show();
 
         OkHttpClient okHttpClient = new OkHttpClient.Builder()
-                .b(300, TimeUnit.SECONDS)
-                .a(300, TimeUnit.SECONDS)
+                .readTimeout(300, TimeUnit.SECONDS)
+                .connectTimeout(300, TimeUnit.SECONDS)
                 .build();
 
         ApiService apiService = new Retrofit.Builder()

@@ -19,8 +19,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.a.a.a.e_2;
-import c.a.a.b.g;
+import jp.wasabeef.recyclerview.adapters.SlideInRightAnimationAdapter;
+import jp.wasabeef.recyclerview.animators.SlideInRightAnimator;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.nortazo.api.ApiService;
@@ -33,7 +33,7 @@ import com.nortazo.helper.AppHelper;
 import com.nortazo.helper.ContentCache;
 import com.nortazo.helper.DataSync;
 import com.nortazo.tab.ResultActivity;
-import com.nortazo.tab.TestActivity;
+import com.nortazo.tab.StartTestActivity2;
 import com.nortazo.util.DividerItemDecoration;
 
 import java.text.ParseException;
@@ -130,9 +130,9 @@ public class TestListFragment extends Fragment {
         Log.d(TAG, "getTestListFromDB: list size :" + tests.size());
         if (tests.size() > 0) {
             adapter = new TestListAdapter();
-            recyclerView.a(new DividerItemDecoration(getActivity(), R.drawable.divider));
-            recyclerView.setItemAnimator(new g());
-            recyclerView.setAdapter(new e_2(adapter));
+            recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), R.drawable.divider));
+            recyclerView.setItemAnimator(new SlideInRightAnimator());
+            recyclerView.setAdapter(new SlideInRightAnimationAdapter(adapter));
         } else {
             emptyView.setVisibility(View.VISIBLE);
             emptyView.setText("No mock tests available");
@@ -148,10 +148,10 @@ public class TestListFragment extends Fragment {
     private void fetchResult() {
         Log.d(TAG, "getResult: ");
         final MaterialDialog dialog = new MaterialDialog.Builder(getActivity())
-                .a("Loading Result")
-                .b(R.string.please_wait)
+                .title("Loading Result")
+                .content(R.string.please_wait)
                 .progress(true, 0)
-                .b(false)
+                .canceledOnTouchOutside(false)
                 .cancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialog) {
@@ -164,11 +164,11 @@ public class TestListFragment extends Fragment {
                     }
                 })
 
-                .c();
+                .show();
         OkHttpClient httpClient = new OkHttpClient.Builder()
-                .b(5, TimeUnit.MINUTES)
-                .c(5, TimeUnit.MINUTES)
-                .a(5, TimeUnit.MINUTES).build();
+                .readTimeout(5, TimeUnit.MINUTES)
+                .writeTimeout(5, TimeUnit.MINUTES)
+                .connectTimeout(5, TimeUnit.MINUTES).build();
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(BaseUrl.BASEURL.getUrl())
                 .addConverterFactory(GsonConverterFactory.create())
@@ -279,21 +279,21 @@ public class TestListFragment extends Fragment {
     public void syncTestList(final Context context) {
         Log.d(TAG, "syncTestList: ");
         final MaterialDialog dialog = new MaterialDialog.Builder(context)
-                .a("Loading Test")
-                .b(R.string.please_wait)
-                .b(false)
-                .a(false)
+                .title("Loading Test")
+                .content(R.string.please_wait)
+                .canceledOnTouchOutside(false)
+                .cancelable(false)
                 .progress(true, 0)
-                .c();
+                .show();
 
         // Set again from the given context because this method is public and does not depend on
         // initData having run.
         prefs = context.getSharedPreferences("user", Context.MODE_PRIVATE);
         final String userId = prefs.getString("user_id", "");
         OkHttpClient httpClient = new OkHttpClient.Builder()
-                .b(5, TimeUnit.MINUTES)
-                .c(5, TimeUnit.MINUTES)
-                .a(5, TimeUnit.MINUTES).build();
+                .readTimeout(5, TimeUnit.MINUTES)
+                .writeTimeout(5, TimeUnit.MINUTES)
+                .connectTimeout(5, TimeUnit.MINUTES).build();
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(BaseUrl.BASEURL.getUrl())
                 .addConverterFactory(GsonConverterFactory.create())
@@ -399,7 +399,7 @@ public class TestListFragment extends Fragment {
                             resultCall.cancel();
                             resultCall = null;
                         }
-                        Intent intent = new Intent(getActivity(), TestActivity.class);
+                        Intent intent = new Intent(getActivity(), StartTestActivity2.class);
                         intent.putExtra("test_id", tests.get(position).getTestHash());
                         intent.putExtra("test_name", tests.get(position).getTestName());
                         intent.putExtra("question", tests.get(position).getTotalQues());
@@ -442,8 +442,8 @@ public class TestListFragment extends Fragment {
         }
 
         @Override
-        public void a(RecyclerView recyclerView) {
-            super.a(recyclerView);
+        public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+            super.onAttachedToRecyclerView(recyclerView);
         }
 
         class TestViewHolder extends RecyclerView.ViewHolder {
@@ -498,6 +498,7 @@ public class TestListFragment extends Fragment {
                     }
                 }
             }
+            AppDatabase.getInstance().closeDatabase();
             return null;
         }
 
@@ -515,7 +516,7 @@ public class TestListFragment extends Fragment {
                 // When an adapter already exists it is notified. The hidden empty text is not
                 // restored here, because the adapter already holds a non-empty first load.
                 if (adapter != null) {
-                    adapter.e();
+                    adapter.notifyDataSetChanged();
                     if (tests.size() == 0) {
                         emptyView.setVisibility(View.VISIBLE);
                         emptyView.setText("No mock tests available");
@@ -523,9 +524,9 @@ public class TestListFragment extends Fragment {
                     }
                 } else {
                     adapter = new TestListAdapter();
-                    recyclerView.a(new DividerItemDecoration(getActivity(), R.drawable.divider));
-                    recyclerView.setItemAnimator(new g());
-                    recyclerView.setAdapter(new e_2(adapter));
+                    recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), R.drawable.divider));
+                    recyclerView.setItemAnimator(new SlideInRightAnimator());
+                    recyclerView.setAdapter(new SlideInRightAnimationAdapter(adapter));
                     emptyView.setVisibility(View.GONE);
                     recyclerView.setVisibility(View.VISIBLE);
                 }

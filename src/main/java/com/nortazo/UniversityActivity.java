@@ -77,8 +77,8 @@ public class UniversityActivity extends Activity {
         }
 
         @Override
-        public void a(RecyclerView recyclerView) {
-            super.a(recyclerView);
+        public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+            super.onAttachedToRecyclerView(recyclerView);
         }
 
         @Override
@@ -106,7 +106,7 @@ public class UniversityActivity extends Activity {
                     Log.d(TAG, "onClick :");
                     Intent intent = new Intent(UniversityActivity.this, UniversityContainer.class);
                     // Passes getExamTitle1 as the category and getTag as inst_hash.
-                    // loadUniversities sets neither, so both come from Exam's defaults.
+                    // loadUniversities stores each university's code and hash in these two fields.
                     intent.putExtra("category", universities.get(position).getExamTitle1());
                     intent.putExtra("subcategory", "");
                     intent.putExtra("inst_hash",universities.get(position).getTag());
@@ -152,86 +152,86 @@ public class UniversityActivity extends Activity {
         Exam university = new Exam();
         university.setExamId(101);
         university.setExamName("Rajiv Gandhi Proudyogiki Vishwavidyalaya");
-        university.setExamHash("2d5ec2c9c89a3df654861e978278d74");
-        university.setExamCode("MP_RGTU");
+        university.setTag("2d5ec2c9c89a3df654861e978278d74");
+        university.setExamTitle1("MP_RGTU");
         university.setStatus(1);
         universities.add(university);
         university = new Exam();
         university.setExamId(102);
         university.setExamName("Devi Ahilya University");
-        university.setExamHash("71388617fa8400db6fe8e4407c15776");
-        university.setExamCode("MP_DAU");
+        university.setTag("71388617fa8400db6fe8e4407c15776");
+        university.setExamTitle1("MP_DAU");
         university.setStatus(1);
         universities.add(university);
         university = new Exam();
         university.setExamId(103);
         university.setExamName("Barkatullah University");
-        university.setExamHash("5e97e35eb5c10db1d8c17fbd4993cbf");
-        university.setExamCode("MP_BU");
+        university.setTag("5e97e35eb5c10db1d8c17fbd4993cbf");
+        university.setExamTitle1("MP_BU");
         university.setStatus(1);
         universities.add(university);
         university = new Exam();
         university.setExamId(104);
         university.setExamName("Jiwaji University");
-        university.setExamHash("41420fc76dd721c1e4e5d89292f0c01");
-        university.setExamCode("MP_JU");
+        university.setTag("41420fc76dd721c1e4e5d89292f0c01");
+        university.setExamTitle1("MP_JU");
         university.setStatus(1);
         universities.add(university);
         university = new Exam();
         university.setExamId(105);
         university.setExamName("Awadhesh Pratap Singh University");
-        university.setExamHash("6a211f2e09fbc6244f630db14e788df");
-        university.setExamCode("MP_APSU");
+        university.setTag("6a211f2e09fbc6244f630db14e788df");
+        university.setExamTitle1("MP_APSU");
         university.setStatus(1);
         universities.add(university);
         university = new Exam();
         university.setExamId(106);
         university.setExamName("Madhya Pradesh Bhoj Open University");
-        university.setExamHash("f05772513344e8c5b99979c311c0c96");
-        university.setExamCode("MP_MPBOU");
+        university.setTag("f05772513344e8c5b99979c311c0c96");
+        university.setExamTitle1("MP_MPBOU");
         university.setStatus(1);
         universities.add(university);
         university = new Exam();
         university.setExamId(107);
         university.setExamName("Rani Durgavati University");
-        university.setExamHash("16c69031d46667ef58fdcd0e8b30e0a");
-        university.setExamCode("MP_RDU");
+        university.setTag("16c69031d46667ef58fdcd0e8b30e0a");
+        university.setExamTitle1("MP_RDU");
         university.setStatus(1);
         universities.add(university);
         university = new Exam();
         university.setExamId(108);
         university.setExamName("Vikram University");
-        university.setExamHash("49ed2ef6c768f14338a001a0c3fb25f");
-        university.setExamCode("MP_VU");
+        university.setTag("49ed2ef6c768f14338a001a0c3fb25f");
+        university.setExamTitle1("MP_VU");
         university.setStatus(1);
         universities.add(university);
         university = new Exam();
         university.setExamId(109);
         university.setExamName("Dr. Harisingh Gour University");
-        university.setExamHash("c802873146e86aa8946c3ae03354433");
-        university.setExamCode("MP_HSGU");
+        university.setTag("c802873146e86aa8946c3ae03354433");
+        university.setExamTitle1("MP_HSGU");
         university.setStatus(1);
         universities.add(university);
         university = new Exam();
         university.setExamId(110);
         university.setExamName("Jawaharlal Nehru Agriculture University");
-        university.setExamHash("0d2f14c3e86e5fe46a69fd0d7113037");
-        university.setExamCode("MP_JNAU");
+        university.setTag("0d2f14c3e86e5fe46a69fd0d7113037");
+        university.setExamTitle1("MP_JNAU");
         university.setStatus(1);
         universities.add(university);
         university = new Exam();
         university.setExamId(111);
         university.setExamName("Makhanlal Chaturvedi National University of Journalism and Communication");
-        university.setExamHash("b685807076c216b627a8ace08722bbc");
-        university.setExamCode("MP_MCNUJC");
+        university.setTag("b685807076c216b627a8ace08722bbc");
+        university.setExamTitle1("MP_MCNUJC");
         university.setStatus(1);
         universities.add(university);
 
         // The list always has eleven entries here, so the else branch is never taken.
         if (universities != null && universities.size() > 0) {
             adapter = new UniversityAdapter();
-            recyclerView.setItemAnimator(new c.a.a.b.b_2());
-            recyclerView.setAdapter(new c.a.a.a.b_2(adapter));
+            recyclerView.setItemAnimator(new jp.wasabeef.recyclerview.animators.FadeInAnimator());
+            recyclerView.setAdapter(new jp.wasabeef.recyclerview.adapters.ScaleInAnimationAdapter(adapter));
         } else {
             Log.d(TAG, "loadExamFromDb: No exam available");
         }

@@ -4,8 +4,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.r;
-import android.support.v4.app.v;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
@@ -330,15 +330,15 @@ public class UniversityContainer extends AppCompatActivity {
     /**
      * Static, so it holds no reference to the activity and reads the static fields instead.
      */
-    private static class TabPagerAdapter extends v {
-        public TabPagerAdapter(r fm, Bundle bundle) {
+    private static class TabPagerAdapter extends FragmentPagerAdapter {
+        public TabPagerAdapter(FragmentManager fm, Bundle bundle) {
             super(fm);
         }
 
         // Fragment shown for the tab at the given position
         @Override
-        public Fragment a(int position) {
-            Log.v(TAG, "getItem => " + position + " " + c(position));
+        public Fragment getItem(int position) {
+            Log.v(TAG, "getItem => " + position + " " + getPageTitle(position));
             Fragment fragment;
             // Only the tab titled "About Us" gets AboutUsFragment with the institution hash. Every
             // other tab gets a list fragment keyed by its subcategory.
@@ -357,14 +357,14 @@ public class UniversityContainer extends AppCompatActivity {
 
         // Number of tabs
         @Override
-        public int b() {
+        public int getCount() {
             return tabs.size();
 
         }
 
         // Title of the tab at the given position
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             // Returns the same "title" value that the fragment choice above depends on.
             return tabs.get(position).get("title");
         }

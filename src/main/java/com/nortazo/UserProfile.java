@@ -11,15 +11,15 @@ import android.view.Window;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.afollestad.materialdialogs.f;
-import com.b.a.b.d;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nortazo.api.ApiService;
 import com.nortazo.api.UserProfile2;
 import com.nortazo.careerflite.R;
 import com.nortazo.config.BaseUrl;
 import com.nortazo.view.RoundedImageView;
 
-import d.w;
+import okhttp3.OkHttpClient;
 
 import java.util.concurrent.TimeUnit;
 
@@ -38,7 +38,7 @@ public class UserProfile extends Activity {
 	private RoundedImageView profileImage;
 	private String firstName, lastName, college, branch, qualification,
 			profileImageUrl;
-	d imageLoader;
+	ImageLoader imageLoader;
 	private TextView nameView, detailsView;
 	private ImageView editButton;
 	private String fullName = "", details = "";
@@ -60,7 +60,7 @@ public class UserProfile extends Activity {
 		// extra fails there.
 		userId = getIntent().getStringExtra("user_id");
 		// shared image loader instance
-		imageLoader = d.a();
+		imageLoader = ImageLoader.getInstance();
 		getUserDetails();
 	}
 
@@ -108,14 +108,14 @@ public class UserProfile extends Activity {
 	private void getUserDetails() {
 		Log.d("UserProfile", "getUserDetails: ");
 		// indeterminate "loading, please wait" progress dialog
-		final f dialog = new f.a(this)
-				.a(R.string.loading).b(R.string.please_wait)
-				.a(true, 0).c();
+		final MaterialDialog dialog = new MaterialDialog.Builder(this)
+				.title(R.string.loading).content(R.string.please_wait)
+				.progress(true, 0).show();
 		// HTTP client with 5 minute timeouts
-		w client = new w.a()
-				.b(5L, TimeUnit.MINUTES)
-				.c(5L, TimeUnit.MINUTES)
-				.a(5L, TimeUnit.MINUTES).a();
+		OkHttpClient client = new OkHttpClient.Builder()
+				.readTimeout(5L, TimeUnit.MINUTES)
+				.writeTimeout(5L, TimeUnit.MINUTES)
+				.connectTimeout(5L, TimeUnit.MINUTES).build();
 		Retrofit builder = new Retrofit.Builder()
 				.baseUrl(BaseUrl.BASEURL.getUrl())
 				.addConverterFactory(GsonConverterFactory.create())
@@ -169,7 +169,7 @@ public class UserProfile extends Activity {
 						if (profileImageUrl != null
 								&& !profileImageUrl.equals("null")
 								&& !profileImageUrl.equals("")) {
-							imageLoader.a(profileImageUrl,
+							imageLoader.displayImage(profileImageUrl,
 									profileImage);
 						}
 						// Details are built in this order: qualification, then branch, then

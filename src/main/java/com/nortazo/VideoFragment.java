@@ -19,11 +19,11 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.a.a.a.e_2;
-import c.a.a.b.g;
+import jp.wasabeef.recyclerview.adapters.SlideInRightAnimationAdapter;
+import jp.wasabeef.recyclerview.animators.SlideInRightAnimator;
 
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nortazo.api.ApiService;
 import com.nortazo.api.StudyZoneData;
 import com.nortazo.careerflite.R;
@@ -91,10 +91,10 @@ public class VideoFragment extends Fragment {
 
         // progress dialog: loading / please wait, indeterminate
         final MaterialDialog dialog = new MaterialDialog.Builder(getActivity())
-                .a(R.string.loading)
-                .b(R.string.please_wait)
-                .a(true, 0)
-                .c();
+                .title(R.string.loading)
+                .content(R.string.please_wait)
+                .progress(true, 0)
+                .show();
 
         ApiService apiService = RetrofitFactory.createRetrofit(BaseUrl.BASEURL_HOME.getUrl()).create(ApiService.class);
         final Call<List<StudyZoneData>> call = apiService.listAppData("YOUR_APP_KEY", "video");
@@ -110,8 +110,8 @@ public class VideoFragment extends Fragment {
                     // an empty adapter.
                     if (response.body().size() > 0) {
                         VideoListAdapter videoListAdapter = new VideoListAdapter(response.body(), getActivity());
-                        recyclerView.setItemAnimator(new g());
-                        e_2 animationAdapter = new e_2(videoListAdapter);
+                        recyclerView.setItemAnimator(new SlideInRightAnimator());
+                        SlideInRightAnimationAdapter animationAdapter = new SlideInRightAnimationAdapter(videoListAdapter);
                         recyclerView.setAdapter(animationAdapter);
                     } else {
                         noRecordView.setVisibility(View.VISIBLE);
@@ -209,7 +209,7 @@ public class VideoFragment extends Fragment {
             try {
                 String thumbnailURL = "http://img.youtube.com/vi/" + extractYoutubeId(videos.get(position).getUrl()) + "/0.jpg";
 
-                d_2.a().a(thumbnailURL, holder.thumbnailView);
+                ImageLoader.getInstance().displayImage(thumbnailURL, holder.thumbnailView);
             } catch (MalformedURLException e) {
                 e.printStackTrace();
                     AppHelper.setIconBackground(getActivity(),holder.thumbnailView,android.R.drawable.ic_media_play);

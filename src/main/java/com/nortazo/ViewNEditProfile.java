@@ -19,7 +19,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.support.v13.app.ActivityCompat;
+import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.util.Base64;
 import android.util.Log;
@@ -34,7 +34,7 @@ import android.widget.Toast;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nortazo.helper.AppHelper;
 import com.nortazo.careerflite.R;
 import com.nortazo.api.City;
@@ -105,7 +105,7 @@ public class ViewNEditProfile extends Activity {
     private EditText cityEdit;
     private Button submitButton;
     private EditText examPercentageEdit;
-    d_2 imageLoader = null;
+    ImageLoader imageLoader = null;
     String firstName = "";// Variables to save user first name
     String base64Image = "";// Variables to save user image in base 64 string
     String lastName = "";// Variables to save user last name
@@ -143,7 +143,7 @@ public class ViewNEditProfile extends Activity {
         progressDialog = new MaterialDialog.Builder(this).
                 title("Saving Profile")
                 .content(R.string.please_wait)
-                .a(false)
+                .cancelable(false)
                 .progress(true, 0).build();
         initViews();
         setClickListeners();
@@ -173,7 +173,7 @@ public class ViewNEditProfile extends Activity {
         cityEdit = (EditText) findViewById(R.id.etCity);
         submitButton = (Button) findViewById(R.id.btnSubmitProfile);
         // imageLoader is used in loadSavedData, so it must be assigned before that call.
-        imageLoader = d_2.a();
+        imageLoader = ImageLoader.getInstance();
         loadSavedData();
     }
 
@@ -205,7 +205,7 @@ public class ViewNEditProfile extends Activity {
         location = preferences.getString("user_location", "");
 
         if (!imagePath.isEmpty()) {
-            imageLoader.a(imagePath, profileImageView);
+            imageLoader.displayImage(imagePath, profileImageView);
         } else {
             profileImageView.setImageResource(R.drawable.user);
         }
@@ -524,7 +524,7 @@ public class ViewNEditProfile extends Activity {
             } else if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
                 CropImage.ActivityResult result = CropImage.getActivityResult(data);
                 if (resultCode == RESULT_OK) {
-                    Uri resultUri = result.b();
+                    Uri resultUri = result.getUri();
                     profileImageView.setImageURI(resultUri);
                     //getting real path of selected image
                     String imagepath = getRealPathFromUri(resultUri.toString());
@@ -644,9 +644,9 @@ public class ViewNEditProfile extends Activity {
         progressDialog.show();//showing progress dialog
         // Connect, read and write timeouts of five minutes each allow time to upload a large
         // base64 image.
-        OkHttpClient httpClient = new OkHttpClient.Builder().b(5, TimeUnit.MINUTES)
-                .c(5, TimeUnit.MINUTES)
-                .a(5, TimeUnit.MINUTES)
+        OkHttpClient httpClient = new OkHttpClient.Builder().readTimeout(5, TimeUnit.MINUTES)
+                .writeTimeout(5, TimeUnit.MINUTES)
+                .connectTimeout(5, TimeUnit.MINUTES)
                 .build();
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(BaseUrl.BASEURL.getUrl())
@@ -660,7 +660,7 @@ public class ViewNEditProfile extends Activity {
         // The first argument selects the "long_profile" update. base64Image is empty unless a new
         // image was picked and processed in this session.
         profileCall =
-                api.updateProfile("long_profile", userId, role, qualification, stream, prevExamPercentage, location,
+                api.updateMobProfile("long_profile", userId, role, qualification, stream, prevExamPercentage, location,
                         contactNumber, base64Image, firstName, lastName, city, state, country);
         profileCall.enqueue(new Callback<JsonObject>() {
             @Override
@@ -683,8 +683,8 @@ public class ViewNEditProfile extends Activity {
                             imagePath = result.get("user_image_path").getAsString();
                             Log.d(TAG, "onResponse: image path available");
                             Log.d(TAG, "onResponse: img url : " + imagePath);
-                            imageLoader.b();
-                            imageLoader.c();
+                            imageLoader.clearMemoryCache();
+                            imageLoader.clearDiskCache();
                         } else {
                             imagePath = "";
                             Log.d(TAG, "onResponse: image not available");
@@ -788,7 +788,7 @@ public class ViewNEditProfile extends Activity {
         MaterialDialog.Builder mBuilder = new MaterialDialog.Builder(this)
                 .title(title)
                 .positiveText(R.string.ok)
-                .d(R.color.green_default)
+                .positiveColorRes(R.color.green_default)
                 .items(itemStringList)
                 .itemsCallbackSingleChoice(position, new MaterialDialog.ListCallbackSingleChoice() {
                     @Override

@@ -12,8 +12,8 @@ import android.view.Window;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.afollestad.materialdialogs.f;
-import com.b.a.b.d_2;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nortazo.helper.AppHelper;
 import com.nortazo.careerflite.R;
 import com.nortazo.config.BaseUrl;
@@ -21,7 +21,7 @@ import com.nortazo.api.Community;
 import com.nortazo.api.ApiService;
 import com.nortazo.view.RoundedImageView;
 
-import d.w;
+import okhttp3.OkHttpClient;
 
 import java.util.concurrent.TimeUnit;
 
@@ -45,7 +45,7 @@ public class CommunityProfile extends Activity {
     private String userId;
     private String tag;
 
-    private d_2 imageLoader;
+    private ImageLoader imageLoader;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -68,7 +68,7 @@ public class CommunityProfile extends Activity {
     }
 
     private void setupIconBackground() {
-        imageLoader = d_2.a();
+        imageLoader = ImageLoader.getInstance();
         OvalShape oval = new OvalShape();
         // The oval is 120x120 px; the drawable is then stretched to the layout's bounds.
         oval.resize(120f, 120f);
@@ -95,17 +95,17 @@ public class CommunityProfile extends Activity {
         final boolean indeterminateMinMax = false;
         final int min = 0;
 
-        // The progress dialog is built with c(), which shows it immediately. Both callbacks
+        // The progress dialog is built with show(), which shows it immediately. Both callbacks
         // dismiss it, so every path must reach a dismiss call.
-        final f pd = new f.a_2(this)
-                .a(R.string.loading)
-                .b(R.string.please_wait)
-                .a(indeterminateProgress, min)
-                .b(indeterminateMinMax)
-                .c();
+        final MaterialDialog pd = new MaterialDialog.Builder(this)
+                .title(R.string.loading)
+                .content(R.string.please_wait)
+                .progress(indeterminateProgress, min)
+                .canceledOnTouchOutside(indeterminateMinMax)
+                .show();
         // A 5-minute timeout (300 s) on the client, allowing for slow forum server replies.
-        w okHttpClient = new w.a_2()
-                .a(5 * 60, TimeUnit.SECONDS).a();
+        OkHttpClient okHttpClient = new OkHttpClient.Builder()
+                .connectTimeout(5 * 60, TimeUnit.SECONDS).build();
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(BaseUrl.BASEURL_EDU_DISCUSSION.getUrl())
                 .addConverterFactory(GsonConverterFactory.create())
@@ -140,7 +140,7 @@ public class CommunityProfile extends Activity {
                         } else {
                             userImageView.setVisibility(View.VISIBLE);
                             iconLayout.setVisibility(View.GONE);
-                            imageLoader.a(communityResponse.getGroupLogo(), userImageView);
+                            imageLoader.displayImage(communityResponse.getGroupLogo(), userImageView);
                         }
                     }
                 } else {

@@ -18,7 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.a.a.b.f;
+import jp.wasabeef.recyclerview.animators.SlideInLeftAnimator;
 
 import com.nortazo.careerflite.R;
 import com.nortazo.api.Community;
@@ -90,10 +90,10 @@ public class CommunitySelector extends Activity {
 
             adapter = new CommunityAdapter();
 
-            recyclerView.setItemAnimator(new f());
+            recyclerView.setItemAnimator(new SlideInLeftAnimator());
             // The adapter is wrapped before it is attached, so the RecyclerView holds the wrapper.
             // The field adapter still holds the inner adapter that notifyItemChanged is called on.
-            recyclerView.setAdapter(new c.a.a.a.b_2(adapter));
+            recyclerView.setAdapter(new jp.wasabeef.recyclerview.adapters.ScaleInAnimationAdapter(adapter));
         } else {
             Log.d(TAG, "onCreate: No Community found");
             emptyView.setVisibility(View.VISIBLE);

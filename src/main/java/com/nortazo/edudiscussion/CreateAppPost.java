@@ -51,7 +51,7 @@ import com.nortazo.helper.AppHelper;
 import com.theartofdev.edmodo.cropper.CropImage;
 import com.theartofdev.edmodo.cropper.CropImageView;
 
-import d.w;
+import okhttp3.OkHttpClient;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -289,11 +289,11 @@ public class CreateAppPost extends Activity {
                         show();
         // The three 300-second settings give large Base64 image bodies time to upload before the
         // call times out.
-        w okHttpClient = new w.a_2()
-                .b(300, TimeUnit.SECONDS)
-                .c(300, TimeUnit.SECONDS)
-                .a(300, TimeUnit.SECONDS)
-                .a();
+        OkHttpClient okHttpClient = new OkHttpClient.Builder()
+                .readTimeout(300, TimeUnit.SECONDS)
+                .writeTimeout(300, TimeUnit.SECONDS)
+                .connectTimeout(300, TimeUnit.SECONDS)
+                .build();
         Retrofit retrofit = new Retrofit.Builder().
                 baseUrl(BaseUrl.BASEURL_EDU_DISCUSSION.getUrl()).
                 addConverterFactory(GsonConverterFactory.create()).

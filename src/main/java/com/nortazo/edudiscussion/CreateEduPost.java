@@ -42,7 +42,7 @@ import android.widget.Toast;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nortazo.api.ApiService;
 import com.nortazo.api.Community;
 import com.nortazo.api.Post;
@@ -55,8 +55,8 @@ import com.google.android.youtube.player.YouTubeStandalonePlayer;
 import com.theartofdev.edmodo.cropper.CropImage;
 import com.theartofdev.edmodo.cropper.CropImageView;
 
-import d.n;
-import d.w;
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -302,7 +302,7 @@ public class CreateEduPost extends Activity {
 
             //show image layout
             postImageView.setVisibility(View.VISIBLE);
-            Bitmap postImageBitmap = d_2.a().a(postImage);
+            Bitmap postImageBitmap = ImageLoader.getInstance().loadImageSync(postImage);
 
             postImageView.setImageBitmap(postImageBitmap);
             // When editing, the existing image is re-encoded, so the post is resubmitted with its
@@ -512,17 +512,17 @@ public class CreateEduPost extends Activity {
                 .progress(true, 0)
                 .show();
 
-        n dispatcher = new n();
-        dispatcher.a(10);
+        Dispatcher dispatcher = new Dispatcher();
+        dispatcher.setMaxRequests(10);
 
         // Connect, read and write timeouts are set to 300 seconds, to allow for large Base64 image
         // bodies on slow networks.
-        w okHttpClient = new w.a_2()
-                .b(300, TimeUnit.SECONDS)
-                .a(300, TimeUnit.SECONDS)
-                .c(300, TimeUnit.SECONDS)
-                .a(dispatcher)
-                .a();
+        OkHttpClient okHttpClient = new OkHttpClient.Builder()
+                .readTimeout(300, TimeUnit.SECONDS)
+                .connectTimeout(300, TimeUnit.SECONDS)
+                .writeTimeout(300, TimeUnit.SECONDS)
+                .dispatcher(dispatcher)
+                .build();
 
 
         Retrofit retrofit = new Retrofit.Builder()
@@ -909,7 +909,7 @@ public class CreateEduPost extends Activity {
                 CropImage.ActivityResult result = CropImage.getActivityResult(data);
                 if (resultCode == RESULT_OK) {
 
-                    Uri resultUri = result.b();
+                    Uri resultUri = result.getUri();
                     postImageView.setVisibility(View.VISIBLE);
                     postImageView.setImageURI(resultUri);
 

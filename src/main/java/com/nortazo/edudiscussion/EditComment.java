@@ -20,7 +20,7 @@ import com.nortazo.api.FlagResponse;
 import com.nortazo.careerflite.R;
 import com.nortazo.config.BaseUrl;
 
-import d.w;
+import okhttp3.OkHttpClient;
 
 import java.util.concurrent.TimeUnit;
 
@@ -91,9 +91,9 @@ public class EditComment extends Activity {
         Log.d(TAG, "updateComment");
         // Only one timeout is raised to 300 seconds here; the other client timeouts keep their
         // defaults.
-        w okHttpClient = new w.a_2()
-                .a(300, TimeUnit.SECONDS)
-                .a();
+        OkHttpClient okHttpClient = new OkHttpClient.Builder()
+                .connectTimeout(300, TimeUnit.SECONDS)
+                .build();
         Retrofit retrofit = new Retrofit.Builder().
                 baseUrl(BaseUrl.BASEURL_EDU_DISCUSSION.getUrl()).
                 addConverterFactory(GsonConverterFactory.create()).

@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.util.Log;
 
-import com.b.a.b.c.b_2;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.nortazo.careerflite.R;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -33,11 +33,11 @@ public class FullScreenImage extends Activity {
 		Log.d(tag, "onCreate");
 		
 		DisplayImageOptions options = new DisplayImageOptions.Builder()
-				.a(true).c(true).imageScaleType(ImageScaleType.EXACTLY).bitmapConfig(Bitmap.Config.ARGB_8888)
-				.b(true).a(R.drawable.loading_image1)
-				.b(R.drawable.ic_empty)
-				.c(R.drawable.ic_empty)
-				.displayer(new b_2(300))
+				.cacheInMemory(true).considerExifParams(true).imageScaleType(ImageScaleType.EXACTLY).bitmapConfig(Bitmap.Config.ARGB_8888)
+				.cacheOnDisk(true).showImageOnLoading(R.drawable.loading_image1)
+				.showImageForEmptyUri(R.drawable.ic_empty)
+				.showImageOnFail(R.drawable.ic_empty)
+				.displayer(new FadeInBitmapDisplayer(300))
 				.build();
 
 		imageUrl = getIntent().getStringExtra("img");
@@ -50,7 +50,7 @@ public class FullScreenImage extends Activity {
 		// The attacher must wrap the same view the loader draws into, or zoom gestures act on
 		// nothing.
 		PhotoViewAttacher attacher = new PhotoViewAttacher(photoView);
-		attacher.k();
+		attacher.update();
 	}
 
 }

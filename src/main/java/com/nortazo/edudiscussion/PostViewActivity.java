@@ -35,8 +35,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nortazo.UserProfile;
 import com.nortazo.api.ApiService;
 import com.nortazo.api.Comment;
@@ -49,12 +49,12 @@ import com.nortazo.drawer.MenuItem;
 import com.nortazo.drawer.MenuItemAdapter;
 import com.nortazo.helper.AppHelper;
 import com.nortazo.helper.StringUtils;
-import com.google.a.l;
+import com.google.gson.JsonObject;
 import com.google.android.youtube.player.YouTubeInitializationResult;
 import com.google.android.youtube.player.YouTubeStandalonePlayer;
 import com.pnikosis.materialishprogress.ProgressWheel;
 
-import d.w;
+import okhttp3.OkHttpClient;
 
 import java.io.File;
 import java.net.MalformedURLException;
@@ -66,7 +66,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import org.apache.a.a.b_2;
+import org.apache.commons.lang3.StringEscapeUtils;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -79,9 +79,9 @@ public class PostViewActivity extends Activity {
     private ListView commentListView;
     private List<Comment> comments;
     private CommentAdapter commentAdapter;
-    private d_2 imageLoader;
-    private c_2 imageOptions;
-    private com.a.a.a.a_2 headerAdapter;
+    private ImageLoader imageLoader;
+    private DisplayImageOptions imageOptions;
+    private com.commonsware.cwac.merge.MergeAdapter headerAdapter;
     private ImageButton commentSubmitButton, imageUploadButton;
     private ImageView profileImage, itemImage, playIcon, overflowImage;
     private String source;
@@ -190,21 +190,21 @@ public class PostViewActivity extends Activity {
         preferences = getSharedPreferences("user", MODE_PRIVATE);
         userId = preferences.getString("user_id", "0");
         authorId = "";
-        headerAdapter = new com.a.a.a.a_2();
+        headerAdapter = new com.commonsware.cwac.merge.MergeAdapter();
         dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         commentMaps = new ArrayList();
-        imageLoader = d_2.a();
-        imageOptions = new c_2.a_2()
-                .a(true)
-                .c(true)
-                .a(com.b.a.b.a.d_2.EXACTLY)
-                .a(Bitmap.Config.ARGB_8888)
-                .b(true)
-                .a(R.drawable.loading_image1)
-                .b(R.drawable.ic_empty)
-                .c(R.drawable.ic_empty)
-                .a(new com.b.a.b.c.b_2(300))
-                .a();
+        imageLoader = ImageLoader.getInstance();
+        imageOptions = new DisplayImageOptions.Builder()
+                .cacheInMemory(true)
+                .considerExifParams(true)
+                .imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY)
+                .bitmapConfig(Bitmap.Config.ARGB_8888)
+                .cacheOnDisk(true)
+                .showImageOnLoading(R.drawable.loading_image1)
+                .showImageForEmptyUri(R.drawable.ic_empty)
+                .showImageOnFail(R.drawable.ic_empty)
+                .displayer(new com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer(300))
+                .build();
 
         applyDialog = new MaterialDialog.Builder(PostViewActivity.this)
                 .title("Applying")
@@ -305,18 +305,18 @@ public class PostViewActivity extends Activity {
 
         comments = new ArrayList<>();
         commentAdapter = new CommentAdapter();
-        headerAdapter.a(createHeaderView());
-        headerAdapter.a(commentAdapter);
+        headerAdapter.addView(createHeaderView());
+        headerAdapter.addAdapter(commentAdapter);
         // A question that has not been attempted hides the comment list; every other post type
         // shows it. The second argument to this call switches the comment section on or off inside
         // the header adapter.
         if (postType != null && postType.equals("question")) {
             if (quizAttempted) {
-                headerAdapter.a(commentAdapter, true);
+                headerAdapter.setActive(commentAdapter, true);
             } else
-                headerAdapter.a(commentAdapter, false);
+                headerAdapter.setActive(commentAdapter, false);
         } else {
-            headerAdapter.a(commentAdapter, true);
+            headerAdapter.setActive(commentAdapter, true);
         }
         commentListView.setAdapter(headerAdapter);
         loadComments();
@@ -389,7 +389,7 @@ public class PostViewActivity extends Activity {
         else
             muteButton.setImageResource(R.drawable.ic_alert);
         if (profileImageUrl != null && !profileImageUrl.isEmpty())
-            imageLoader.a(profileImageUrl, profileImage);
+            imageLoader.displayImage(profileImageUrl, profileImage);
         // Server fields can hold the word "null" instead of a real null; both become "" so that no
         // "null" text appears on screen.
         if (firstName == null || firstName.equals("null"))
@@ -423,7 +423,7 @@ public class PostViewActivity extends Activity {
         userNameText.setText(firstName + " " + lastName);
         detailText.setText(detailsText);
         dateText.setText(AppHelper.formatDate(postDate, "post"));
-        postTitleText.setText(StringUtils.formatText(b_2.b(postTitle), this));
+        postTitleText.setText(StringUtils.formatText(StringEscapeUtils.unescapeJava(postTitle), this));
         countText.setText(AppHelper.formatCount(viewCount));
         likeText.setText(AppHelper.formatCount(likeCount));
         commentText.setText(AppHelper.formatCount(commentCount));
@@ -437,13 +437,13 @@ public class PostViewActivity extends Activity {
             rewardLayout.setVisibility(View.GONE);
             rewardText.setText(String.valueOf(rewardAmount));
         }
-        postDescText.setText(StringUtils.formatText(b_2.b(postDesc), this));//html format
+        postDescText.setText(StringUtils.formatText(StringEscapeUtils.unescapeJava(postDesc), this));//html format
         Linkify.addLinks(postDescText, Linkify.WEB_URLS);
         if (postTitle.equals(""))
             postTitleText.setVisibility(View.GONE);
         if (imageUrl != null && (!imageUrl.isEmpty()) && (!imageUrl.equalsIgnoreCase("null"))) {
             mainItemLayout.setVisibility(View.VISIBLE);
-            imageLoader.a(imageUrl, itemImage, imageOptions);
+            imageLoader.displayImage(imageUrl, itemImage, imageOptions);
             hasImage = true;
         } else {
             hasImage = false;
@@ -458,7 +458,7 @@ public class PostViewActivity extends Activity {
                 try {
                     String youtubeId = extractYoutubeId(videoUrl);
                     String imageUrl = "http://img.youtube.com/vi/" + youtubeId + "/0.jpg";
-                    imageLoader.a(imageUrl, itemImage, imageOptions);
+                    imageLoader.displayImage(imageUrl, itemImage, imageOptions);
                     playIcon.setVisibility(View.VISIBLE);
                 } catch (MalformedURLException me) {
                     me.printStackTrace();
@@ -538,7 +538,7 @@ public class PostViewActivity extends Activity {
                         jobTextLayout.setVisibility(View.VISIBLE);
                     }
                 }, 1000);
-                ((com.a.a.a.a_2) commentListView.getAdapter()).notifyDataSetChanged();
+                ((com.commonsware.cwac.merge.MergeAdapter) commentListView.getAdapter()).notifyDataSetChanged();
             }
         });
 
@@ -605,7 +605,7 @@ public class PostViewActivity extends Activity {
                     else
                         jobMsgText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.cross, 0, 0, 0);
                 }
-                headerAdapter.a(commentAdapter, true);//show comment list
+                headerAdapter.setActive(commentAdapter, true);//show comment list
                 headerAdapter.notifyDataSetChanged();
             } else {
                 Log.d(TAG, "ques not attempted show question option and hide comment");
@@ -613,7 +613,7 @@ public class PostViewActivity extends Activity {
                 commentBox.setVisibility(View.GONE);
                 quesLayout.setVisibility(View.VISIBLE);
                 jobTextLayout.setVisibility(View.GONE);
-                headerAdapter.a(commentAdapter, false);//hide comment list
+                headerAdapter.setActive(commentAdapter, false);//hide comment list
                 headerAdapter.notifyDataSetChanged();
             }
 
@@ -666,9 +666,9 @@ public class PostViewActivity extends Activity {
                         // The submit button stays unclickable until the insert request comes back,
                         // which stops a second tap sending the same comment twice.
                         commentSubmitButton.setClickable(false);
-                        // The comment is passed through b_2.a before it is sent; the list rows
-                        // show it through b_2.b.
-                        insertComment(b_2.a(newComment));
+                        // The comment is passed through escapeJava before it is sent; the list rows
+                        // show it through unescapeJava.
+                        insertComment(StringEscapeUtils.escapeJava(newComment));
                         commentInput.clearFocus();//clear focus from comment text box
                         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                         imm.hideSoftInputFromWindow(commentInput.getWindowToken(), 0);
@@ -737,9 +737,9 @@ public class PostViewActivity extends Activity {
 
     protected void deleteComment() {
         Log.d(TAG, "deleteComment");
-        w httpClient = new w.a_2()
-                .a(300, TimeUnit.SECONDS)
-                .a();
+        OkHttpClient httpClient = new OkHttpClient.Builder()
+                .connectTimeout(300, TimeUnit.SECONDS)
+                .build();
 
         final ApiService request = new Retrofit.Builder()
                 .baseUrl(BaseUrl.BASEURL_EDU_DISCUSSION.getUrl())
@@ -752,7 +752,7 @@ public class PostViewActivity extends Activity {
         // read again when the reply arrives, so if it changes in between, a different row is
         // removed from the list.
         Log.d(TAG, "deleteComment: " + userId + " " + comments.get(selectedCommentIndex).getCommentId());
-        Call<FlagResponse> call = request.deleteComment(userId, comments.get(selectedCommentIndex).getCommentId());
+        Call<FlagResponse> call = request.deleteEduComment(userId, comments.get(selectedCommentIndex).getCommentId());
 
         call.enqueue(new Callback<FlagResponse>() {
             @Override
@@ -812,11 +812,11 @@ public class PostViewActivity extends Activity {
         commentListView.setSelection(commentAdapter.getCount());
         Log.d(TAG, "insertComment: " + comment1.toString());
 
-        w okHttpClient = new w.a_2()
-                .b(300l, TimeUnit.SECONDS)
-                .c(300l, TimeUnit.SECONDS)
-                .a(300l, TimeUnit.SECONDS)
-                .a();
+        OkHttpClient okHttpClient = new OkHttpClient.Builder()
+                .readTimeout(300l, TimeUnit.SECONDS)
+                .writeTimeout(300l, TimeUnit.SECONDS)
+                .connectTimeout(300l, TimeUnit.SECONDS)
+                .build();
         ApiService apiService = new Retrofit.Builder()
                 .baseUrl(BaseUrl.BASEURL_EDU_DISCUSSION.getUrl())
                 .addConverterFactory(GsonConverterFactory.create())
@@ -825,24 +825,24 @@ public class PostViewActivity extends Activity {
                 .create(ApiService.class);
         // The meaning of 1030L is not shown; it is passed the same way to upvotePost, applyForJob
         // and getComments.
-        Call<l> call = apiService.insertComment(userId, 1030L,
+        Call<JsonObject> call = apiService.addEduPostComment(userId, 1030L,
                 preferences.getString("user_first_name", ""),
                 preferences.getString("user_last_name", ""),
                 preferences.getString("user_image_path", ""),
                 preferences.getString("role", ""), postId, comment);
-        call.enqueue(new Callback<l>() {
+        call.enqueue(new Callback<JsonObject>() {
             @Override
-            public void onResponse(Call<l> call, Response<l> response) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 if (response.isSuccessful()) {
                     Log.i(TAG, "onResponse: ");
-                    l jsonObject = response.body();
+                    JsonObject jsonObject = response.body();
                     commentSubmitButton.setClickable(true);
                     commentInput.setText("");
                     try {
-                        if (jsonObject.a("flag").c().equals("1")) {
+                        if (jsonObject.get("flag").getAsString().equals("1")) {
                             // The id returned by the server goes to the last comment in the list,
                             // on the assumption that this request's comment is still last.
-                            comments.get(comments.size() - 1).setCommentId(jsonObject.a("comment_id").c());
+                            comments.get(comments.size() - 1).setCommentId(jsonObject.get("comment_id").getAsString());
                             commentCount++;
                             commentText.setText(AppHelper.formatCount(commentCount));
                             AppDatabase.getInstance().openDatabase();
@@ -862,7 +862,7 @@ public class PostViewActivity extends Activity {
             }
 
             @Override
-            public void onFailure(Call<l> call, Throwable t) {
+            public void onFailure(Call<JsonObject> call, Throwable t) {
                 Log.w(TAG, "onFailure: " + t.getMessage());
                 // On a network failure the text box is cleared, but the unsent comment stays in
                 // the list.
@@ -921,10 +921,7 @@ public class PostViewActivity extends Activity {
                             spamComment(comments.get(selectedCommentIndex).getCommentId(), "comment");
                             break;
                         case 1:
-                            // The upvote flag is read from commentMaps, which this screen never
-                            // fills, while the comment list is read from comments; with indexes
-                            // that do not match, get throws.
-                            if (commentMaps.get(selectedCommentIndex).get("comment_upvote_flag").equals("1")) {
+                            if (comments.get(selectedCommentIndex).getCommentUpvoteFlag().intValue() == 1) {
                                 Toast.makeText(PostViewActivity.this, "You already upvoted this comment", Toast.LENGTH_SHORT).show();
                             } else {
                                 upvoteComment();
@@ -1136,11 +1133,11 @@ public class PostViewActivity extends Activity {
 
     protected void deletePost() {
         Log.d(TAG, "deletePost");
-        w httpClient = new w.a_2()
-                .b(300l, TimeUnit.SECONDS)
-                .c(300l, TimeUnit.SECONDS)
-                .a(300l, TimeUnit.SECONDS)
-                .a();
+        OkHttpClient httpClient = new OkHttpClient.Builder()
+                .readTimeout(300l, TimeUnit.SECONDS)
+                .writeTimeout(300l, TimeUnit.SECONDS)
+                .connectTimeout(300l, TimeUnit.SECONDS)
+                .build();
         ApiService request = new Retrofit.Builder()
                 .baseUrl(BaseUrl.BASEURL_EDU_DISCUSSION.getUrl())
                 .addConverterFactory(GsonConverterFactory.create())
@@ -1148,7 +1145,7 @@ public class PostViewActivity extends Activity {
                 .build()
                 .create(ApiService.class);
         Log.d(TAG, "deletePost: " + userId + " " + postId);
-        Call<FlagResponse> call = request.deletePost(userId, postId);
+        Call<FlagResponse> call = request.deleteEduPost(userId, postId);
         call.enqueue(new Callback<FlagResponse>() {
             @Override
             public void onResponse(Call<FlagResponse> call, Response<FlagResponse> response) {
@@ -1188,11 +1185,11 @@ public class PostViewActivity extends Activity {
     protected void spamComment(String spamId, String type) {
         Log.d(TAG, "spamComment : " + spamId + " " + type);
 
-        w okHttpClient = new w.a_2()
-                .b(300l, TimeUnit.SECONDS)
-                .c(300l, TimeUnit.SECONDS)
-                .a(300l, TimeUnit.SECONDS)
-                .a();
+        OkHttpClient okHttpClient = new OkHttpClient.Builder()
+                .readTimeout(300l, TimeUnit.SECONDS)
+                .writeTimeout(300l, TimeUnit.SECONDS)
+                .connectTimeout(300l, TimeUnit.SECONDS)
+                .build();
 
         ApiService apiService = new Retrofit.Builder()
                 .baseUrl(BaseUrl.BASEURL_EDU_DISCUSSION.getUrl())
@@ -1200,7 +1197,7 @@ public class PostViewActivity extends Activity {
                 .client(okHttpClient)
                 .build()
                 .create(ApiService.class);
-        Call<FlagResponse> call = apiService.reportSpam(userId, spamId, communityId, type);
+        Call<FlagResponse> call = apiService.markSpam(userId, spamId, communityId, type);
         call.enqueue(new Callback<FlagResponse>() {
             @Override
             public void onResponse(Call<FlagResponse> call, Response<FlagResponse> response) {
@@ -1241,11 +1238,11 @@ public class PostViewActivity extends Activity {
 
     protected void upvotePost(final TextView likeText) {
         Log.d(TAG, "upvotePost");
-        w okHttpClient = new w.a_2()
-                .b(300l, TimeUnit.SECONDS)
-                .c(300l, TimeUnit.SECONDS)
-                .a(300l, TimeUnit.SECONDS)
-                .a();
+        OkHttpClient okHttpClient = new OkHttpClient.Builder()
+                .readTimeout(300l, TimeUnit.SECONDS)
+                .writeTimeout(300l, TimeUnit.SECONDS)
+                .connectTimeout(300l, TimeUnit.SECONDS)
+                .build();
         ApiService apiService = new Retrofit.Builder()
                 .baseUrl(BaseUrl.BASEURL_EDU_DISCUSSION.getUrl())
                 .addConverterFactory(GsonConverterFactory.create())
@@ -1303,11 +1300,11 @@ public class PostViewActivity extends Activity {
                 applyDialog.show();
             }
         }
-        w okHttpClient = new w.a_2()
-                .b(300l, TimeUnit.SECONDS)
-                .c(300l, TimeUnit.SECONDS)
-                .a(300l, TimeUnit.SECONDS)
-                .a();
+        OkHttpClient okHttpClient = new OkHttpClient.Builder()
+                .readTimeout(300l, TimeUnit.SECONDS)
+                .writeTimeout(300l, TimeUnit.SECONDS)
+                .connectTimeout(300l, TimeUnit.SECONDS)
+                .build();
         ApiService apiService = new Retrofit.Builder()
                 .baseUrl(BaseUrl.BASEURL_EDU_DISCUSSION.getUrl())
                 .addConverterFactory(GsonConverterFactory.create())
@@ -1321,7 +1318,7 @@ public class PostViewActivity extends Activity {
                 + " " + preferences.getString("user_email", "")
                 + " " + preferences.getString("city_name", "")
                 + " " + preferences.getString("user_qual", ""));
-        Call<l> call = apiService.applyForJob(userId, 1030L, postId,
+        Call<JsonObject> call = apiService.eduJobAction(userId, 1030L, postId,
                 preferences.getString("user_first_name", ""),
                 preferences.getString("user_last_name", ""),
                 preferences.getString("user_contact_no", ""),
@@ -1329,27 +1326,27 @@ public class PostViewActivity extends Activity {
                 preferences.getString("city_name", ""),
                 preferences.getString("user_qual", ""),
                 jobAction);
-        call.enqueue(new Callback<l>() {
+        call.enqueue(new Callback<JsonObject>() {
             @Override
-            public void onResponse(Call<l> call, Response<l> response) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 Log.d(TAG, "onResponse: ");
                 if (applyDialog != null && applyDialog.isShowing())
                     applyDialog.dismiss();
                 if (response.isSuccessful()) {
                     Log.d(TAG, "onResponse: successful");
-                    l jsonObject = response.body();
+                    JsonObject jsonObject = response.body();
                     if (jsonObject != null) {
                         // flag 1 means the reply is valid; applyflag 1 then means the user has
                         // applied already. In both cases msg is kept in attemptMessage so
                         // populateHeader can show it in the job message area.
-                        if (jsonObject.a("flag").f() == 1) {
-                            if (jsonObject.a("applyflag").f() == 1) {
-                                attemptMessage = jsonObject.a("msg").c();
+                        if (jsonObject.get("flag").getAsInt() == 1) {
+                            if (jsonObject.get("applyflag").getAsInt() == 1) {
+                                attemptMessage = jsonObject.get("msg").getAsString();
                                 alreadyApplied = true;
                                 Log.d(TAG, "already applied :" + attemptMessage);
                             } else {
                                 alreadyApplied = false;
-                                attemptMessage = jsonObject.a("msg").c();
+                                attemptMessage = jsonObject.get("msg").getAsString();
                                 Log.d(TAG, "not applied : " + attemptMessage);
                             }
                         }
@@ -1366,7 +1363,7 @@ public class PostViewActivity extends Activity {
             }
 
             @Override
-            public void onFailure(Call<l> call, Throwable t) {
+            public void onFailure(Call<JsonObject> call, Throwable t) {
                 Log.e(TAG, "onFailure: " + t.getMessage());
                 if (applyDialog != null && applyDialog.isShowing())
                     applyDialog.dismiss();
@@ -1386,36 +1383,36 @@ public class PostViewActivity extends Activity {
                 .content(R.string.please_wait)
                 .progress(true, 0)
                 .show();
-        w httpClient = new w.a_2()
-                .b(300l, TimeUnit.SECONDS)
-                .c(300l, TimeUnit.SECONDS)
-                .a(300l, TimeUnit.SECONDS)
-                .a();
+        OkHttpClient httpClient = new OkHttpClient.Builder()
+                .readTimeout(300l, TimeUnit.SECONDS)
+                .writeTimeout(300l, TimeUnit.SECONDS)
+                .connectTimeout(300l, TimeUnit.SECONDS)
+                .build();
         ApiService requestService = new Retrofit.Builder()
                 .baseUrl(BaseUrl.BASEURL_EDU_DISCUSSION.getUrl())
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(httpClient)
                 .build()
                 .create(ApiService.class);
-        Call<l> call = requestService.submitQuestionAnswer(userId, postId, selectedOption);
-        call.enqueue(new Callback<l>() {
+        Call<JsonObject> call = requestService.eduQuesAction(userId, postId, selectedOption);
+        call.enqueue(new Callback<JsonObject>() {
             @Override
-            public void onResponse(Call<l> call, Response<l> response) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 Log.d(TAG, "onResponse: ");
                 if (response.isSuccessful()) {
                     Log.d(TAG, "onResponse: ques submittion successfully");
 
                     // quizAttempted is set as soon as the reply succeeds, even when flag is not 1.
                     quizAttempted = true;
-                    l jsonObject = response.body();
+                    JsonObject jsonObject = response.body();
 
-                    if (jsonObject.a("flag").f() == 1) {
-                        if (jsonObject.a("is_ques_correct") != null && jsonObject.a("is_ques_correct").f() == 1) {
+                    if (jsonObject.get("flag").getAsInt() == 1) {
+                        if (jsonObject.get("is_ques_correct") != null && jsonObject.get("is_ques_correct").getAsInt() == 1) {
                             answerCorrect = true;
-                            attemptMessage = jsonObject.a("attemptmsg").c();
+                            attemptMessage = jsonObject.get("attemptmsg").getAsString();
                         } else {
                             answerCorrect = false;
-                            attemptMessage = jsonObject.a("attemptmsg").c();
+                            attemptMessage = jsonObject.get("attemptmsg").getAsString();
                         }
                         Log.d(TAG, "onResponse: attemptmsg :" + attemptMessage);
                         jobTextLayout.setVisibility(View.VISIBLE);
@@ -1427,7 +1424,7 @@ public class PostViewActivity extends Activity {
                         AppDatabase.getInstance().openDatabase();
                         // The stored post gets the result too, so loadPost shows the answered
                         // state next time.
-                        AppDatabase.getInstance().updateQuestionTypePost(postId, attemptMessage, jsonObject.a("is_ques_correct").f());
+                        AppDatabase.getInstance().updateQuestionTypePost(postId, attemptMessage, jsonObject.get("is_ques_correct").getAsInt());
                         AppDatabase.getInstance().closeDatabase();
                         quesLayout.setVisibility(View.GONE);
                         separatorView.setVisibility(View.GONE);
@@ -1436,9 +1433,9 @@ public class PostViewActivity extends Activity {
                         // The header and comment adapters are rebuilt, so the new header is built
                         // with quizAttempted true and comments become visible.
                         commentAdapter = new CommentAdapter();
-                        headerAdapter = new com.a.a.a.a_2();
-                        headerAdapter.a(createHeaderView());
-                        headerAdapter.a(commentAdapter);
+                        headerAdapter = new com.commonsware.cwac.merge.MergeAdapter();
+                        headerAdapter.addView(createHeaderView());
+                        headerAdapter.addAdapter(commentAdapter);
                         commentListView.setAdapter(headerAdapter);
                     }
                     if (progressDialog != null && progressDialog.isShowing())
@@ -1451,7 +1448,7 @@ public class PostViewActivity extends Activity {
             }
 
             @Override
-            public void onFailure(Call<l> call, Throwable t) {
+            public void onFailure(Call<JsonObject> call, Throwable t) {
                 Log.e(TAG, "onFailure: question submission" + t.getMessage());
                 if (progressDialog != null && progressDialog.isShowing())
                     progressDialog.dismiss();
@@ -1587,11 +1584,11 @@ public class PostViewActivity extends Activity {
         Log.d(TAG, "getComment: ");
         progressWheel.setVisibility(View.VISIBLE);
         progressWheel.spin();
-        w httpClient = new w.a_2()
-                .b(300L, TimeUnit.SECONDS)
-                .c(300L, TimeUnit.SECONDS)
-                .a(300L, TimeUnit.SECONDS)
-                .a();
+        OkHttpClient httpClient = new OkHttpClient.Builder()
+                .readTimeout(300L, TimeUnit.SECONDS)
+                .writeTimeout(300L, TimeUnit.SECONDS)
+                .connectTimeout(300L, TimeUnit.SECONDS)
+                .build();
         ApiService apiService = new Retrofit.Builder()
                 .baseUrl(BaseUrl.BASEURL_EDU_DISCUSSION.getUrl())
                 .addConverterFactory(GsonConverterFactory.create())
@@ -1601,7 +1598,7 @@ public class PostViewActivity extends Activity {
         // The request is kept in commentCall so onBackPressed can cancel it; the last argument 0
         // is sent as is on every load, so this screen always asks for the same first page of
         // comments.
-        commentCall = apiService.getComments(userId, 1030L, postId, 0);
+        commentCall = apiService.listEduComments(userId, 1030L, postId, 0);
         commentCall.enqueue(new Callback<List<Comment>>() {
             @Override
             public void onResponse(Call<List<Comment>> call, Response<List<Comment>> response) {
@@ -1707,7 +1704,7 @@ public class PostViewActivity extends Activity {
                 commentDate.setText(comments.get(position).getDate());
                 pe.printStackTrace();
             }
-            commentText.setText(StringUtils.formatText(b_2.b(comments.get(position).getComment()), PostViewActivity.this));
+            commentText.setText(StringUtils.formatText(StringEscapeUtils.unescapeJava(comments.get(position).getComment()), PostViewActivity.this));
             Linkify.addLinks(commentText, Linkify.WEB_URLS);
             commentUpvote.setText(comments.get(position).getCommentUpvoteCount());
             if (comments.get(position).getCommentUpvoteFlag() == 1)
@@ -1715,7 +1712,7 @@ public class PostViewActivity extends Activity {
             else
                 upvote.setImageResource(R.drawable.upvote_icon);
             if (comments.get(position).getUserImage() != null && (!comments.get(position).getUserImage().isEmpty()))
-                imageLoader.a(comments.get(position).getUserImage(), userImage);
+                imageLoader.displayImage(comments.get(position).getUserImage(), userImage);
             upvote.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

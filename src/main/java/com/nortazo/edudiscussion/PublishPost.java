@@ -378,9 +378,9 @@ public class PublishPost extends Activity {
 		
 		// create a material dialog an show
 		final MaterialDialog progressDialog = new MaterialDialog.Builder(this)
-		.a("Updating")
-		.b(R.string.please_wait)
-		.b(false)
+		.title("Updating")
+		.content(R.string.please_wait)
+		.canceledOnTouchOutside(false)
 		.cancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
@@ -394,11 +394,11 @@ public class PublishPost extends Activity {
             }
         })
 		 .progress(true, 0)
-		 .c();
+		 .show();
 		
 		// create a http client object
 		final OkHttpClient httpClient = new OkHttpClient.Builder()
-				.a(300, TimeUnit.SECONDS)
+				.connectTimeout(300, TimeUnit.SECONDS)
 				.build();
 		
 		Retrofit retrofit = new Retrofit.Builder()

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.v;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.text.Html;
@@ -19,7 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nortazo.api.ApiService;
 import com.nortazo.api.CareerInstitute;
 import com.nortazo.careerflite.R;
@@ -62,7 +62,7 @@ public class UniProfileActivity extends AppCompatActivity {
      */
     private MaterialDialog loadingDialog;
 
-    private d_2 imageLoader;
+    private ImageLoader imageLoader;
 
     private ViewPager viewPager;
     private TabLayout tabLayout;
@@ -98,12 +98,12 @@ public class UniProfileActivity extends AppCompatActivity {
         prefs = getSharedPreferences("user", Context.MODE_PRIVATE);
         userId = prefs.getString("user_id", "");
 
-        imageLoader = d_2.a();
+        imageLoader = ImageLoader.getInstance();
         loadingDialog = new MaterialDialog.Builder(this)
-                .a(R.string.loading)
-                .b(R.string.please_wait)
+                .title(R.string.loading)
+                .content(R.string.please_wait)
                 .progress(true, 0)
-                .b();
+                .build();
 
         // A null source (no "src" extra) throws here. "Scholarship" skips the local cache and
         // always goes to the network.
@@ -192,7 +192,7 @@ public class UniProfileActivity extends AppCompatActivity {
                 // An empty or null logo URL falls back to the bundled school icon rather than
                 // passing a blank URL to the loader.
                 if (institute.getLogo() != null && !institute.getLogo().isEmpty()) {
-                    imageLoader.a(institute.getLogo(), instImageView);
+                    imageLoader.displayImage(institute.getLogo(), instImageView);
                 } else {
                     instImageView.setImageResource(R.drawable.ic_my_school);
                 }
@@ -257,10 +257,10 @@ public class UniProfileActivity extends AppCompatActivity {
         // This dialog is shown immediately and is closed in both callbacks, on success and on
         // failure.
         final MaterialDialog dialog = new MaterialDialog.Builder(this)
-                .a(R.string.loading)
-                .b(R.string.please_wait)
+                .title(R.string.loading)
+                .content(R.string.please_wait)
                 .progress(true, 0)
-                .c();
+                .show();
 
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(BaseUrl.BASEURL_CAREER_QUERY.getUrl())
@@ -325,7 +325,7 @@ public class UniProfileActivity extends AppCompatActivity {
     /**
      * Builds one TabText fragment per tab map. Each map uses the keys "tab_name" and "tab_text".
      */
-    static class TabPagerAdapter extends v {
+    static class TabPagerAdapter extends FragmentPagerAdapter {
         List<HashMap<String, String>> tabs;
 
         public TabPagerAdapter(FragmentManager fm, List<HashMap<String, String>> tabs) {

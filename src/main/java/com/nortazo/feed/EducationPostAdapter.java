@@ -17,7 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nortazo.api.ApiService;
 import com.nortazo.api.FlagResponse;
 import com.nortazo.api.Post;
@@ -26,7 +26,7 @@ import com.nortazo.config.BaseUrl;
 import com.nortazo.database.AppDatabase;
 import com.nortazo.edudiscussion.FullScreenImage;
 
-import d.w;
+import okhttp3.OkHttpClient;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -133,8 +133,8 @@ public class EducationPostAdapter extends RecyclerView.Adapter{
            firstName = post.getFirstName();
             lastName = post.getLastName();
             noOfComments = post.getCommentCount() + "";
-            description = post.getDescription();
-            userDetail=post.getUserDetail();
+            description = post.getUserOrgName();
+            userDetail=post.getCityName();
             postTitle = post.getPostTitle();
             jobTitle = "";
             upvoteCount = post.getUpvoteCount() + "";
@@ -205,11 +205,11 @@ public class EducationPostAdapter extends RecyclerView.Adapter{
             holder.postDesc.setText(post.getPostDescription());
             // An empty profile image string is passed to the image loader, since only null and
             // "null" fall back to the default icon.
-            if (post.getProfileImage() == null || post.getProfileImage().equals("null")){
+            if (post.getUserImage() == null || post.getUserImage().equals("null")){
                 holder.profileImage.setImageResource(R.drawable.ic_my_school);
             }
             else {
-                d_2.a().a(post.getProfileImage(), holder.profileImage);
+                ImageLoader.getInstance().displayImage(post.getUserImage(), holder.profileImage);
 
             }
 
@@ -217,7 +217,7 @@ public class EducationPostAdapter extends RecyclerView.Adapter{
             // image is not left showing.
             if (post.getPostImage() != null && !post.getPostImage().isEmpty() && !post.getPostImage().equalsIgnoreCase("null")) {
                 holder.mainItem.setVisibility(View.VISIBLE);
-                d_2.a().a(post.getPostImage(), holder.itemImage);
+                ImageLoader.getInstance().displayImage(post.getPostImage(), holder.itemImage);
             }
             else {holder.mainItem.setVisibility(View.GONE);}
 
@@ -234,7 +234,7 @@ public class EducationPostAdapter extends RecyclerView.Adapter{
                 public void onClick(View view) {
                     // Only a stored upvoted value of 1 blocks a repeat; the server can still
                     // answer that the post was already upvoted.
-                    if (post.getUpvoted() == 1) {
+                    if (post.getUpvoteFlag() == 1) {
                         Toast.makeText(context, "You already upvoted this post.", Toast.LENGTH_SHORT).show();
                     } else {
                         upvotePost(context, post.getPostId(),post.getUpvoteCount());
@@ -243,7 +243,7 @@ public class EducationPostAdapter extends RecyclerView.Adapter{
                         holder.like.setText(String.valueOf((post.getUpvoteCount() + 1)));
                         // Marked as upvoted before the server replies, so a failed request still
                         // blocks further taps in this session.
-                        post.setUpvoted(Long.valueOf(1));
+                        post.setUpvoteFlag(Long.valueOf(1));
 
                     }
                 }
@@ -265,7 +265,7 @@ public class EducationPostAdapter extends RecyclerView.Adapter{
     private static void deletePost(final int postID, final Context context) {
         Log.d(TAG, "deletePost");
         // Each call builds a fresh client and Retrofit instance with a 300-second timeout.
-        w okHttpClient = new w.a_2().a(300, TimeUnit.SECONDS).a();
+        OkHttpClient okHttpClient = new OkHttpClient.Builder().connectTimeout(300, TimeUnit.SECONDS).build();
         Retrofit retrofit = new Retrofit.Builder().baseUrl(BaseUrl.BASEURL_EDU_DISCUSSION.getUrl())
                 .addConverterFactory(GsonConverterFactory.create()).client(okHttpClient).build();
 
@@ -313,7 +313,7 @@ public class EducationPostAdapter extends RecyclerView.Adapter{
         // The new count is worked out from the count at tap time, e.g. 41 becomes 42, and only
         // written to the database when the server confirms.
         final long upvoteCount=UpvoteC+1;
-        w okHttpClient = new w.a_2().a(300, TimeUnit.SECONDS).a();
+        OkHttpClient okHttpClient = new OkHttpClient.Builder().connectTimeout(300, TimeUnit.SECONDS).build();
         Retrofit retrofit = new Retrofit.Builder().baseUrl(BaseUrl.BASEURL_EDU_DISCUSSION.getUrl())
                 .addConverterFactory(GsonConverterFactory.create()).client(okHttpClient).build();
 

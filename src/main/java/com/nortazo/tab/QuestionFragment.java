@@ -63,7 +63,7 @@ public class QuestionFragment extends Fragment {
         questionWebView.setWebViewClient(new WebViewClient(){
             public void onPageFinished(WebView view, String url) {
                 // Reports the rendered content height back to resize()
-                questionWebView.loadUrl("javascript:MyApp.resize(document.body.getBoundingClientRect().height, document.body.getBoundingClientRect().width)");
+                questionWebView.loadUrl("javascript:MyApp.resize(document.body.getBoundingClientRect().height)");
 
                 super.onPageFinished(view, url);
             }

@@ -120,7 +120,7 @@ public class ResultActivity extends AppCompatActivity {
 
         totalQuestionsView = (TextView) findViewById(R.id.totalques);
         totalTimeView = (TextView) findViewById(R.id.totaltime);
-        correctView = (TextView) findViewById(com.facebook.R.id.right);
+        correctView = (TextView) findViewById(R.id.right);
         wrongView = (TextView) findViewById(R.id.cross);
         TextView text2 = (TextView) findViewById(R.id.center_text2);
 
@@ -161,10 +161,10 @@ public class ResultActivity extends AppCompatActivity {
         entries.add(new PieEntry(id, "Not Attempted"));
 
         PieDataSet set = new PieDataSet(entries, "");
-        set.b(Color.DKGRAY);
+        set.setValueTextColor(Color.DKGRAY);
 
         int colors[] = {getResources().getColor(R.color.material_teal_400), getResources().getColor(R.color.material_indigo_A200), getResources().getColor(R.color.material_light_yellow_A400)};
-        set.a(colors);
+        set.setColors(colors);
 
         chart.setDrawEntryLabels(false);
 
@@ -179,9 +179,9 @@ public class ResultActivity extends AppCompatActivity {
         chart.setHoleColor(0x00000000);
 
 
-        com.github.mikephil.charting.b.e_2 l = chart.getLegend();
-        l.b(getResources().getColor(com.facebook.R.color.cardview_light_background));
-        l.a(com.github.mikephil.charting.b.e_2.c_2.CENTER);
+        com.github.mikephil.charting.components.Legend l = chart.getLegend();
+        l.setTextColor(getResources().getColor(R.color.cardview_light_background));
+        l.setHorizontalAlignment(com.github.mikephil.charting.components.Legend.LegendHorizontalAlignment.CENTER);
 
         chart.setData(data);
         chart.setDescription(null);

@@ -24,7 +24,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.afollestad.materialdialogs.f;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.nortazo.ExpandableListResult;
 import com.nortazo.ScholarshipContainer;
 import com.nortazo.helper.ContentCache;
@@ -1766,22 +1766,22 @@ case R.id.swape_arrow5:
 		// A missing user_id or regId is sent as an empty string.
 		SharedPreferences settings = getSharedPreferences("user", 0);
 		String userId = settings.getString("user_id", "");
-		String regId = settings.getString("regId","");
+		String regId = settings.getString("gcm_id","");
 
-		final f progressDialog = new f.a_2
+		final MaterialDialog progressDialog = new MaterialDialog.Builder
 				(this)
-				.a("Submitting Test")
-				.b(R.string.please_wait)
-				.a(true, 0)
-				.c();
+				.title("Submitting Test")
+				.content(R.string.please_wait)
+				.progress(true, 0)
+				.show();
 
 
 		// The 300-second values give a slow server up to five minutes before onFailure fires.
-		d.w client = new d.w.a_2()
-				.b(300L, TimeUnit.SECONDS)
-				.c(300L, TimeUnit.SECONDS)
-				.a(300L,TimeUnit.SECONDS)
-				.a();
+		okhttp3.OkHttpClient client = new okhttp3.OkHttpClient.Builder()
+				.readTimeout(300L, TimeUnit.SECONDS)
+				.writeTimeout(300L, TimeUnit.SECONDS)
+				.connectTimeout(300L,TimeUnit.SECONDS)
+				.build();
 
 
 		submitCall = new Retrofit.Builder().baseUrl(BaseUrl.BASEURL.getUrl())

@@ -109,7 +109,7 @@ public class StartTestActivity2 extends AppCompatActivity implements QuestionFra
     ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
 
         @Override
-        public void b(int position) {
+        public void onPageSelected(int position) {
             remainingQuestionView.setText((position + 1) + "/" + totalQuestions);
             headingView.setText(questions.get(position).getSectionName());
             if (viewPager.getCurrentItem() == 0) {
@@ -133,7 +133,7 @@ public class StartTestActivity2 extends AppCompatActivity implements QuestionFra
         }
 
         @Override
-        public void a(int arg0) {
+        public void onPageScrollStateChanged(int arg0) {
         }
     };
 
@@ -199,7 +199,7 @@ public class StartTestActivity2 extends AppCompatActivity implements QuestionFra
 
         // The listener is attached even when the list is empty. Its callback reads
         // questions.get(position), so it depends on the adapter being set above.
-        viewPager.a(pageChangeListener);
+        viewPager.addOnPageChangeListener(pageChangeListener);
     }
 
     private void setClickListeners() {
@@ -219,24 +219,24 @@ public class StartTestActivity2 extends AppCompatActivity implements QuestionFra
         timer.cancel();
         SharedPreferences sharedPreferences = getSharedPreferences("user", MODE_PRIVATE);
         String userId = sharedPreferences.getString("user_id", "");
-        String regId = sharedPreferences.getString("regId", "");
+        String regId = sharedPreferences.getString("gcm_id", "");
 
-        final MaterialDialog progressDialog = new MaterialDialog.Builder(this).a("Submitting Test").b(R.string.please_wait).a(true, 0).c();
+        final MaterialDialog progressDialog = new MaterialDialog.Builder(this).title("Submitting Test").content(R.string.please_wait).progress(true, 0).show();
         // Connect, read and write timeouts are each set to 300 seconds for this one request.
         OkHttpClient.Builder httpClient = new OkHttpClient.Builder()
-                .b(300L, TimeUnit.SECONDS)
-                .c(300L, TimeUnit.SECONDS)
-                .a(300L, TimeUnit.SECONDS);
+                .readTimeout(300L, TimeUnit.SECONDS)
+                .writeTimeout(300L, TimeUnit.SECONDS)
+                .connectTimeout(300L, TimeUnit.SECONDS);
         ApiService apiService = new Retrofit.Builder()
                 .baseUrl(BaseUrl.BASEURL.getUrl())
                 .addConverterFactory(GsonConverterFactory.create())
-                .client(httpClient.a())
+                .client(httpClient.build())
                 .build()
                 .create(ApiService.class);
 
         // The call is kept in a field so that the exit and finish dialogs can cancel it if the
         // user leaves.
-        submitCall = apiService.submitTestAttempt(userId, testId, getAttemptedAnswersString(), regId);
+        submitCall = apiService.submitOtsResult(userId, testId, getAttemptedAnswersString(), regId);
         submitCall.enqueue(new Callback<TestResult>() {
             @Override
             public void onResponse(Call<TestResult> call, Response<TestResult> response) {
@@ -430,25 +430,25 @@ public class StartTestActivity2 extends AppCompatActivity implements QuestionFra
         remainingQuestionView.setText((position + 1) + "/" + totalQuestions);
     }
 
-    public class QuestionPagerAdapter extends android.support.v4.app.v {
+    public class QuestionPagerAdapter extends android.support.v4.app.FragmentPagerAdapter {
         public QuestionPagerAdapter(FragmentManager supportFragmentManager) {
             super(supportFragmentManager);
         }
 
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             // The title uses currentPosition, which is never updated, instead of the position
             // argument. Every page therefore gets the same title.
             return "Q" + (currentPosition + 1);
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return questions.size();
         }
 
         @Override
-        public Fragment a(int i) {
+        public Fragment getItem(int i) {
             QuestionFragment fragment = new QuestionFragment();
             fragment.setQuestion(questions.get(i));
             fragment.setIndex(i);

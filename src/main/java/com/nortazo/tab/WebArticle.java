@@ -1,7 +1,8 @@
-package com.nortazo;
+package com.nortazo.tab;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
@@ -10,9 +11,10 @@ import android.widget.ImageButton;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.nortazo.LeftAndRightActivity;
 import com.nortazo.careerflite.R;
 
-public class PrivacyPolicy extends Activity {
+public class WebArticle extends Activity {
   private ProgressDialog progressDialog = null;
   ImageButton backButton = null;
   WebView webView = null;
@@ -20,6 +22,7 @@ public class PrivacyPolicy extends Activity {
   TextView titleView = null;
   String infoTitle = null;
   ProgressBar progressBar = null;
+  String activity = "";
 
   @Override
   protected void onCreate(Bundle savedInstanceState) {
@@ -31,6 +34,9 @@ public class PrivacyPolicy extends Activity {
 
     url = getIntent().getStringExtra("url");
     infoTitle = getIntent().getStringExtra("info_title");
+    if (getIntent().hasExtra("activity")) {
+      activity = getIntent().getStringExtra("activity");
+    }
     if (null != infoTitle && infoTitle.length() != 0) {
       titleView.setText(infoTitle);
     }
@@ -44,12 +50,26 @@ public class PrivacyPolicy extends Activity {
     super.onResume();
   }
 
+  @Override
+  public void onBackPressed() {
+    // Opened from a notification, this screen has no parent to return to, so the home screen
+    // is started before finishing.
+    if ("gcm".equals(activity)) {
+      Intent intent = new Intent(this, LeftAndRightActivity.class);
+      intent.putExtra("position", 0);
+      startActivity(intent);
+    }
+
+    finish();
+    overridePendingTransition(R.anim.slide_back_in, R.anim.slide_back_out);
+  }
+
   private void bindViews() {
-    progressBar = (ProgressBar) findViewById(com.google.android.gms.R.id.progressBar);
+    progressBar = (ProgressBar) findViewById(R.id.progressBar);
     progressBar.setVisibility(View.GONE);
     backButton = (ImageButton) findViewById(R.id.btn_back_photo);
     webView = (WebView) findViewById(R.id.webView);
-    titleView = (TextView) findViewById(com.facebook.R.id.text);
+    titleView = (TextView) findViewById(R.id.text);
   }
 
   private void setBackListener() {
@@ -63,8 +83,7 @@ public class PrivacyPolicy extends Activity {
       switch (v.getId()) {
 
         case R.id.btn_back_photo:
-          finish();
-          overridePendingTransition(R.anim.slide_back_in, R.anim.slide_back_out);
+          onBackPressed();
           break;
         default:
           break;
