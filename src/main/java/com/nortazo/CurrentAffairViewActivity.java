@@ -96,11 +96,10 @@ public class CurrentAffairViewActivity extends Activity {
                 case R.id.previous:
                     Log.d(TAG, "previous button clicked :position="+position);
                     nextButton.setVisibility(View.VISIBLE);
-                    // The guard keeps position from going below 0. The label is written before the
-                    // decrement, so it shows the index being left.
+                    // The guard keeps position from going below 0.
                     if((articles.size()>0)&&(position>0)){
-                        positionInfo.setText(position+" of "+articles.size());
                         position--;
+                        positionInfo.setText(position+" of "+articles.size());
                         contentScroll.scrollTo(0,0);
                         String content=articles.get(position).getContent();
                         contentView.setText(AppHelper.trimTrailingNewlines(Html.fromHtml(content,

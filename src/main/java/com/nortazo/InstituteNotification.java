@@ -77,6 +77,12 @@ public class InstituteNotification extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
+        // Opened from a push there is no home screen below this one, so it is started here.
+        if ("gcm".equals(getIntent().getStringExtra("src"))) {
+            Intent intent = new Intent(this, LeftAndRightActivity.class);
+            intent.putExtra("position", 0);
+            startActivity(intent);
+        }
         // finish is called before the override so the reverse slide replaces the default closing
         // animation.
         finish();

@@ -129,14 +129,15 @@ public class InstituteProfileActivity extends AppCompatActivity {
                 .progress(true, 0)
                 .show();
 
+        // On the main API with its key, as getExpAnswers, which sends the same user_id and app_hash.
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl(BaseUrl.BASEURL_HOME.getUrl())
+                .baseUrl(BaseUrl.BASEURL.getUrl())
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(createClient())
                 .build();
 
         ApiService service = retrofit.create(ApiService.class);
-        service.getInstDetails(userId, "YOUR_APP_KEY").enqueue(new Callback<JsonObject>() {
+        service.getInstDetails(userId, "YOUR_API_KEY").enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 Log.d(TAG, "onResponse: ");

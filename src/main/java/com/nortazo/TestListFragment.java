@@ -24,6 +24,7 @@ import jp.wasabeef.recyclerview.animators.SlideInRightAnimator;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.nortazo.api.ApiService;
+import com.nortazo.api.QuestionResponse;
 import com.nortazo.api.TestData;
 import com.nortazo.api.TestResult;
 import com.nortazo.careerflite.R;
@@ -399,7 +400,7 @@ public class TestListFragment extends Fragment {
                             resultCall.cancel();
                             resultCall = null;
                         }
-                        Intent intent = new Intent(getActivity(), StartTestActivity2.class);
+                        final Intent intent = new Intent(getActivity(), StartTestActivity2.class);
                         intent.putExtra("test_id", tests.get(position).getTestHash());
                         intent.putExtra("test_name", tests.get(position).getTestName());
                         intent.putExtra("question", tests.get(position).getTotalQues());
@@ -409,8 +410,38 @@ public class TestListFragment extends Fragment {
                         intent.putExtra("type", category);
                         intent.putExtra("subcategory", subcategory);
                         intent.putExtra("exam_id", "" + tests.get(position).getExamId());
-                        startActivity(intent);
-                        getActivity().overridePendingTransition(R.anim.slide_for_in, R.anim.slide_for_out);
+                        // The test screen reads its questions from ContentCache, so they are
+                        // fetched first, as CareerQueryResponse.getTestQuestions does.
+                        new Retrofit.Builder().baseUrl(BaseUrl.BASEURL.getUrl())
+                                .addConverterFactory(GsonConverterFactory.create()).build()
+                                .create(ApiService.class)
+                                .getOtsTestQuestions(userId, tests.get(position).getTestHash(), "")
+                                .enqueue(new Callback<QuestionResponse>() {
+                                    @Override
+                                    public void onResponse(Call<QuestionResponse> call, Response<QuestionResponse> response) {
+                                        if (getActivity() == null) {
+                                            return;
+                                        }
+                                        if (response.isSuccessful() && response.body().getFlag().equals("1")
+                                                && response.body().getQuestions().size() > 0) {
+                                            ContentCache.setPrimaryList(response.body().getQuestions());
+                                            startActivity(intent);
+                                            getActivity().overridePendingTransition(R.anim.slide_for_in, R.anim.slide_for_out);
+                                        } else if (response.isSuccessful() && response.body().getFlag().equals("already attempt")) {
+                                            Toast.makeText(getActivity(), "You have already taken this test", Toast.LENGTH_SHORT).show();
+                                        } else {
+                                            Toast.makeText(getActivity(), "Sorry No Questions are Available for this Test", Toast.LENGTH_SHORT).show();
+                                        }
+                                    }
+
+                                    @Override
+                                    public void onFailure(Call<QuestionResponse> call, Throwable t) {
+                                        Log.e(TAG, "onFailure: getOtsTestQuestions : " + t.getMessage());
+                                        if (getActivity() != null) {
+                                            Toast.makeText(getActivity(), R.string.error_msg, Toast.LENGTH_SHORT).show();
+                                        }
+                                    }
+                                });
                     } else {
                         selectedIndex = position;
                         // Scholarship tests never show results again. Tapping an attempted one

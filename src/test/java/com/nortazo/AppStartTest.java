@@ -46,6 +46,7 @@ public class AppStartTest {
 
     @Test
     public void newUserSeesTheIntroTheTermsAndAcceptOpensLogin() throws Exception {
+        System.out.println("== The servers' stand-in runs at " + TestSupport.server().address());
         Activity swipe = launch();
         System.out.println("== The launcher shows:\n" + TestSupport.screenText(swipe));
 

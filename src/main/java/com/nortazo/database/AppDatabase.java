@@ -1055,7 +1055,7 @@ public class AppDatabase {
         values.put("reserve1", post.getReserve1());
 
         values.put("community_hashtag", post.getCommunityHashTag());
-        values.put("is_read", post.getIsRead());
+        if (post.getIsRead() != null) values.put("is_read", post.getIsRead());
 
         database.insert("post", null, values);
     }

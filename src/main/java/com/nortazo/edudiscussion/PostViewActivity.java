@@ -927,9 +927,7 @@ public class PostViewActivity extends Activity {
                                 upvoteComment();
                                 selectedCommentId = comments.get(selectedCommentIndex).getCommentId();
                                 int upvoteCount = Integer.parseInt(comments.get(selectedCommentIndex).getCommentUpvoteCount());
-                                // The count is saved back unchanged here, unlike the row's own
-                                // upvote button, which adds one to it.
-                                comments.get(selectedCommentIndex).setCommentUpvoteCount(String.valueOf(upvoteCount));
+                                comments.get(selectedCommentIndex).setCommentUpvoteCount(String.valueOf(++upvoteCount));
                                 comments.get(selectedCommentIndex).setCommentUpvoteFlag(1);
                                 commentAdapter.notifyDataSetChanged();
                             }
