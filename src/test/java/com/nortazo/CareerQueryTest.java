@@ -1,5 +1,6 @@
 package com.nortazo;
 
+import static com.nortazo.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -8,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -25,10 +25,8 @@ import com.nortazo.helper.ContentCache;
 import com.nortazo.helper.DataSync;
 import com.nortazo.tab.StartTestActivity;
 
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -48,26 +46,14 @@ public class CareerQueryTest {
     public void setUp() throws Exception {
         TestSupport.freshDatabase();
         TestSupport.server();
-        Map<String, Object> user = new HashMap<>();
-        user.put("user_id", "1001");
-        user.put("user_email", "student@mail.example");
+        Map<String, Object> user = TestSupport.student();
         user.put("user_first_name", "Asha");
         user.put("user_last_name", "Verma");
         user.put("role", "student");
         user.put("user_image_path", "");
-        user.put("profile_percentage", 100);
         TestSupport.signIn(user);
     }
 
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue("condition reached within 5 s; last toast: " + ShadowToast.getTextOfLatestToast(),
-                condition.getAsBoolean());
-    }
 
     private static boolean logged(String tag, String start) {
         return ShadowLog.getLogsForTag(tag).stream().anyMatch(l -> l.msg.startsWith(start));

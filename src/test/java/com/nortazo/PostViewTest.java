@@ -4,7 +4,7 @@ import static com.nortazo.ForumTest.api;
 import static com.nortazo.ForumTest.layout;
 import static com.nortazo.ForumTest.serverPost;
 import static com.nortazo.ForumTest.signIn;
-import static com.nortazo.ForumTest.waitFor;
+import static com.nortazo.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

@@ -1,5 +1,6 @@
 package com.nortazo;
 
+import static com.nortazo.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -31,10 +32,8 @@ import com.onesignal.OneSignal;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
-import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -57,10 +56,7 @@ public class PushTest {
         TestSupport.freshDatabase();
         TestSupport.server();
         app = RuntimeEnvironment.getApplication();
-        Map<String, Object> user = new HashMap<>();
-        user.put("user_id", "1001");
-        user.put("user_email", "student@mail.example");
-        user.put("profile_percentage", 100);
+        Map<String, Object> user = TestSupport.student();
         TestSupport.signIn(user);
         AppDatabase db = AppDatabase.getInstance();
         db.openDatabase();
@@ -140,14 +136,6 @@ public class PushTest {
         RuntimeEnvironment.getApplication().getSharedPreferences("user", 0).edit().putString(key, value).commit();
     }
 
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue("condition reached in time", condition.getAsBoolean());
-    }
 
     private static long newPosts() {
         AppDatabase.getInstance().openDatabase();

@@ -1,5 +1,6 @@
 package com.nortazo;
 
+import static com.nortazo.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,10 +25,8 @@ import com.nortazo.helper.DataSync;
 import com.nortazo.tab.WebArticle;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -45,23 +44,12 @@ public class ReadingTest {
     public void setUp() throws Exception {
         TestSupport.freshDatabase();
         TestSupport.server();
-        Map<String, Object> user = new HashMap<>();
-        user.put("user_id", "1001");
-        user.put("user_email", "student@mail.example");
+        Map<String, Object> user = TestSupport.student();
         user.put("first_name", "Asha");
         user.put("last_name", "Verma");
-        user.put("profile_percentage", 100);
         TestSupport.signIn(user);
     }
 
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue("condition met in time", condition.getAsBoolean());
-    }
 
     static long readingCount() {
         AppDatabase.getInstance().openDatabase();

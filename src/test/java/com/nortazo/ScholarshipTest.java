@@ -3,7 +3,7 @@ package com.nortazo;
 import static com.nortazo.OnlineTestTest.next;
 import static com.nortazo.OnlineTestTest.row;
 import static com.nortazo.OnlineTestTest.testList;
-import static com.nortazo.OnlineTestTest.waitFor;
+import static com.nortazo.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;

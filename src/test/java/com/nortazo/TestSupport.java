@@ -8,17 +8,22 @@ import com.nortazo.database.AppDatabase;
 import com.nortazo.database.DatabaseHelper;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.content.SharedPreferences;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.lang.reflect.Field;
+import java.util.HashMap;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 import server.ApiServer;
 
+import org.junit.Assert;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 
 /** Shared set-up for the tests: a fresh local database for each test's application. */
 public final class TestSupport {
@@ -36,6 +41,28 @@ public final class TestSupport {
             System.setProperty("careerflite.server", server.address());
         }
         return server;
+    }
+
+    /** The seeded student (1001) with a full profile, as the "user" preferences hold it. */
+    public static Map<String, Object> student() {
+        Map<String, Object> user = new HashMap<>();
+        user.put("user_id", "1001");
+        user.put("user_email", "student@mail.example");
+        user.put("profile_percentage", 100);
+        return user;
+    }
+
+    /** Idles the main looper until the condition holds (server answers, AsyncTasks), for 5 s at most. */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        // The condition is asked once a round, so it may take what it finds (a started intent).
+        for (int i = 0; i < 100; i++) {
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            Thread.sleep(50);
+        }
+        Assert.fail("condition not met within 5 s");
     }
 
     /** Writes the "user" preferences that the app keeps for a signed-in user. */

@@ -1,5 +1,6 @@
 package com.nortazo.helper;
 
+import static com.nortazo.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -12,10 +13,8 @@ import android.os.Looper;
 import com.nortazo.TestSupport;
 import com.nortazo.database.AppDatabase;
 
-import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,21 +33,10 @@ public class DataSyncTest {
         TestSupport.freshDatabase();
         TestSupport.server();
         context = RuntimeEnvironment.getApplication();
-        Map<String, Object> user = new HashMap<>();
-        user.put("user_id", "1001");
-        user.put("user_email", "student@mail.example");
-        user.put("profile_percentage", 100);
+        Map<String, Object> user = TestSupport.student();
         TestSupport.signIn(user);
     }
 
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue("condition reached in time", condition.getAsBoolean());
-    }
 
     private SharedPreferences prefs() {
         return context.getSharedPreferences("user", Context.MODE_PRIVATE);
