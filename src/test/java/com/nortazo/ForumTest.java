@@ -4,6 +4,7 @@ import static com.nortazo.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -281,28 +283,48 @@ public class ForumTest {
     }
 
     @Test
-    public void adminPublishesAnEditedPostOrIgnoresIt() throws Exception {
-        signIn("1002", "Admin");
-        Post first = serverPost("1003", "401", "Draft one");
-        Post second = serverPost("1003", "401", "Draft two");
-        AppDatabase.getInstance().openDatabase();
-        AppDatabase.getInstance().insertPost(first);
-        AppDatabase.getInstance().insertPost(second);
-        AppDatabase.getInstance().closeDatabase();
+    public void adminsLongPressOnAFeedRowPublishesTheEditAndAStudentsOpensNothing() throws Exception {
+        Post draft = serverPost("1003", "401", "Draft one");
+        PostListActivity studentFeed = Robolectric.buildActivity(PostListActivity.class, new Intent()).setup().get();
+        RecyclerView studentList = studentFeed.findViewById(R.id.recycler_view);
+        waitFor(() -> studentList.getAdapter() != null && studentList.getAdapter().getItemCount() >= 5);
+        row(studentList, "Draft one").performLongClick();
+        assertNull(nextStarted(studentFeed));
 
-        Intent intent = new Intent(context, PublishPost.class);
-        intent.putExtra("post_id", String.valueOf(first.getPostId()));
+        signIn("1002", "Admin");
+        context.getSharedPreferences("user", 0).edit().putBoolean("is_admin", true).commit();
+        ActivityController<PostListActivity> controller = Robolectric.buildActivity(PostListActivity.class, new Intent()).setup();
+        RecyclerView list = controller.get().findViewById(R.id.recycler_view);
+        row(list, "Draft one").performLongClick();
+        Intent intent = shadowOf(controller.get()).getNextStartedActivity();
+        assertEquals(PublishPost.class.getName(), intent.getComponent().getClassName());
+        assertEquals(String.valueOf(draft.getPostId()), intent.getStringExtra("post_id"));
+        controller.pause();
+
         PublishPost publish = Robolectric.buildActivity(PublishPost.class, intent).setup().get();
         assertEquals("Draft one", ((EditText) publish.findViewById(R.id.etEduPostTitle)).getText().toString());
         ((EditText) publish.findViewById(R.id.etEduPostTitle)).setText("Draft one, edited");
         publish.findViewById(R.id.btnPublish).performClick();
         waitFor(() -> publish.isFinishing());
         assertEquals(PostListActivity.class.getName(), nextStarted(publish));
+        boolean stored = false;
+        for (Post post : api().syncPostList("1005", 1030L, "401", 0L, 0L, "0").execute().body().getPosts()) {
+            stored |= post.getPostTitle().equals("Draft one, edited");
+        }
+        assertTrue("the stand-in holds the new title", stored);
+        controller.resume();
+        assertNotNull(row((RecyclerView) controller.get().findViewById(R.id.recycler_view), "Draft one, edited"));
+    }
+
+    @Test
+    public void adminIgnoresAPostAndItLeavesTheFeed() throws Exception {
+        signIn("1002", "Admin");
+        Post second = serverPost("1003", "401", "Draft two");
         AppDatabase.getInstance().openDatabase();
-        assertEquals("Draft one, edited",
-                AppDatabase.getInstance().getPostById(String.valueOf(first.getPostId())).getPostTitle());
+        AppDatabase.getInstance().insertPost(second);
         AppDatabase.getInstance().closeDatabase();
 
+        Intent intent = new Intent(context, PublishPost.class);
         intent.putExtra("post_id", String.valueOf(second.getPostId()));
         PublishPost ignore = Robolectric.buildActivity(PublishPost.class, intent).setup().get();
         ignore.findViewById(R.id.btnIgnore).performClick();

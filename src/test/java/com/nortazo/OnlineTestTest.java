@@ -242,6 +242,9 @@ public class OnlineTestTest {
         StartTestActivity test = Robolectric.buildActivity(StartTestActivity.class, intent).setup().get();
         assertTrue(TestSupport.screenText(test).contains("Which body regulates banks in India?"));
         test.findViewById(R.id.opt_lay2).performClick();   // correct
+        assertEquals("Submit waits for the last question", View.GONE, test.findViewById(R.id.submit).getVisibility());
+        test.findViewById(R.id.next).performClick();
+        assertEquals(View.VISIBLE, test.findViewById(R.id.submit).getVisibility());
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
         assertEquals("00:29", ((TextView) test.findViewById(R.id.remainingtime)).getText().toString());

@@ -174,8 +174,8 @@ public class PostListActivity extends AppCompatActivity {
             noRecordText.setVisibility(View.VISIBLE);
             recyclerView.setVisibility(View.GONE);
         }
-        // The adapter's delete button is shown only on the user's own posts, and a tap on the row
-        // opens the post.
+        // The adapter's delete button is shown only on the user's own posts, a tap on the row
+        // opens the post and an admin's long press opens it in PublishPost.
         adapter = new EducationPostAdapter(posts, true, this) {
             @Override
             public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
@@ -189,6 +189,17 @@ public class PostListActivity extends AppCompatActivity {
                         openPost(post);
                     }
                 });
+                if (prefs.getBoolean("is_admin", false)) {
+                    holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
+                        @Override
+                        public boolean onLongClick(View v) {
+                            Intent intent = new Intent(PostListActivity.this, PublishPost.class);
+                            intent.putExtra("post_id", String.valueOf(post.getPostId()));
+                            startActivity(intent);
+                            return true;
+                        }
+                    });
+                }
             }
         };
         recyclerView.setAdapter(adapter);
