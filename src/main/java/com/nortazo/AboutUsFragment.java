@@ -33,6 +33,7 @@ public class AboutUsFragment extends Fragment{
     private TextView instituteText;
     private String userId;
     private Call<CareerInstitute> profileCall;
+    private MaterialDialog progressDialog;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -42,6 +43,18 @@ public class AboutUsFragment extends Fragment{
         instituteText = (TextView) layout.findViewById(R.id.tvItem);
         initData();
         return layout;
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (profileCall != null) {
+            profileCall.cancel();
+        }
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+        progressDialog = null;
+        super.onDestroyView();
     }
 
     private void initData(){
@@ -60,13 +73,13 @@ public class AboutUsFragment extends Fragment{
                 .content(R.string.please_wait)
                 .progress(true, 0)
                 .show();
+        progressDialog = p_dialog;
 
         Retrofit restAdapter = new Retrofit.Builder().baseUrl(BaseUrl.BASEURL_CAREER_QUERY.getUrl())
                 .addConverterFactory(GsonConverterFactory.create()).build();
         ApiService careerService = restAdapter.create(ApiService.class);
         Log.d(LOG_TAG, "getUniProfile:  data :" + userId + instHash);
-        // The call is kept in a field, but nothing here cancels it, so the callback can run after
-        // the view is gone.
+        // The call is kept in a field so onDestroyView can cancel it once the view is gone.
         profileCall = careerService.getCareerInstDetails(userId, 1030L, instHash);
 
         profileCall.enqueue(new Callback<CareerInstitute>() {
