@@ -137,6 +137,8 @@ public class CANewsActivity extends AppCompatActivity{
         // Runs on swipes as well as button taps, keeping the buttons in step with the page shown.
         @Override
         public void onPageSelected(int position) {
+            currentPosition=position;
+            positionInfo.setText((currentPosition)+" of "+newsItems.size());
             if (pager.getCurrentItem() == 0) {
                 previousButton.setVisibility(View.GONE);
                 nextButton.setVisibility(View.VISIBLE);
