@@ -162,7 +162,7 @@ switch (v.getId()) {
                         // A profile percentage of exactly 100 goes to SyncActivity and any other
                         // value goes to MyProfileActivity. In both cases this screen is finished,
                         // so back does not return to login.
-                        if(loginJson.get("percentage").getAsInt()==100)
+                        if(getSharedPreferences("user",MODE_PRIVATE).getInt("profile_percentage",0)==100)
                         {
                             Log.d(TAG, "onResponse: profile percentage 100");
                             final Intent intent=new Intent(CarLiftLogin.this,SyncActivity.class);
