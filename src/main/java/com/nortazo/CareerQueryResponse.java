@@ -160,11 +160,9 @@ public class CareerQueryResponse extends Activity {
                     commentText = commentInput.getText().toString().trim();
                     if (commentText.isEmpty()) {
                         Toast.makeText(CareerQueryResponse.this, "Please type comment first", Toast.LENGTH_SHORT).show();
+                    } else if (comments == null || adapter == null) {
+                        Toast.makeText(CareerQueryResponse.this, "Something went wrong, Please try again", Toast.LENGTH_SHORT).show();
                     } else {
-                        // The request goes out before the comment is added to the list. It reads
-                        // commentText, which is already set, and its reply only arrives after this
-                        // handler finishes.
-                        submitCareerQuery();
                         CareerComment comment = new CareerComment();
                         comment.setComment(commentText);
                         comment.setFname(firstName);
@@ -185,6 +183,10 @@ public class CareerQueryResponse extends Activity {
                         // The comment is appended and shown before the server confirms it. It is
                         // written to the database only after a successful reply.
                         comments.add(comment);
+                        // The request goes out after the comment is added to the list, and takes
+                        // that entry as the comment its reply belongs to. It reads commentText,
+                        // which is already set.
+                        submitCareerQuery();
                         adapter.notifyDataSetChanged();
                         recyclerView.getLayoutManager().scrollToPosition(comments.size() - 1);
                         commentInput.setText("");
@@ -233,6 +235,7 @@ public class CareerQueryResponse extends Activity {
                 .build()
                 .create(ApiService.class);
         Log.d(TAG, "submitCareerQuery: tag : " + tag);
+        final CareerComment postedComment = comments.get(comments.size() - 1);
         apiService.addCareerComment(userId, 1030L, firstName, lastName, imagePath, role, commentText, tag)
                 .enqueue(new Callback<JsonObject>() {
                     @Override
@@ -242,12 +245,10 @@ public class CareerQueryResponse extends Activity {
                             Log.d(TAG, "onResponse: success");
                             JsonObject jsonResponse = response.body();
                             if (jsonResponse.get("flag").getAsInt() == 1) {
-                                // Relies on the comment added locally by the click handler being
-                                // the last entry. Retrofit delivers callbacks on the main thread,
-                                // so that entry is appended before this runs. Appending anything
-                                // else before the reply would attach the server id to the wrong
-                                // comment.
-                                CareerComment comment = comments.get(comments.size() - 1);
+                                // Uses the comment added locally by the click handler, taken when
+                                // the request was sent, so later appends or reloads of the list
+                                // cannot attach the server id to a different comment.
+                                CareerComment comment = postedComment;
                                 // This fills the empty id given to the local comment at creation,
                                 // so only comments acknowledged with flag 1 get stored with a
                                 // server id.
