@@ -140,7 +140,7 @@ public class Content extends Activity {
         }else {
             // Only these titles page through the cached reading list. Others load the single item
             // given by the "id" extra.
-            if (title.equals("Words") || title.equals("vocab") || title.equals("VOCAB_WORDS")) {
+            if ("Words".equals(title) || "vocab".equals(title) || "VOCAB_WORDS".equals(title)) {
                 items = ContentCache.getAppReadings();
                 if (position == 0) {
                     previousButton.setVisibility(View.GONE);
