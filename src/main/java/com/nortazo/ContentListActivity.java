@@ -294,9 +294,11 @@ public class ContentListActivity extends Activity {
                     }
 
                 } else {
-                    // On an HTTP error canLoadMore stays false, so no further page is fetched from
-                    // scrolling.
+                    // On an HTTP error canLoadMore is set back to true, so scrolling to the bottom
+                    // again retries the same page.
                     Log.w(TAG, "onResponse: list data loading failed : " + response.code() + " " + response.message());
+                    progressMoreLayout.setVisibility(View.GONE);
+                    canLoadMore = true;
                     if (progressDialog != null && progressDialog.isShowing())
                         progressDialog.dismiss();
                 }
@@ -306,7 +308,9 @@ public class ContentListActivity extends Activity {
             public void onFailure(Call<JsonObject> call, Throwable t) {
                 Log.e(TAG, "onFailure: " + t.getMessage());
                 t.printStackTrace();
-                // canLoadMore also stays false after a network failure.
+                // canLoadMore is also set back to true after a network failure.
+                progressMoreLayout.setVisibility(View.GONE);
+                canLoadMore = true;
                 if (progressDialog != null && progressDialog.isShowing())
                     progressDialog.dismiss();
             }
