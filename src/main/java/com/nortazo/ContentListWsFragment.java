@@ -102,6 +102,17 @@ public class ContentListWsFragment extends Fragment {
         return rootView;
     }
 
+    @Override
+    public void onDestroyView() {
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+        if (call != null) {
+            call.cancel();
+        }
+        super.onDestroyView();
+    }
+
     private void initViews() {
         emptyText = (TextView)rootView.findViewById(R.id.norecord);
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
@@ -136,9 +147,11 @@ public class ContentListWsFragment extends Fragment {
                 .content(R.string.please_wait)
                 .progress(true, 0)
                 .build();
-        // A fresh list on each view creation, so a recreated view starts again from whatever
-        // offset the fragment already holds.
+        // A fresh list on each view creation, so a recreated view starts again from the first
+        // page.
         articles = new ArrayList<>();
+        offset = 0;
+        hasMore = false;
 
         // check for network, if no network show alert dialog
         if (AppHelper.isNetworkAvailable(getActivity())) {
@@ -320,7 +333,7 @@ public class ContentListWsFragment extends Fragment {
                 .create(ApiService.class);
         Log.d(TAG, "loadMoreContent: "+category +"  "+offset);
         call
-                = apiService.listData(userId, category, "", "article", "", offset,"");
+                = apiService.listData(userId, category, subcategory, "article", "", offset,"");
         call.enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
