@@ -25,12 +25,11 @@ import java.util.List;
 public class ExamContainer extends AppCompatActivity {
     private static final String logTag = ExamContainer.class.getSimpleName();
     /**
-     * These are static, so the pager adapter can read them, and a second instance of this screen
-     * overwrites the first one's values.
+     * These belong to this screen instance, and the pager adapter reads them from it.
      */
-    private static String examId;
-    private static List<String> tabTitles;
-    private static String examName;
+    private String examId;
+    private List<String> tabTitles;
+    private String examName;
     public String subcategory;
     public String src;
     public String type;
@@ -52,7 +51,7 @@ public class ExamContainer extends AppCompatActivity {
         this.titleText = (TextView) this.findViewById(R.id.tvCenterText);
         this.tabLayout = (TabLayout) this.findViewById(R.id.tablayout);
         this.viewPager = (ViewPager) this.findViewById(R.id.viewpager);
-        // examName still holds the previous instance's value here, or null on first use.
+        // examName is still null here.
         Log.d(logTag,"onCreate: "+examId+" "+examName+" "+subcategory);
         AppDatabase.getInstance().openDatabase();
         // Id 99999 takes a fixed title instead of a database lookup; the inner check is always
@@ -157,10 +156,10 @@ public class ExamContainer extends AppCompatActivity {
     }
 
     /**
-     * Page count and titles come from the static tabTitles, so they must be filled before this
+     * Page count and titles come from the screen's tabTitles, so they must be filled before this
      * adapter is set on the pager.
      */
-    private static class ExamPagerAdapter extends FragmentPagerAdapter {
+    private class ExamPagerAdapter extends FragmentPagerAdapter {
         private Bundle args;
 
         private ExamPagerAdapter(FragmentManager fm, Bundle args) {
@@ -177,10 +176,10 @@ public class ExamContainer extends AppCompatActivity {
                 fragment = fragment2;
                 fragment2.setArguments(this.args);
             } else {
-                Log.d(ExamContainer.logTag, "position " + position + "  " + ExamContainer.tabTitles.get(position));
+                Log.d(ExamContainer.logTag, "position " + position + "  " + tabTitles.get(position));
                 // The tab title is also the content type key, so tab title strings must match the
                 // database type names.
-                fragment = ContentListFragment.newInstance("", ExamContainer.tabTitles.get(position), ExamContainer.examId, "ExamContainer", ExamContainer.examName);
+                fragment = ContentListFragment.newInstance("", tabTitles.get(position), examId, "ExamContainer", examName);
             }
 
             return fragment;
@@ -188,7 +187,7 @@ public class ExamContainer extends AppCompatActivity {
 
         @Override
         public int getCount() {
-            return ExamContainer.tabTitles.size();
+            return tabTitles.size();
         }
 
         @Override
