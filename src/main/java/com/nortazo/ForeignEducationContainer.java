@@ -580,11 +580,15 @@ public class ForeignEducationContainer extends AppCompatActivity {
     }
 
     /**
-     * Pages are backed by the static tabItems list. getCount, getPageTitle and getItem must all
-     * index into that same list so each tab's label matches its content.
+     * Pages are backed by the tabItems list that was current when this adapter was created.
+     * getCount, getPageTitle and getItem must all index into that same list so each tab's label
+     * matches its content.
      */
     static class ContentPagerAdapter extends FragmentPagerAdapter {
         private Bundle arguments;
+        private final List<HashMap<String, String>> tabItems = ForeignEducationContainer.tabItems;
+        private final String category = ForeignEducationContainer.category;
+        private final String centerTextValue = ForeignEducationContainer.centerTextValue;
 
         public ContentPagerAdapter(FragmentManager fm, Bundle arguments) {
             super(fm);
