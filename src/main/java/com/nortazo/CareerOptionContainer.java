@@ -34,8 +34,8 @@ public class CareerOptionContainer extends AppCompatActivity {
     private ViewPager viewPager;
     private TextView centerText;
     /**
-     * Static so the static pager adapter can read it. initData replaces it on every create, so the
-     * adapter always sees the tabs of the latest instance.
+     * Static so the static pager adapter can read it. initData replaces it on every create, and
+     * each adapter keeps the list that was current when it was created.
      */
     private static List<HashMap<String, String>> tabs;
     public String src;
@@ -155,6 +155,7 @@ public class CareerOptionContainer extends AppCompatActivity {
      */
     static class CareerOptionPagerAdapter extends FragmentPagerAdapter {
         private String src;
+        private final List<HashMap<String, String>> tabs = CareerOptionContainer.tabs;
 
         public CareerOptionPagerAdapter(FragmentManager fm,String src) {
             super(fm);

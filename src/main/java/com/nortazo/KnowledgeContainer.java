@@ -32,8 +32,8 @@ import java.util.List;
  */
 public class KnowledgeContainer extends AppCompatActivity {
     /**
-     * Static so the nested static adapter can read it; each loadData call replaces it, so the last
-     * created instance decides the tabs of every adapter.
+     * Static so the nested static adapter can read it; each loadData call replaces it, and each
+     * adapter keeps the list that was current when it was created.
      */
     private static List<HashMap<String, String>> tabItems;
     private static final String TAG = KnowledgeContainer.class.getSimpleName();
@@ -291,10 +291,12 @@ public class KnowledgeContainer extends AppCompatActivity {
      */
     private static class TabPagerAdapter extends FragmentPagerAdapter {
         private String category;
+        private List<HashMap<String, String>> tabItems;
 
         TabPagerAdapter(FragmentManager fm, String category) {
             super(fm);
             this.category = category;
+            this.tabItems = KnowledgeContainer.tabItems;
         }
 
         @Override

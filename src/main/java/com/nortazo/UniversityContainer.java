@@ -328,9 +328,15 @@ public class UniversityContainer extends AppCompatActivity {
     }
 
     /**
-     * Static, so it holds no reference to the activity and reads the static fields instead.
+     * Static, so it holds no reference to the activity; it keeps the static fields' values from
+     * when it was created.
      */
     private static class TabPagerAdapter extends FragmentPagerAdapter {
+        private final List<HashMap<String, String>> tabs = UniversityContainer.tabs;
+        private final String category = UniversityContainer.category;
+        private final String universityName = UniversityContainer.universityName;
+        private final String institutionHash = UniversityContainer.institutionHash;
+
         public TabPagerAdapter(FragmentManager fm, Bundle bundle) {
             super(fm);
         }
