@@ -93,7 +93,7 @@ public class LeftAndRightActivity extends BaseActivity {
             public void onClick(View v) {
                 Log.d(TAG, "Pay btn clicked");
                 Intent nextIntent = new Intent(LeftAndRightActivity.this, Payment.class);
-                nextIntent.putExtra("url", "http://www.portal.example/paynow_user");
+                nextIntent.putExtra("url", "https://www.portal.example/paynow_user");
                 nextIntent.putExtra("activity", "LeftAndRightActivity");
                 startActivity(nextIntent);
                 overridePendingTransition(R.anim.slide_for_in, R.anim.slide_for_out);
@@ -104,7 +104,7 @@ public class LeftAndRightActivity extends BaseActivity {
             public void onClick(View v) {
                 Log.d(TAG, "eAdmission btn clicked");
                 Intent nextIntent = new Intent(LeftAndRightActivity.this, Payment.class);
-                nextIntent.putExtra("url", "http://www.portal.example/eapplication");
+                nextIntent.putExtra("url", "https://www.portal.example/eapplication");
                 nextIntent.putExtra("activity", "LeftAndRightActivity");
                 startActivity(nextIntent);
                 overridePendingTransition(R.anim.slide_for_in, R.anim.slide_for_out);

@@ -155,7 +155,7 @@ public class StudyPackageDetails extends Activity {
             switch (v.getId()) {
                 case R.id.btnBuy:
                     Intent i = new Intent(StudyPackageDetails.this, StudyBookPayment.class);
-                    i.putExtra("url", "http://www.studyapp.example/pay/index.php/Cli/pay_general_payment_student");
+                    i.putExtra("url", "https://www.studyapp.example/pay/index.php/Cli/pay_general_payment_student");
                     // Amount is passed as the string "999", not a number, so the receiving screen
                     // must parse it.
                     i.putExtra("amount", "999");

@@ -58,7 +58,7 @@ public class StudyPackageListActivity extends Activity {
                     i = new Intent(StudyPackageListActivity.this, StudyBookPayment.class);
                     // Payment extras match those sent from StudyPackageDetails; keep both in step
                     // if the URL, amount or caller tag changes.
-                    i.putExtra("url", "http://www.studyapp.example/pay/index.php/Cli/pay_general_payment_student");
+                    i.putExtra("url", "https://www.studyapp.example/pay/index.php/Cli/pay_general_payment_student");
                     i.putExtra("amount", "999");
                     i.putExtra("activity", "StudyPackageListActivity");
                     startActivity(i);
