@@ -276,6 +276,7 @@ public class LeftMenu extends Fragment {
 
             // The background is set on every bind so reused rows do not keep an earlier look.
             holder.container.setBackgroundResource(R.drawable.sidemenu_white_single);
+            holder.container.setVisibility(View.VISIBLE);
 
 
             switch (menuItems.get(position).getHomeElementId()) {
@@ -345,7 +346,7 @@ public class LeftMenu extends Fragment {
                 }
                 // Rows whose id has no icon case are hidden rather than shown without an icon. Id
                 // 237 passes the filter but has no case here, so its row stays hidden. A hidden
-                // row is not made visible again when it is reused for a known id.
+                // row is made visible again when it is reused for a known id.
                 default:
                     holder.container.setVisibility(View.GONE);
                     break;
