@@ -54,10 +54,19 @@ public class MyApplication extends Application {
         // Disk cache limit in megabytes. It is converted to bytes below, so 100 gives 100 * 1024 *
         // 1024 = 104857600.
         int DiscMB = 100;
+        com.nostra13.universalimageloader.cache.disc.DiskCache diskCache;
+        try {
+            diskCache = new com.nostra13.universalimageloader.cache.disc.impl.ext.LruDiskCache(cacheDir, null,
+                    new com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator(),
+                    DiscMB * 1024 * 1024, 100);
+        } catch (java.io.IOException e) {
+            Log.e(tag, "onCreate: ", e);
+            diskCache = new com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache(cacheDir);
+        }
         ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(getApplicationContext())
                 .defaultDisplayImageOptions(options)
                 .tasksProcessingOrder(QueueProcessingType.LIFO)
-                .diskCache(new com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache(cacheDir))
+                .diskCache(diskCache)
                 .diskCacheSize(DiscMB * 1024 * 1024)
                 .diskCacheFileCount(100)
                 .build();
