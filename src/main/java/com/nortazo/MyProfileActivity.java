@@ -441,7 +441,7 @@ public class MyProfileActivity extends Activity {
     public void showRoleList(){
         Log.d("MyProfileActivity", "setRoleList");
         List<String> list ;
-        String[] schoolList = new String[]{"Below 9th","9th Grade","10th Grade","11th Grade"
+        String[] schoolList = new String[]{"Below 9th Grade","9th Grade","10th Grade","11th Grade"
                 ,"12th Grade Running","12th Grade Passed"};
         List<String> schoolQualification = Arrays.asList(schoolList);
         if(schoolQualification.contains(qualification)){

@@ -925,9 +925,8 @@ public class ViewNEditProfile extends Activity {
     public void showRoleList() {
         Log.d(TAG, "setRoleList");
         List<String> roleList = null;
-        // This grade list says "Below 9th", while the stream list says "Below 9th Grade". A
-        // qualification matches only if its text is identical to an entry here.
-        List<String> school = Arrays.asList("Below 9th",
+        // A qualification matches only if its text is identical to an entry here.
+        List<String> school = Arrays.asList("Below 9th Grade",
                 "9th Grade", "10th Grade", "11th Grade",
                 "12th Grade Running", "12th Grade Passed");
         if (school.contains(qualification)) {
