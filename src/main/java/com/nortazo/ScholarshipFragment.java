@@ -220,7 +220,7 @@ public class ScholarshipFragment extends Fragment {
             holder.detailText.setText(userDetail);
             holder.dateText.setText(AppHelper.formatDate(posts.get(position).getPostDate(), "post"));
             holder.postTitleText.setText(StringUtils.formatText(title, getActivity()));
-            holder.postDescText.setText(Html.fromHtml(posts.get(position).getPostDescription()));
+            holder.postDescText.setText(posts.get(position).getPostDescription() == null ? "" : Html.fromHtml(posts.get(position).getPostDescription()));
 
             // The placeholder is reset on every bind because recycled holders still show the
             // previous row's image.
