@@ -132,7 +132,7 @@ public class ShowBatchDetails extends AppCompatActivity{
             }
             @Override
             public void onFailure(Call<BatchResponse> call, Throwable t) {
-                Log.e("onFailure", t.getMessage());
+                Log.e("onFailure", String.valueOf(t.getMessage()));
                 t.printStackTrace();
                 if (progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.dismiss();
