@@ -108,9 +108,9 @@ public class StudyZoneContainer extends AppCompatActivity implements PDFFragment
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Only permissions[0] is checked, and permissions is assumed non-empty; an empty array
-        // from a cancelled request would throw here.
-        if (ActivityCompat.checkSelfPermission(this, permissions[0]) == PackageManager.PERMISSION_GRANTED) {
+        // Only permissions[0] is checked; an empty array from a cancelled request is treated
+        // as not granted.
+        if (permissions.length > 0 && ActivityCompat.checkSelfPermission(this, permissions[0]) == PackageManager.PERMISSION_GRANTED) {
             // Request code 111 is the one that triggers the download, using the URL and name
             // stored earlier by onPdfDownload; if those were never set, null is passed on.
             if (requestCode == 111) {

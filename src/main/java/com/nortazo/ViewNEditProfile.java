@@ -544,7 +544,7 @@ public class ViewNEditProfile extends Activity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         //checking if permission is already granted
-        if (android.support.v4.app.ActivityCompat.checkSelfPermission(this, permissions[0])
+        if (permissions.length > 0 && android.support.v4.app.ActivityCompat.checkSelfPermission(this, permissions[0])
                 == PackageManager.PERMISSION_GRANTED) {
             if (requestCode == 111)
                 showImagePickerDialog();

@@ -538,7 +538,7 @@ public class CreateAppPost extends Activity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Only the first requested permission is checked, and it is checked again here rather than
         // read from grantResults.
-        int grantResult = ActivityCompat.checkSelfPermission(CreateAppPost.this, permissions[0]);
+        int grantResult = permissions.length > 0 ? ActivityCompat.checkSelfPermission(CreateAppPost.this, permissions[0]) : PackageManager.PERMISSION_DENIED;
         if (grantResult == PackageManager.PERMISSION_GRANTED) { // will execute if permission is granted
             switch (requestCode) {
 

@@ -1192,8 +1192,9 @@ public class CreateEduPost extends Activity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         // The permission is read again from the system rather than from grantResults.
-        // permissions[0] is the only entry, since only write storage is requested.
-        int grantResult = ContextCompat.checkSelfPermission(CreateEduPost.this, permissions[0]);
+        // permissions[0] is the only entry, since only write storage is requested; an empty array
+        // from a cancelled request is treated as not granted.
+        int grantResult = permissions.length > 0 ? ContextCompat.checkSelfPermission(CreateEduPost.this, permissions[0]) : PackageManager.PERMISSION_DENIED;
 
 
         if (grantResult == PackageManager.PERMISSION_GRANTED) {
