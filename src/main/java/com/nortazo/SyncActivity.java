@@ -207,9 +207,10 @@ public class SyncActivity extends Activity {
     @Override
     public void onBackPressed() {
         Log.d(TAG, "onBackPressed: ");
-        // Leaving is allowed only once the config sync has finished, with 100 for success or -1
-        // for failure. Any other value, such as 50 while the request runs, blocks navigation.
-        if (appConfigButton.getProgress() == 100 || appConfigButton.getProgress() == -1) {
+        // Leaving is allowed when the screen was never bound, so no sync started, or once the config
+        // sync has finished, with 100 for success or -1 for failure. Any other value, such as 50
+        // while the request runs, blocks navigation.
+        if (appConfigButton == null || appConfigButton.getProgress() == 100 || appConfigButton.getProgress() == -1) {
             // CLEAR_TOP together with finish returns to the existing main screen instead of
             // stacking a new one on top of it.
             Intent intent = new Intent(SyncActivity.this, LeftAndRightActivity.class);
