@@ -1,6 +1,7 @@
 package com.nortazo;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -350,7 +351,11 @@ public class HomeFragment extends Fragment {
                     notificationText.setVisibility(View.GONE);
                     playstore = new Intent(Intent.ACTION_VIEW,
                             Uri.parse("market://details?id=" + getContext().getPackageName()));
-                    startActivity(playstore);
+                    try {
+                        startActivity(playstore);
+                    } catch (ActivityNotFoundException e) {
+                        // No store app is available to open the listing.
+                    }
                     break;
             }
         }

@@ -1,6 +1,7 @@
 package com.nortazo;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -34,7 +35,11 @@ public class Update extends Activity {
 				 // The market: scheme is handled by the Play Store app. On a device with no
 				 // handler for it, startActivity throws ActivityNotFoundException.
 				 final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + "com.nortazo.careerflite"));
-				 startActivity(intent);				
+				 try {
+					 startActivity(intent);
+				 } catch (ActivityNotFoundException e) {
+					 // No store app is available to open the listing.
+				 }
 			}
 		});
 	}	
