@@ -122,13 +122,12 @@ public class ScholarshipFragment extends Fragment {
         // split() takes a regex, so the "." matches any character here.
         String[] ids = url.split(".be/");
         if (ids.length > 1) {
-            id = ids[1];
+            id = ids[1].split("[?&]")[0];
         } else {
-            String[] parts = url.split("\\?");
+            String[] parts = url.split("[?&]");
             for (String part : parts) {
                 String[] pair = part.split("=");
-                // Only whole "?" segments are tested. A "v" that follows "&" is not found, and "v"
-                // with no "=" would throw on pair[1].
+                // A "v" with no "=" would throw on pair[1].
                 if (pair[0].equals("v")) {
                     id = pair[1];
                 }

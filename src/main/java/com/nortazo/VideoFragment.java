@@ -161,9 +161,9 @@ public class VideoFragment extends Fragment {
         // split takes a regex, so "." matches any character here, not only a literal dot.
         String[] videoIdData = url.split(".be/");
         if (videoIdData.length > 1) {
-            id = videoIdData[1];
+            id = videoIdData[1].split("[?&]")[0];
         } else {
-            videoIdData = url.split("\\?");
+            videoIdData = url.split("[?&]");
             // The last "v=" segment wins if several are present.
             for (String queryParameter : videoIdData) {
                 String split[] = queryParameter.split("=");
