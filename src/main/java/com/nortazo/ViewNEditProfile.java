@@ -977,9 +977,9 @@ public class ViewNEditProfile extends Activity {
 //      max Height and width values of the compressed image is taken as 1280x1280
             float maxHeight = 1280;
             float maxWidth = 1280;
-            // Both operands are ints, so the ratio is a whole number before it is stored as a
-            // float. For example, 960/1920 gives 0 and 2560/1920 gives 1.
-            float imgRatio = actualWidth / actualHeight;
+            // The width is cast to float so the ratio keeps its fraction. For example, 960/1920
+            // gives 0.5 and 2560/1920 gives about 1.33.
+            float imgRatio = (float) actualWidth / actualHeight;
             float maxRatio = maxWidth / maxHeight;
             int newWidth = actualWidth;
             int newHeight = actualHeight;
