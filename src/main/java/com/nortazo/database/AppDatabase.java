@@ -110,6 +110,7 @@ public class AppDatabase {
             status = cursor.getInt(0) == 1 ? true : false;
         }
 
+        cursor.close();
         return status;
     }
 
@@ -162,6 +163,7 @@ public class AppDatabase {
             examName = cursor.getString(0);
         }
 
+        cursor.close();
         return examName;
     }
 
@@ -342,6 +344,9 @@ public class AppDatabase {
             test.setIsAttempted(cursor.getInt(9));
             test.setSequenceNo(cursor.getInt(10));
             test.setIsNotify(cursor.getInt(11));
+        }
+        if (cursor != null) {
+            cursor.close();
         }
         return test;
     }
@@ -580,7 +585,9 @@ public class AppDatabase {
 
                 cursor.moveToNext();
             }
-            // Make sure to close the cursor
+        }
+        // Make sure to close the cursor
+        if (cursor != null) {
             cursor.close();
         }
 
@@ -658,6 +665,7 @@ public class AppDatabase {
             elementName = cursor.getString(0);
         }
 
+        cursor.close();
         return elementName;
     }
 
@@ -744,6 +752,9 @@ public class AppDatabase {
             status = cursor.getInt(0) == 1 ? true : false;
         }
 
+        if (cursor != null) {
+            cursor.close();
+        }
         return status;
     }
 
@@ -983,6 +994,7 @@ public class AppDatabase {
 
             // Extract data.
             max = cursor.getLong(0);
+            cursor.close();
         }
 
         return max;
@@ -1350,6 +1362,9 @@ public class AppDatabase {
             }
         }
 
+        if (cursor != null) {
+            cursor.close();
+        }
         return tags;
     }
 
@@ -1390,6 +1405,9 @@ public class AppDatabase {
             max = cursor.getLong(0);
         }
 
+        if (cursor != null) {
+            cursor.close();
+        }
         return max;
     }
 
@@ -1482,6 +1500,7 @@ public class AppDatabase {
         if (cursor == null || cursor.getCount() <= 0) {
             careerInstitute = null;
             Log.w(TAG, "getCareerInstitute: cursor null or size 0");
+            cursor.close();
         } else {
             Log.d(TAG, "getCareerInstitute: cursor size " + cursor.getCount());
 
