@@ -34,8 +34,8 @@ public class CareerExpertProfile extends Activity {
                 "<p align=\"justify\">"+getString(R.string.exp_text2) +"</p>" +
                 " <p align=\"justify\">"+ getString(R.string.exp_text3) +"</p>" +
                 " </body></html>";
-        // With loadData, any '#' or '%' in the resource text can be read as URL syntax and cut the
-        // page short.
-        wvMessage.loadData(message, "text/html", "utf-8");
+        // loadDataWithBaseURL takes the markup as-is, so a '#' or '%' in the page is not read as
+        // URL syntax.
+        wvMessage.loadDataWithBaseURL(null, message, "text/html", "utf-8", null);
     }
 }
