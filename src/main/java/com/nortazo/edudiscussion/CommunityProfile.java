@@ -105,7 +105,8 @@ public class CommunityProfile extends Activity {
                 .show();
         // A 5-minute timeout (300 s) on the client, allowing for slow forum server replies.
         OkHttpClient okHttpClient = new OkHttpClient.Builder()
-                .connectTimeout(5 * 60, TimeUnit.SECONDS).build();
+                .connectTimeout(5 * 60, TimeUnit.SECONDS)
+                .readTimeout(5 * 60, TimeUnit.SECONDS).build();
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(BaseUrl.BASEURL_EDU_DISCUSSION.getUrl())
                 .addConverterFactory(GsonConverterFactory.create())

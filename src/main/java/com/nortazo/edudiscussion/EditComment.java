@@ -93,6 +93,7 @@ public class EditComment extends Activity {
         // defaults.
         OkHttpClient okHttpClient = new OkHttpClient.Builder()
                 .connectTimeout(300, TimeUnit.SECONDS)
+                .readTimeout(300, TimeUnit.SECONDS)
                 .build();
         Retrofit retrofit = new Retrofit.Builder().
                 baseUrl(BaseUrl.BASEURL_EDU_DISCUSSION.getUrl()).

@@ -739,6 +739,7 @@ public class PostViewActivity extends Activity {
         Log.d(TAG, "deleteComment");
         OkHttpClient httpClient = new OkHttpClient.Builder()
                 .connectTimeout(300, TimeUnit.SECONDS)
+                .readTimeout(300, TimeUnit.SECONDS)
                 .build();
 
         final ApiService request = new Retrofit.Builder()

@@ -399,6 +399,7 @@ public class PublishPost extends Activity {
 		// create a http client object
 		final OkHttpClient httpClient = new OkHttpClient.Builder()
 				.connectTimeout(300, TimeUnit.SECONDS)
+				.readTimeout(300, TimeUnit.SECONDS)
 				.build();
 		
 		Retrofit retrofit = new Retrofit.Builder()

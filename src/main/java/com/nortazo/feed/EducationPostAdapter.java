@@ -265,7 +265,7 @@ public class EducationPostAdapter extends RecyclerView.Adapter{
     private static void deletePost(final int postID, final Context context) {
         Log.d(TAG, "deletePost");
         // Each call builds a fresh client and Retrofit instance with a 300-second timeout.
-        OkHttpClient okHttpClient = new OkHttpClient.Builder().connectTimeout(300, TimeUnit.SECONDS).build();
+        OkHttpClient okHttpClient = new OkHttpClient.Builder().connectTimeout(300, TimeUnit.SECONDS).readTimeout(300, TimeUnit.SECONDS).build();
         Retrofit retrofit = new Retrofit.Builder().baseUrl(BaseUrl.BASEURL_EDU_DISCUSSION.getUrl())
                 .addConverterFactory(GsonConverterFactory.create()).client(okHttpClient).build();
 
@@ -313,7 +313,7 @@ public class EducationPostAdapter extends RecyclerView.Adapter{
         // The new count is worked out from the count at tap time, e.g. 41 becomes 42, and only
         // written to the database when the server confirms.
         final long upvoteCount=UpvoteC+1;
-        OkHttpClient okHttpClient = new OkHttpClient.Builder().connectTimeout(300, TimeUnit.SECONDS).build();
+        OkHttpClient okHttpClient = new OkHttpClient.Builder().connectTimeout(300, TimeUnit.SECONDS).readTimeout(300, TimeUnit.SECONDS).build();
         Retrofit retrofit = new Retrofit.Builder().baseUrl(BaseUrl.BASEURL_EDU_DISCUSSION.getUrl())
                 .addConverterFactory(GsonConverterFactory.create()).client(okHttpClient).build();
 
