@@ -305,9 +305,10 @@ public class CreateEduPost extends Activity {
             Bitmap postImageBitmap = ImageLoader.getInstance().loadImageSync(postImage);
 
             postImageView.setImageBitmap(postImageBitmap);
-            // When editing, the existing image is re-encoded, so the post is resubmitted with its
-            // image unless a new one replaces it.
-            encodedImage = encodeBitmap(postImageBitmap);
+            // When editing, the existing image is re-encoded if it could be loaded, so the post is
+            // resubmitted with its image unless a new one replaces it.
+            if (postImageBitmap != null)
+                encodedImage = encodeBitmap(postImageBitmap);
         }
 
 
