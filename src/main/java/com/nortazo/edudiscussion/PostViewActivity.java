@@ -1351,13 +1351,17 @@ public class PostViewActivity extends Activity {
                         }
                     }
                     // Only the "check" request rebuilds the screen; a real apply (empty jobAction)
-                    // leaves the view as it is, because the apply button handler has already
+                    // only writes the message, because the apply button handler has already
                     // swapped the button for the message area.
                     if (jobAction.equals("check"))
                         loadPost();
+                    else
+                        jobMsgText.setText(attemptMessage);
                 } else {
                     Log.w(TAG, "onResponse: unsuccessful" + response.code() + "  " + response.message());
                     Toast.makeText(PostViewActivity.this, "Something went wrong, Please wait", Toast.LENGTH_SHORT).show();
+                    if (jobAction.equals("check"))
+                        loadPost();
                 }
             }
 
@@ -1368,6 +1372,8 @@ public class PostViewActivity extends Activity {
                     applyDialog.dismiss();
 
                 Toast.makeText(PostViewActivity.this, "Something went wrong, Please wait", Toast.LENGTH_SHORT).show();
+                if (jobAction.equals("check"))
+                    loadPost();
 
             }
         });
@@ -1462,9 +1468,9 @@ public class PostViewActivity extends Activity {
         String youtubeId = "";
         String[] urlSplitValues = url.split(".be/");
         if (urlSplitValues.length > 1) {
-            youtubeId = urlSplitValues[1];
+            youtubeId = urlSplitValues[1].split("[?&]")[0];
         } else {
-            urlSplitValues=url.split("\\?");
+            urlSplitValues=url.split("[?&]");
             String[] id=urlSplitValues;
             for(String part:id){
                 // A part with "v" but no "=" would make youtubeurl[1] throw; if there is no "v"
@@ -1566,10 +1572,12 @@ public class PostViewActivity extends Activity {
 
                     public void onCancel(DialogInterface dialog) {
 
-                        // Cancelling the crop choice removes the prepared image through the
-                        // content resolver and forgets its uri.
+                        // Cancelling the crop choice removes a prepared camera file and forgets
+                        // the image uri.
                         if (imageUri != null) {
-                            getContentResolver().delete(imageUri, null, null);
+                            if ("file".equals(imageUri.getScheme())) {
+                                new File(imageUri.getPath()).delete();
+                            }
                             imageUri = null;
                         }
                     }
@@ -1611,6 +1619,7 @@ public class PostViewActivity extends Activity {
                     Log.d(TAG, "onResponse: size :" + comments.size());
                     commentAdapter = new CommentAdapter();
                     commentAdapter.notifyDataSetChanged();
+                    headerAdapter.notifyDataSetChanged();
                     commentText.setText(AppHelper.formatCount(comments.size()));
                     // When the screen was opened from a push notification that targets comments,
                     // the list jumps to the last comment; source and target must both be non-null

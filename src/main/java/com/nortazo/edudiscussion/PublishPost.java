@@ -569,8 +569,7 @@ public class PublishPost extends Activity {
 
 				Log.d(tag, "request code :SELECT_FILE" + requestCode);
 
-				// The picked image's address is kept so the crop step and later cleanup can use
-				// it.
+				// The picked image's address is kept so the crop step can use it.
 				imageUri = data.getData();
 				cropImage();
 
@@ -684,14 +683,11 @@ public class PublishPost extends Activity {
 							}
 						});
 
-				// Cancelling the app picker deletes the source image through the content resolver
-				// and clears imageUri.
+				// Cancelling the app picker clears imageUri; the picked gallery image stays.
 				builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
 							public void onCancel(DialogInterface dialog) {
 
 								if (imageUri != null) {
-									getContentResolver().delete(imageUri,
-											null, null);
 									imageUri = null;
 								}
 							}
