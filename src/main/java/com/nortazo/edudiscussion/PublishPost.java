@@ -154,7 +154,9 @@ public class PublishPost extends Activity {
 			
 			// Pre-encodes the existing image so that publishing without touching the image still
 			// sends it; deleting the image clears this string.
-			encodedImage = encodeToBase64(bitmap);
+			if (bitmap != null) {
+				encodedImage = encodeToBase64(bitmap);
+			}
 		}
 		
 		if ((post.getVideoUrl()!= null) && (!post.getVideoUrl().isEmpty())) {
