@@ -105,9 +105,9 @@ public class UniProfileActivity extends AppCompatActivity {
                 .progress(true, 0)
                 .build();
 
-        // A null source (no "src" extra) throws here. "Scholarship" skips the local cache and
-        // always goes to the network.
-        if (source.equals("Scholarship")){
+        // A null source (no "src" extra) loads the profile locally. "Scholarship" skips the local
+        // cache and always goes to the network.
+        if ("Scholarship".equals(source)){
             fetchProfile(instId);
         }else {
             loadProfile(instId);
