@@ -207,7 +207,7 @@ public class DataSync {
         prefs = context.getSharedPreferences("user", Context.MODE_PRIVATE);
         final String userId = prefs.getString("user_id", "");
         String course_id = "1030";
-        String maxSyncId = prefs.getString("max_reading_sync_id", "0");
+        final String maxSyncId = prefs.getString("max_reading_sync_id", "0");
 
         //Create Retrofit Client
         OkHttpClient client = new OkHttpClient.Builder().readTimeout(5L, TimeUnit.MINUTES)
@@ -240,7 +240,7 @@ public class DataSync {
                     // below. The two-hour next-sync date is written here only when the list is
                     // empty; otherwise the store task writes it once it finishes.
                     if (appReadingList.size() > 0) {
-                        new AppReadingStoreTask().execute(appReadingList);
+                        new AppReadingStoreTask("0".equals(maxSyncId)).execute(appReadingList);
                     } else {
                         Log.d(logTag, "onResponse: No app reading data found");
                         Calendar calendar = Calendar.getInstance();
@@ -424,6 +424,12 @@ public class DataSync {
      */
     private static class AppReadingStoreTask extends AsyncTask<List<AppReading>, Void, Void> {
 
+        private final boolean fullSync;
+
+        AppReadingStoreTask(boolean fullSync) {
+            this.fullSync = fullSync;
+        }
+
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
@@ -435,10 +441,12 @@ public class DataSync {
             Log.d(logTag, "StoreAppReadingData ==> doInBackground: ");
             AppDatabase.getInstance().openDatabase();
 
-            // Both category sets are cleared before the loop, so after a non-empty sync only the
-            // entries in this batch remain for them.
-            AppDatabase.getInstance().deleteAllAppReadingDataByCategory("career_options");
-            AppDatabase.getInstance().deleteAllAppReadingDataByCategory("career_options_hin");
+            // On a full sync (no previous sync id) both category sets are cleared before the loop,
+            // so only the entries in this batch remain for them.
+            if (fullSync) {
+                AppDatabase.getInstance().deleteAllAppReadingDataByCategory("career_options");
+                AppDatabase.getInstance().deleteAllAppReadingDataByCategory("career_options_hin");
+            }
 
             for (AppReading ar : appReadings[0]) {
                 // An "active" entry is deleted and re-inserted, an "inactive" one is only deleted,
