@@ -15,15 +15,15 @@ import android.widget.TextView;
 public class HtmlRenderer {
     private static final String logTag = HtmlRenderer.class.getSimpleName();
     /**
-     * Only the first inline PNG is shown, scaled to three times its size, as the button's left
+     * Only the first inline base64 image is shown, scaled to three times its size, as the button's left
      * drawable. The text before its img tag and after its "/>" is kept as the label.
      */
     public static void setButtonContent(String htmlText, RadioButton rbOption) {
         Log.d(logTag, "setOptions: ");
 
         if(htmlText.contains("data:image")){
-            // start of the base64 payload, just after the comma of "image/png;base64,"
-            int index1 = htmlText.indexOf("image/png;base64,") + "image/png;base64,".indexOf(",") + 1;
+            // start of the base64 payload, just after the comma of ";base64," following "data:image"
+            int index1 = htmlText.indexOf(";base64,", htmlText.indexOf("data:image")) + ";base64,".length();
             // The payload ends at the next double quote, so the src attribute has to be
             // double-quoted or substring fails.
             int index3 = htmlText.indexOf("\"", index1);
