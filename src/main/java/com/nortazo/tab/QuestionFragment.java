@@ -138,7 +138,7 @@ public class QuestionFragment extends Fragment {
 
     private void setOptionText(String optionString, int pos) {
         if (optionString.contains("data:image")) {
-            String base64Image = "image/png;base64,";
+            String base64Image = ";base64,";
             String imageSource = base64Image.substring(0, base64Image.indexOf(",") + 1);
             String imageBase64 = optionString.substring(optionString.indexOf(base64Image) +
                     imageSource.length(),
