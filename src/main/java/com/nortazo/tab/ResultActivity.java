@@ -330,7 +330,7 @@ public class ResultActivity extends AppCompatActivity {
             explanationWebView.setWebViewClient(new WebViewClient() {
                 @Override
                 public void onPageFinished(WebView view, String url) {
-                    explanationWebView.loadUrl("javascript:MyApp.resize(document.body.getBoundingClientRect().height, document.body.getBoundingClientRect().width)");
+                    view.loadUrl("javascript:MyApp.resize(document.body.getBoundingClientRect().height, document.body.getBoundingClientRect().width)");
                     super.onPageFinished(view, url);
                 }
             });
@@ -338,7 +338,7 @@ public class ResultActivity extends AppCompatActivity {
             questionWebView.setWebViewClient(new WebViewClient() {
                 @Override
                 public void onPageFinished(WebView view, String url) {
-                    questionWebView.loadUrl("javascript:MyApp.resize(document.body.getBoundingClientRect().height, document.body.getBoundingClientRect().width)");
+                    view.loadUrl("javascript:MyApp.resize(document.body.getBoundingClientRect().height, document.body.getBoundingClientRect().width)");
                     super.onPageFinished(view, url);
                 }
             });
