@@ -561,10 +561,9 @@ public class StartTestActivity extends Activity {
 					// the option-5 row is refreshed in this case.
 					if (questions.size() == questionIndex) {
 						questionIndex--;
-						// This check uses only equals(""), unlike the null/"null" checks
-						// elsewhere; a null option 5 on the last question throws
-						// NullPointerException here.
-						if (questions.get(questionIndex).getOption5().equals(""))
+						if (questions.get(questionIndex).getOption5() == null
+								|| questions.get(questionIndex).getOption5().isEmpty()
+								|| questions.get(questionIndex).getOption5().equals("null"))
 							optLayout5.setVisibility(View.GONE);
 						else {
 							optionText5.setText(trimTrailingNewlines(Html.fromHtml(
@@ -1554,7 +1553,9 @@ case R.id.swape_arrow5:
 			System.out.println("counter  next" + questionIndex);
 			if (questions.size() == questionIndex) {
 				questionIndex--;
-				if (questions.get(questionIndex).getOption5().equals(""))
+				if (questions.get(questionIndex).getOption5() == null
+						|| questions.get(questionIndex).getOption5().isEmpty()
+						|| questions.get(questionIndex).getOption5().equals("null"))
 					optLayout5.setVisibility(View.GONE);
 				else {
 					optionText5.setText(trimTrailingNewlines(Html.fromHtml(
@@ -1915,9 +1916,9 @@ case R.id.swape_arrow5:
 				concat = concat + questions.get(j).getQuesId() + "#"
 						+ answers.get(j) + "|";
 		}
-		// Drops the final "|" separator; with zero answers concat is empty and substring(0, -1)
-		// throws StringIndexOutOfBoundsException, so this needs at least one cached question.
-		concat = concat.substring(0, concat.length() - 1);
+		// Drops the final "|" separator; with zero answers concat stays empty.
+		if (concat.length() > 0)
+			concat = concat.substring(0, concat.length() - 1);
 		Log.d(TAG, "getQuesAttemptedConcatString: concat string : "+concat);
 		return concat;
 	}
