@@ -117,6 +117,14 @@ public class StartTestActivity extends Activity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public void onBackPressed() {
 		Log.d(TAG, "onBackPressed");
 		final Dialog dialog = new Dialog(StartTestActivity.this);

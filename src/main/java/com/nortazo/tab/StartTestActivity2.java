@@ -148,6 +148,14 @@ public class StartTestActivity2 extends AppCompatActivity implements QuestionFra
         setClickListeners();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onDestroy();
+    }
+
 
     private void bindViews() {
         testNameView = (TextView) findViewById(R.id.textViewTestName);
@@ -479,7 +487,9 @@ public class StartTestActivity2 extends AppCompatActivity implements QuestionFra
 
         }
         // Drops the trailing "|" that the loop adds after the last pair.
-        atteptedAnssers = atteptedAnssers.substring(0, atteptedAnssers.length() - 1);
+        if (!atteptedAnssers.isEmpty()) {
+            atteptedAnssers = atteptedAnssers.substring(0, atteptedAnssers.length() - 1);
+        }
         Log.d(".StartTestActivity2", "getQuesAttemptedConcatString: concat string : " + atteptedAnssers);
         return atteptedAnssers;
 
