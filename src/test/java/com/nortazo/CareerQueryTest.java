@@ -190,6 +190,16 @@ public class CareerQueryTest {
             waitFor(() -> logged("CareerQueryResponse", "onFailure: submitCareerQuery"));
             assertEquals(2, ((RecyclerView) screen.findViewById(R.id.recycler_view)).getAdapter().getItemCount());
             assertEquals(1, thread().size());
+
+            // opened from a push while the server is down: there is no list, so a reply is refused
+            ShadowLog.clear();
+            CareerQueryResponse pushed = Robolectric.buildActivity(CareerQueryResponse.class,
+                    new Intent().putExtra("tag", TAG).putExtra("src", "gcm")).setup().get();
+            waitFor(() -> logged("CareerQueryResponse", "onFailure"));
+            ShadowToast.reset();
+            type(pushed, R.id.etAddComment, R.id.ibCommentSubmit, "Any answer now?");
+            assertEquals("Something went wrong, Please try again", ShadowToast.getTextOfLatestToast());
+            assertEquals(1, thread().size());
         } finally {
             System.setProperty("careerflite.server", address);
         }

@@ -320,6 +320,7 @@ public class ForumTest {
     public void adminIgnoresAPostAndItLeavesTheFeed() throws Exception {
         signIn("1002", "Admin");
         Post second = serverPost("1003", "401", "Draft two");
+        second.setPostImage("http://127.0.0.1:9/gone.png");   // an image that cannot be loaded
         AppDatabase.getInstance().openDatabase();
         AppDatabase.getInstance().insertPost(second);
         AppDatabase.getInstance().closeDatabase();

@@ -18,10 +18,12 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.github.mikephil.charting.charts.PieChart;
+import com.google.gson.JsonObject;
 import com.nortazo.api.ApiService;
 import com.nortazo.api.AppReading;
 import com.nortazo.api.CheckVersion;
 import com.nortazo.api.Exam;
+import com.nortazo.api.Question;
 import com.nortazo.api.TestData;
 import com.nortazo.careerflite.R;
 import com.nortazo.config.BaseUrl;
@@ -36,6 +38,7 @@ import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
@@ -235,11 +238,7 @@ public class OnlineTestTest {
         syncedUser("1003", true);
         ContentCache.setPrimaryList(api(BaseUrl.BASEURL).getOtsTestQuestions("1003", "t-bank-1", "")
                 .execute().body().getQuestions());
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), StartTestActivity.class)
-                .putExtra("test_id", "t-bank-1").putExtra("test_name", "Bank PO Practice Set")
-                .putExtra("question", "2").putExtra("time", "1").putExtra("activity", "TestListFragment")
-                .putExtra("src", "ExamContainer").putExtra("type", "").putExtra("subcategory", "").putExtra("exam_id", "2");
-        StartTestActivity test = Robolectric.buildActivity(StartTestActivity.class, intent).setup().get();
+        StartTestActivity test = Robolectric.buildActivity(StartTestActivity.class, bankPracticeSet()).setup().get();
         assertTrue(TestSupport.screenText(test).contains("Which body regulates banks in India?"));
         test.findViewById(R.id.opt_lay2).performClick();   // correct
         assertEquals("Submit waits for the last question", View.GONE, test.findViewById(R.id.submit).getVisibility());
@@ -259,6 +258,29 @@ public class OnlineTestTest {
         assertEquals("0", result.getStringExtra("tot_wrong"));
         Activity shown = Robolectric.buildActivity(ExpandableListResult.class, result).setup().get();
         assertTrue(TestSupport.screenText(shown).contains("Which body regulates banks in India?"));
+    }
+
+    static Intent bankPracticeSet() {
+        return new Intent(RuntimeEnvironment.getApplication(), StartTestActivity.class)
+                .putExtra("test_id", "t-bank-1").putExtra("test_name", "Bank PO Practice Set")
+                .putExtra("question", "2").putExtra("time", "1").putExtra("activity", "TestListFragment")
+                .putExtra("src", "ExamContainer").putExtra("type", "").putExtra("subcategory", "").putExtra("exam_id", "2");
+    }
+
+    @Test
+    public void anArrowOnALastQuestionWithoutAFifthOptionKeepsThatRowHidden() throws Exception {
+        syncedUser("1003", true);
+        List<Question> questions = api(BaseUrl.BASEURL).getOtsTestQuestions("1003", "t-bank-1", "")
+                .execute().body().getQuestions();
+        JsonObject fourOptions = TestSupport.GSON.toJsonTree(questions.get(1)).getAsJsonObject();
+        fourOptions.remove("opt_5");
+        questions.set(1, TestSupport.GSON.fromJson(fourOptions, Question.class));
+        ContentCache.setPrimaryList(questions);
+        StartTestActivity test = Robolectric.buildActivity(StartTestActivity.class, bankPracticeSet()).setup().get();
+        test.findViewById(R.id.next).performClick();
+        test.findViewById(R.id.swape_arrow1).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertEquals(View.GONE, test.findViewById(R.id.opt_lay5).getVisibility());
     }
 
     @Test

@@ -200,6 +200,7 @@ public class PostViewTest {
         choose(0);
         Intent edit = shadowOf(view).getNextStartedActivity();
         assertEquals(CreateEduPost.class.getName(), edit.getComponent().getClassName());
+        edit.putExtra("post_image", "http://127.0.0.1:9/gone.png");   // an image that cannot be loaded
         CreateEduPost composer = Robolectric.buildActivity(CreateEduPost.class, edit).setup().get();
         assertEquals("Edit Post", text(composer.getWindow().getDecorView(), R.id.tvCreatePostTitle));
         ((EditText) composer.findViewById(R.id.etEduPostTitle)).setText("My question about hostel fees");
@@ -261,6 +262,7 @@ public class PostViewTest {
         header(view).findViewById(R.id.btnApplyForJob).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
         assertEquals(View.GONE, header(view).findViewById(R.id.btnApplyForJob).getVisibility());
+        assertTrue(text(header(view), R.id.txtJobMsg).startsWith("Your application was sent on "));
 
         PostViewActivity again = open("303", "job");
         assertEquals(View.GONE, header(again).findViewById(R.id.btnApplyForJob).getVisibility());

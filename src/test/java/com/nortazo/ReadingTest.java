@@ -211,6 +211,8 @@ public class ReadingTest {
         assertEquals(1, news.getIntExtra("position", -1));
         CANewsActivity pager = start(news, CANewsActivity.class);
         assertEquals("1 of 3", ((android.widget.TextView) pager.findViewById(R.id.tvPositionInfo)).getText().toString());
+        pager.findViewById(R.id.next).performClick();
+        assertEquals("2 of 3", ((android.widget.TextView) pager.findViewById(R.id.tvPositionInfo)).getText().toString());
     }
 
     @Test

@@ -81,13 +81,18 @@ public class ScholarshipTest {
                 + "post_title:'Scholarship winners 2024',post_description:'Watch the ceremony.',"
                 + "video_url:'https://www.youtube.com/watch?v=ghi789RST22',post_image:'',post_date:'2024-05-04 10:00:00',"
                 + "tag:'Scholarship',status:'publish',reserve_1:'2d5ec2c9c89a3df654861e978278d74'}", Post.class);
+        Post withoutText = TestSupport.GSON.fromJson("{post_id:306,community_id:'445',user_id:'1002',post_type:'discussion',"
+                + "post_title:'Scholarship dates',video_url:'',post_image:'',post_date:'2024-05-05 10:00:00',"
+                + "tag:'Scholarship',status:'publish'}", Post.class);
         AppDatabase.getInstance().openDatabase();
         AppDatabase.getInstance().insertPost(post);
+        AppDatabase.getInstance().insertPost(withoutText);
         AppDatabase.getInstance().closeDatabase();
         FragmentActivity container = Robolectric.buildActivity(ScholarshipContainer.class).setup().get();
         View item = null;
         for (Fragment fragment : container.getSupportFragmentManager().getFragments()) {
             if (fragment instanceof ScholarshipFragment) {
+                row(fragment.getView().findViewById(R.id.recycler_view), R.id.txtPostTitle, "Scholarship dates");   // shown without a description
                 item = row(fragment.getView().findViewById(R.id.recycler_view), R.id.txtPostTitle, "Scholarship winners 2024");
             }
         }

@@ -22,6 +22,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.dd.CircularProgressButton;
 import com.nortazo.careerflite.R;
@@ -29,6 +30,7 @@ import com.nortazo.database.AppDatabase;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -228,6 +230,16 @@ public class SignInTest {
 
         profile.findViewById(R.id.btnSubmitProfile).performClick();
         assertEquals(" Please select Education ", toast());
+        // the lowest school grade is offered the school roles
+        profile.findViewById(R.id.tvQualification).performClick();
+        MaterialDialog grades = (MaterialDialog) ShadowDialog.getLatestDialog();
+        grades.setSelectedIndex(grades.getItems().indexOf("Below 9th Grade"));
+        grades.getActionButton(DialogAction.POSITIVE).performClick();
+        ShadowDialog.getLatestDialog().dismiss();
+        profile.findViewById(R.id.tvRole).performClick();
+        assertEquals(Arrays.asList(profile.getResources().getStringArray(R.array.role_school)).toString(),
+                ((MaterialDialog) ShadowDialog.getLatestDialog()).getItems().toString());
+        ShadowDialog.getLatestDialog().dismiss();
         ((TextView) profile.findViewById(R.id.tvQualification)).setText("Graduate");
         ((TextView) profile.findViewById(R.id.tvStream)).setText("Science");
         ((TextView) profile.findViewById(R.id.tvRole)).setText("student");
@@ -269,6 +281,12 @@ public class SignInTest {
         Intent home = shadowOf(sync).getNextStartedActivity();
         assertEquals(LeftAndRightActivity.class.getName(), home.getComponent().getClassName());
         assertEquals(0, home.getIntExtra("position", -1));
+
+        // without a network nothing is synced, and back still leads home
+        shadowOf((android.net.ConnectivityManager) sync.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        SyncActivity offline = Robolectric.buildActivity(SyncActivity.class).setup().get();
+        offline.onBackPressed();
+        assertEquals(LeftAndRightActivity.class.getName(), shadowOf(offline).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
