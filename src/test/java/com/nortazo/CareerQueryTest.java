@@ -37,7 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 9: a career question, the counsellors' thread and the screens its replies link to. */
+/** A career question, the counsellors' thread and the screens its replies link to. */
 @RunWith(RobolectricTestRunner.class)
 public class CareerQueryTest {
     private static final String TAG = "Career Lift";

@@ -60,7 +60,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 6: editing one's own profile (ViewNEditProfile) and viewing a user's profile (UserProfile). */
+/** Editing one's own profile (ViewNEditProfile) and viewing a user's profile (UserProfile). */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
 

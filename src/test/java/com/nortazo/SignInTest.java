@@ -51,7 +51,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
-/** Issue 5: sign in, complete the profile, register and sync, the home screen and its menu. */
+/** Sign in, complete the profile, register and sync, the home screen and its menu. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
 
