@@ -235,7 +235,9 @@ public class CareerQueryResponse extends Activity {
                 .build()
                 .create(ApiService.class);
         Log.d(TAG, "submitCareerQuery: tag : " + tag);
-        final CareerComment postedComment = comments.get(comments.size() - 1);
+        // The comment added locally by the click handler, taken when the request is sent, so later
+        // appends or reloads of the list cannot attach the server id to a different comment.
+        final CareerComment comment = comments.get(comments.size() - 1);
         apiService.addCareerComment(userId, 1030L, firstName, lastName, imagePath, role, commentText, tag)
                 .enqueue(new Callback<JsonObject>() {
                     @Override
@@ -245,10 +247,6 @@ public class CareerQueryResponse extends Activity {
                             Log.d(TAG, "onResponse: success");
                             JsonObject jsonResponse = response.body();
                             if (jsonResponse.get("flag").getAsInt() == 1) {
-                                // Uses the comment added locally by the click handler, taken when
-                                // the request was sent, so later appends or reloads of the list
-                                // cannot attach the server id to a different comment.
-                                CareerComment comment = postedComment;
                                 // This fills the empty id given to the local comment at creation,
                                 // so only comments acknowledged with flag 1 get stored with a
                                 // server id.
