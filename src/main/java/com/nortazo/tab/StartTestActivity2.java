@@ -475,23 +475,23 @@ public class StartTestActivity2 extends AppCompatActivity implements QuestionFra
     private String getAttemptedAnswersString() {
 
         Log.d(TAG, "getQuesAttemptedConcatString: ");
-        String atteptedAnssers = "";
+        String concat = "";
         for (int index = 0; index < questions.size(); index++) {
             // An unanswered slot still holds "0" and is sent as answer 0, so every question
             // appears in the payload.
             if (attemptedAnswers.get(index).equals("0")) {
-                atteptedAnssers += questions.get(index).getQuesId() + "#0|";
+                concat += questions.get(index).getQuesId() + "#0|";
             } else {
-                atteptedAnssers += questions.get(index).getQuesId() + "#" + attemptedAnswers.get(index) + "|";
+                concat += questions.get(index).getQuesId() + "#" + attemptedAnswers.get(index) + "|";
             }
 
         }
         // Drops the trailing "|" that the loop adds after the last pair.
-        if (!atteptedAnssers.isEmpty()) {
-            atteptedAnssers = atteptedAnssers.substring(0, atteptedAnssers.length() - 1);
+        if (!concat.isEmpty()) {
+            concat = concat.substring(0, concat.length() - 1);
         }
-        Log.d(".StartTestActivity2", "getQuesAttemptedConcatString: concat string : " + atteptedAnssers);
-        return atteptedAnssers;
+        Log.d(".StartTestActivity2", "getQuesAttemptedConcatString: concat string : " + concat);
+        return concat;
 
     }
 
