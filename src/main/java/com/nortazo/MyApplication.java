@@ -67,8 +67,6 @@ public class MyApplication extends Application {
                 .defaultDisplayImageOptions(options)
                 .tasksProcessingOrder(QueueProcessingType.LIFO)
                 .diskCache(diskCache)
-                .diskCacheSize(DiscMB * 1024 * 1024)
-                .diskCacheFileCount(100)
                 .build();
         // Registers the configuration once with the library's shared instance, so later image
         // loads pick up these options.
