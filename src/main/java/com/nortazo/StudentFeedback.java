@@ -93,10 +93,7 @@ public class StudentFeedback extends Activity {
                         break;
                     } else{
                         if (AppHelper.isNetworkAvailable(StudentFeedback.this)) {
-                            // feedbackText was already captured and is sent by submitFeedback, so
-                            // clearing the input right after does not change the request.
                             submitFeedback();
-                            messageInput.setText("");
                             InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                             imm.hideSoftInputFromWindow(messageInput.getWindowToken(), 0);
                         } else {
@@ -181,9 +178,10 @@ public class StudentFeedback extends Activity {
                     if (progressDialog != null && progressDialog.isShowing()) {
                         progressDialog.cancel();
                     }
-                    // The screen finishes only on flag 1. Otherwise it stays open, though the
-                    // input was already cleared.
+                    // The screen finishes only on flag 1. Otherwise it stays open with the typed
+                    // feedback, which is cleared only once it is submitted.
                     if(jsonResponse.get("flag").getAsInt()==1){
+                        messageInput.setText("");
                         Toast.makeText(StudentFeedback.this,"Your feedback successfully submitted.",Toast.LENGTH_SHORT).show();
                         finish();
                         overridePendingTransition(R.anim.slide_for_in, R.anim.slide_for_out);

@@ -48,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -198,6 +199,21 @@ public class OnlineTestTest {
         }
         assertEquals(3, ((RecyclerView) shown.findViewById(R.id.resultlist)).getAdapter().getItemCount());
         assertTrue(TestSupport.screenText(shown).contains("1 Correct"));
+    }
+
+    @Test
+    public void aTestScreenRecreatedByTheSystemShowsItsQuestionsAndKeepsTheAnswer() throws Exception {
+        syncedUser("1005", true);   // a user of its own: the other cases take this test as 1001
+        FragmentActivity container = Robolectric.buildActivity(ExamContainer.class, examIntent("1")).setup().get();
+        row(testList(container), R.id.testname, "SSC CGL Mock Test 1").findViewById(R.id.rltestItem).performClick();
+        ActivityController<StartTestActivity2> test = Robolectric.buildActivity(StartTestActivity2.class, next(container)).setup();
+        choose(test.get(), 0, R.id.radioButton22);   // correct
+        test.recreate();
+        choose(test.get(), 1, R.id.radioButton11);   // wrong
+        test.get().findViewById(R.id.btnSubmit).performClick();
+        Intent result = next(test.get());
+        assertEquals("1", result.getStringExtra("tot_correct"));
+        assertEquals("1", result.getStringExtra("tot_wrong"));
     }
 
     @Test

@@ -23,6 +23,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.nortazo.helper.AppHelper;
+import com.nortazo.helper.ContentCache;
 import com.nortazo.careerflite.R;
 import com.nortazo.api.Question;
 
@@ -69,7 +70,16 @@ public class QuestionFragment extends Fragment {
             }
         });
         questionNumberText = (TextView) view.findViewById(R.id.textViewQuestionNoIcon);
-        loadOptions();
+        if (question == null) {
+            // Recreated by the system, so setQuestion was not called: the test's list gives it back
+            questionIndex = getArguments().getInt("index");
+            if (questionIndex < ContentCache.getPrimaryList().size()) {
+                question = ContentCache.getPrimaryList().get(questionIndex);
+            }
+        }
+        if (question != null) {
+            loadOptions();
+        }
 
         optionGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
@@ -108,6 +118,9 @@ public class QuestionFragment extends Fragment {
 
     public void setIndex(int index) {
         this.questionIndex = index;
+        Bundle arguments = new Bundle();
+        arguments.putInt("index", index);
+        setArguments(arguments);
     }
 
     public void onAttach(Context mContext) {
